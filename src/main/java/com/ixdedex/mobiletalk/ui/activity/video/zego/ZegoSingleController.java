@@ -1,0 +1,9 @@
+package com.ixdedex.mobiletalk.ui.activity.video.zego;
+
+/**
+ * Call controls. The activity sets its fragment as this controller.
+ */
+public interface ZegoSingleController {
+	void setMicMuted(boolean isMuted);
+	void onCallAccepted();
+}

@@ -1,0 +1,59 @@
+package com.ixdedex.mobiletalk.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.base.BaseFragment;
+import com.ixdedex.mobiletalk.ui.adapter.DynamicAllAdapter;
+import com.ixdedex.mobiletalk.util.ResourceUtils;
+import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//语音动态
+public class DynamicVoiceFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    private DynamicAllAdapter adapter;
+
+
+    @Override
+    protected void initView() {
+        recyclerView =  mRootView.findViewById(R.id.rv_data);
+        recyclerView =  mRootView.findViewById(R.id.rv_data);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        // The list is always filled with the fixed strings "items0" to "items19", twenty rows in
+        // all; initData adds nothing.
+        List<String> list = new ArrayList<>();
+        for (int i=0;i<20;i++){
+            list.add("items" + i);
+        }
+
+        //设置Item分隔线
+        DefaultItemDecoration dividerItemDecoration2 = new DefaultItemDecoration(
+                ResourceUtils.getResources().getColor(R.color.color_divide),
+                -1,
+                ResourceUtils.dp2px(7));
+        // The 7 is in dp and converted to pixels; the divider color comes from the color_divide
+        // resource.
+        recyclerView.addItemDecoration(dividerItemDecoration2);
+        adapter = new DynamicAllAdapter(mContext,list);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected int getViewId() {
+        // This layout is shared with DynamicVideoFragment, so it must keep the rv_data id looked
+        // up above.
+        return R.layout.fragment_dynamicall;
+    }
+
+
+    @Override
+    public void initData(@Nullable Bundle savedInstanceState) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixdedex.mobiletalk.util;
+
+public class ImageUrls {
+
+    /**
+     * resId is appended unchanged, with no encoding or separator handling.
+     */
+    public static String buildImageUrl(String resId) {
+        String url = "https://image.mediacdn.example/";
+        url += resId;
+        return url;
+    }
+
+    public static String buildThumbnailUrl(String resId, int w, int h) {
+        // For example, resId "a1", w 200 and h 100 give "a1?imageView2/2/w/200/h/100/q/75".
+        resId = String.format(resId + "?imageView2/2/w/%1s/h/%2s/q/75", w, h);
+        return buildImageUrl(resId);
+    }
+}
