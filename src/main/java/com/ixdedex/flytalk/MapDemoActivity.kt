@@ -14,7 +14,7 @@ import com.jalnera.map.scenes.navi.NaviRoleInfo
 import com.jalnera.map.scenes.ui.LocationMapView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import util.log.Logger
+import com.ixdedex.mobiletalk.util.log.Logger
 
 class MapDemoActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {

@@ -74,7 +74,7 @@ public class IxdedexApp extends BaseApplication {
         return mContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getHandler() {
         return mMainThreadHandler;
     }
 

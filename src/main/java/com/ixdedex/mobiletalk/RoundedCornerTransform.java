@@ -1,7 +1,6 @@
 package com.ixdedex.mobiletalk;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -21,12 +20,12 @@ import java.security.MessageDigest;
  */
 public class RoundedCornerTransform extends BitmapTransformation {
 
-    private static  float radius = 0f; // 圆角半径
+    private final float radius; // 圆角半径
 
-    public RoundedCornerTransform(Context context, int dp) {
+    public RoundedCornerTransform(Context context, int px) {
         super();
-        // Converts dp to pixels; for example, a density of 3.0 and dp of 8 give a 24 px radius.
-        this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
+        // The caller passes pixels already (ResourceUtils.dp2px).
+        this.radius = px;
     }
 
     @Override
@@ -34,7 +33,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return roundCrop(pool, TransformationUtils.b(pool, toTransform, outWidth, outHeight));
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         long time = System.currentTimeMillis();
         // A null source yields null, and nothing is taken from the pool.
         if (source == null) return null;
@@ -60,6 +59,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        // The radius is part of the key, so differently rounded copies are cached apart.
+        messageDigest.update(("RoundedCornerTransform" + radius).getBytes());
     }
 }

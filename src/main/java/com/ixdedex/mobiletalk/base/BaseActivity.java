@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.ixdedex.core.http.image.impl.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.mvp.support.BaseMvpActivity;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.util.DeviceUtils;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixdedex.core.http.image.ImageRequest;
-import com.ixdedex.core.http.image.impl.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.utils.AppUtils;
 import com.ixdedex.mobiletalk.util.ImageUrls;
 import com.ixdedex.mobiletalk.util.ResourceUtils;

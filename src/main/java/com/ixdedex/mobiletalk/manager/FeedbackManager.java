@@ -78,7 +78,7 @@ public class FeedbackManager {
 		private void trigger(final boolean playSound, final boolean vibrate) {
 			long currentTime = System.currentTimeMillis();
 			if (currentTime > lastTriggerTime + windowMs) {
-				IxdedexApp.getMainThreadHandler().removeCallbacks(stopRunnable);
+				IxdedexApp.getHandler().removeCallbacks(stopRunnable);
 				lastTriggerTime = currentTime;
 				if (soundPlayer == null && playSound) {
 					soundPlayer = new SoundPlayer();
@@ -86,7 +86,7 @@ public class FeedbackManager {
 				}
 				if (firstCall) {
 					firstCall = false;
-					IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+					IxdedexApp.getHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (playSound) {
@@ -105,7 +105,7 @@ public class FeedbackManager {
 						vibrate();
 					}
 				}
-				IxdedexApp.getMainThreadHandler().postDelayed(stopRunnable, stopDelayMs);
+				IxdedexApp.getHandler().postDelayed(stopRunnable, stopDelayMs);
 			}
 		}
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
-import com.ixdedex.core.utils.ArmsUtils
+import com.ixdedex.core.utils.AppUtils
 import com.ixdedex.core.widget.ToastHelper
 import com.ixdedex.mobiletalk.constants.AccountInfo
 import com.zego.zegoliveroom.ZegoLiveRoom
@@ -66,7 +66,7 @@ class ZegoApiManager private constructor() {
             }
 
             override fun getAppContext(): Application {
-                return ArmsUtils.getApp()
+                return AppUtils.getApp()
             }
 
             override fun getSoFullPath(): String? {

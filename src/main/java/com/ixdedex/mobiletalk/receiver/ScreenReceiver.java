@@ -32,9 +32,9 @@ public class ScreenReceiver extends BroadcastReceiver {
       // Both runnables are removed first so at most one is pending. The sync runs 2 s after screen
       // on, and a screen off within those 2 s cancels it.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-        IxdedexApp.getMainThreadHandler().removeCallbacks(idleRunnable);
-        IxdedexApp.getMainThreadHandler().removeCallbacks(offlineSyncRunnable);
-        IxdedexApp.getMainThreadHandler().postDelayed(offlineSyncRunnable, 2000);
+        IxdedexApp.getHandler().removeCallbacks(idleRunnable);
+        IxdedexApp.getHandler().removeCallbacks(offlineSyncRunnable);
+        IxdedexApp.getHandler().postDelayed(offlineSyncRunnable, 2000);
       }
 
       //     finish activity
@@ -44,10 +44,10 @@ public class ScreenReceiver extends BroadcastReceiver {
       //      start activity for keep alive
       ActivityKeeper.getInstance(context).startKeepAliveActivity();
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-        IxdedexApp.getMainThreadHandler().removeCallbacks(idleRunnable);
-        IxdedexApp.getMainThreadHandler().removeCallbacks(offlineSyncRunnable);
+        IxdedexApp.getHandler().removeCallbacks(idleRunnable);
+        IxdedexApp.getHandler().removeCallbacks(offlineSyncRunnable);
         // 1000 * 10 = 10 000 ms.
-        IxdedexApp.getMainThreadHandler().postDelayed(idleRunnable, 1000 * 10);
+        IxdedexApp.getHandler().postDelayed(idleRunnable, 1000 * 10);
       }
     } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
       // 解锁

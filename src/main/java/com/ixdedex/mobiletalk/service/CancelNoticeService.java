@@ -29,7 +29,7 @@ public class CancelNoticeService extends BaseService {
 
         builder.setSmallIcon(R.mipmap.ic_launcher);
         startForeground(noticeId, builder.build());
-        IxdedexApp.getMainThreadHandler().postDelayed(() -> cancelNotice(noticeId), 500);
+        IxdedexApp.getHandler().postDelayed(() -> cancelNotice(noticeId), 500);
       }
     }
 

@@ -107,6 +107,18 @@ public class AppLogger {
     Logger.w(message);
   }
 
+  public static void error(String message) {
+    e(message);
+  }
+
+  public static void info(String message) {
+    i(message);
+  }
+
+  public static void debug(String message) {
+    d(message);
+  }
+
   public static void writeToFile(String text) {
     lock.lock();
 

@@ -29,7 +29,7 @@ public class ResourceUtils {
   }
 
   public static Handler getHandler() {
-    return IxdedexApp.getMainThreadHandler();
+    return IxdedexApp.getHandler();
   }
 
   public static boolean post(Runnable runnable) {

@@ -51,4 +51,12 @@ public class TaskExecutor {
     ensureExecutor();
     executor.execute(runnable);
   }
+
+  /**
+   * Drops the task if it is still waiting in the queue; a running task goes on.
+   */
+  public void remove(Runnable runnable) {
+    ensureExecutor();
+    executor.remove(runnable);
+  }
 }

@@ -29,6 +29,10 @@ public class ToastUtils {
     showToast(IxdedexApp.getContext(), message, Toast.LENGTH_SHORT);
   }
 
+  public static void showMessage(String message) {
+    showShortToast(message);
+  }
+
   /**
    * 显示封装后的toast，处理UI线程
    *

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ixdedex.core.integration.EventBus2;
+import com.ixdedex.core.bus.EventBus2;
 import com.ixdedex.core.utils.AppUtils;
 
 /**

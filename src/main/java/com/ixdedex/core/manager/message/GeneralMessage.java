@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.ixdedex.core.utils.HashUtils;
-import com.ixdedex.core.utils.SystemUtils;
+import com.ixdedex.mobiletalk.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 
@@ -121,7 +121,7 @@ public class GeneralMessage {
      * 创建chatId
      */
     public static String createChatId() {
-        return HashUtils.hash(System.currentTimeMillis() + SystemUtils.getSerialNumber());
+        return HashUtils.hash(System.currentTimeMillis() + DeviceUtils.getSerialNumber());
     }
 
 }

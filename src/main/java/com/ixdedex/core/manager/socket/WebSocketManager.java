@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixdedex.core.utils.LogUtils;
-import com.ixdedex.core.utils.NetworkUtils;
+import com.ixdedex.mobiletalk.util.NetworkUtils;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -180,7 +180,7 @@ public class WebSocketManager {
                 logging.core.Logger.e("WHAT_RECONNECT");
                 // Forced to -1 so tryReconnect passes its state guard.
                 state = -1;
-                if (mContext != null && NetworkUtils.isNetworkAvailable(mContext)) {
+                if (mContext != null && NetworkUtils.isAvailable(mContext)) {
                     tryReconnect();
                 } else {
                     // Without network, the check repeats every 3000 ms until a connection is

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixdedex.core.manager.message.MessageDispatcher;
-import com.ixdedex.core.utils.SystemUtils;
+import com.ixdedex.mobiletalk.util.ServiceUtils;
 import com.ixdedex.mobiletalk.service.IMChatService;
 
 public class ChatBackendManager {
@@ -70,6 +70,6 @@ public class ChatBackendManager {
     }
 
     public boolean isChatServiceRunning(Context context) {
-        return SystemUtils.isProcessRunning(context, IMChatService.class.getName());
+        return ServiceUtils.isServiceRunning(IMChatService.class.getName());
     }
 }

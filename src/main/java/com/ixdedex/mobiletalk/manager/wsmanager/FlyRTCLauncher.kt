@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Message
-import base.log.Logger
+import com.ixdedex.mobiletalk.util.log.Logger
 import com.ixdedex.core.database.dao.ContactRepository
 import com.ixdedex.mobiletalk.constants.AccountInfo
 import com.ixdedex.mobiletalk.ui.activity.video.CallRingPlayer

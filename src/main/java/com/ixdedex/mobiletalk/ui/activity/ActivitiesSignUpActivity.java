@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdedex.core.http.image.config.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.utils.AppUtils;
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.R;
@@ -136,7 +136,7 @@ public class ActivitiesSignUpActivity extends BaseActivity {
         if (result.getActivity().getActivityState() == 0) {
             ToastUtils.showWarning("活动已删除!");
             // The 1500 ms delay lets the warning toast be seen before the screen closes.
-            IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+            IxdedexApp.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdedex.core.http.imageloader.config.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.utils.AppUtils;
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.R;
@@ -179,7 +179,7 @@ public class ActivitiesVoteActivity extends BaseActivity {
         // State 0 returns before any field is bound. The screen closes 1.5 s after the toast.
         if (activityState == 0) {
             ToastUtils.showWarning("活动已删除!");
-            IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+            IxdedexApp.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //关闭界面

@@ -159,7 +159,7 @@ public class InputInfoActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(inputText)) {
                     // The request starts 100 ms after the tap, on the main thread handler. The
                     // text is captured before the delay.
-                    IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+                    IxdedexApp.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showLoading("正在修改...");

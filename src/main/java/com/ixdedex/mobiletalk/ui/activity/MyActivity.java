@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixdedex.core.utils.AppUtils;
-import com.ixdedex.core.http.imageloader.config.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.widget.alertview.AlertView;
 import com.ixdedex.media.rximagepicker.ImagePickerConfig;
 import com.ixdedex.media.rximagepicker.ImagePickerService;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.dreamtobe.kpswitch.b.c;
 
-import com.ixdedex.core.base.lifecycle.ActivityLifecycle;
+import com.ixdedex.core.rx.lifecycle.ActivityLifecycle;
 import com.ixdedex.core.utils.RxUtils;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.api.UserApi;

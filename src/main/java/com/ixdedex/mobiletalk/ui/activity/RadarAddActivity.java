@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdedex.core.base.lifecycle.ActivityLifecycle;
+import com.ixdedex.core.rx.lifecycle.ActivityLifecycle;
 import com.ixdedex.core.database.model.ContactModel;
 import com.ixdedex.core.utils.RxUtils;
 import com.ixdedex.mobiletalk.IxdedexApp;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdedex.core.base.lifecycle.ActivityLifecycle;
+import com.ixdedex.core.rx.lifecycle.ActivityLifecycle;
 import com.ixdedex.core.mvp.MvpLifecycle;
 import com.ixdedex.core.utils.RxUtils;
 import com.ixdedex.core.widget.alertview.AlertView;

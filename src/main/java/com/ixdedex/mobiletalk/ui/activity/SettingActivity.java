@@ -3,7 +3,7 @@ package com.ixdedex.mobiletalk.ui.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdedex.core.http.imageloader.config.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.utils.AppUtils;
 import com.ixdedex.core.utils.StorageUtils;
 import com.ixdedex.core.widget.SwitchButton;
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 // The loading dialog stays up for a fixed 2000 ms rather than tracking completion.
                 // The file deletes above have already run on this thread by the time it is posted.
-                IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+                IxdedexApp.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         closeLoading();

@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
                 AccountInfo.getInstance().setData(loginModel);
                 // The account data is stored first, then navigation is posted to the main thread
                 // handler so routing sees the new values.
-                IxdedexApp.getMainThreadHandler().post(new Runnable() {
+                IxdedexApp.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         navigateNext();

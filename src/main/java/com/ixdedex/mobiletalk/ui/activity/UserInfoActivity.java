@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixdedex.core.database.dao.ContactRepository;
 import com.ixdedex.core.database.model.ContactModel;
-import com.ixdedex.core.http.image.request.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.widget.alertview.AlertView;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.api.MobileTalkApi;

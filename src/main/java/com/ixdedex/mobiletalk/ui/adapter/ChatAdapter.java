@@ -29,7 +29,7 @@ import com.ixdedex.mobiletalk.ui.widget.ChatView;
 import com.ixdedex.mobiletalk.ui.widget.MsgStateView;
 import com.ixdedex.mobiletalk.ui.widget.UserInfoDialog;
 import com.ixdedex.mobiletalk.util.AppLogger;
-import com.ixdedex.mobiletalk.utils.DateUtils;
+import com.ixdedex.mobiletalk.util.DateUtils;
 import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 import com.google.gson.Gson;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.ixdedex.core.utils.ScreenUtil;
+import com.ixdedex.mobiletalk.util.DeviceUtils;
 import com.ixdedex.core.widget.SquareImageView;
 import com.ixdedex.mobiletalk.base.BaseAdapter;
 import com.ixdedex.mobiletalk.base.BaseViewHolder;
@@ -55,7 +55,7 @@ public final class PhotoGridAdapter extends BaseAdapter<HWDescriptionModel.ItemI
         // The thumbnail is requested at screen width on both sides. A tap opens the full URL from
         // buildImageUrl instead.
         Glide.with(imageView)
-                .load(ImageUrls.buildThumbnailUrl(item.getFileUri(), ScreenUtil.getScreenWidth(), ScreenUtil.getScreenWidth()))
+                .load(ImageUrls.buildThumbnailUrl(item.getFileUri(), DeviceUtils.getScreenWidth(), DeviceUtils.getScreenWidth()))
                 .f(0.2f)
                 .into(imageView);
     }

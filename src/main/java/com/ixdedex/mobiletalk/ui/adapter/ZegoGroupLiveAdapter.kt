@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.ixdedex.core.utils.ScreenUtil
+import com.ixdedex.mobiletalk.util.DeviceUtils
 import com.ixdedex.flytalk.model.GroupLiveUser
 import com.ixdedex.mobiletalk.constants.AccountInfo
 import com.ixdedex.mobiletalk.manager.ZegoApiManager
@@ -14,14 +14,14 @@ import com.ixdedex.mobiletalk.util.ResourceUtils
 import java.lang.ref.SoftReference
 
 class ZegoGroupLiveAdapter(activty: Activity, zegoUserList: ArrayList<GroupLiveUser>) : RecyclerView.Adapter<ZegoGroupLiveAdapter.ZegoGroupLiveViewHolder>() {
-    private var width: Int = ScreenUtil.getScreenWidth()
+    private var width: Int = DeviceUtils.getScreenWidth()
     private var height: Int
     private var mParentReference: SoftReference<Activity>
     var mZegoUserList: ArrayList<GroupLiveUser>
     private var onItemClickListener: OnItemClickListener? = null
 
     init {
-        this.height = ScreenUtil.getScreenHeight() - ResourceUtils.dp2px(168)
+        this.height = DeviceUtils.getScreenHeight() - ResourceUtils.dp2px(168)
         this.mParentReference = SoftReference<Activity>(activty)
         mZegoUserList = zegoUserList
     }

@@ -283,7 +283,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
     };
 
     private void scheduleRefresh() {
-        IxdedexApp.getMainThreadHandler().postDelayed(refreshTask, 10 * 1000);
+        IxdedexApp.getHandler().postDelayed(refreshTask, 10 * 1000);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
     @Override
     public void onStop() {
         super.onStop();
-        IxdedexApp.getMainThreadHandler().removeCallbacks(refreshTask);
+        IxdedexApp.getHandler().removeCallbacks(refreshTask);
         // Leaving the screen clears the room's unread count and releases the shared audio player.
         MessageManager.clearUnread(roomId);
 

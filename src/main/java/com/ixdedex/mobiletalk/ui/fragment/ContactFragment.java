@@ -380,7 +380,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
         // The spinner stops after a fixed 1500 ms, whatever the job does. New contacts reach the
         // list only through the realmList change listener.
         IxdedexApp.getJobManager().f(new RefreshDataJob());
-        IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+        IxdedexApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(false);

@@ -510,7 +510,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
     public void onDynamicPublic(EmptyStub stub) {
         // Turns the spinner on after 500 ms, which reuses the initial-load path. It is posted on
         // the app's main-thread handler, not this fragment's, so onDestroy does not cancel it.
-        IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+        IxdedexApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
@@ -521,7 +521,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
     @Subscriber
     public void onContactDelete(AccountRecord record) {
         // Same delayed reload as onDynamicPublic, here after a contact is deleted.
-        IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+        IxdedexApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);

@@ -17,7 +17,7 @@ import com.ixdedex.core.database.dao.GroupRepository;
 import com.ixdedex.core.database.model.ContactModel;
 import com.ixdedex.core.database.model.GroupContactModel;
 import com.ixdedex.core.database.model.GroupModel;
-import com.ixdedex.core.http.imageloader.config.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.utils.AppUtils;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.constants.AccountInfo;

@@ -45,7 +45,7 @@ import com.jalnera.map.scenes.navi.NaviLocationListener;
 import com.jalnera.map.scenes.navi.NaviManager;
 import com.jalnera.map.scenes.navi.NaviRoleInfo;
 import com.jalnera.map.scenes.navi.role.NaviEventListener;
-import app.log.Logger;
+import com.ixdedex.mobiletalk.util.log.Logger;
 
 /**
  * 步行导航页面

@@ -212,7 +212,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
                         // The 500 ms delay leaves the success message visible before the EmptyStub
                         // event is posted and the screen closes.
                         showSuccess(getString(R.string.dynamic_public_success));
-                        IxdedexApp.getMainThreadHandler().
+                        IxdedexApp.getHandler().
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixdedex.core.rx.lifecycle.ActivityLifecycle;
-import com.ixdedex.core.rx.EventBus2;
+import com.ixdedex.core.bus.EventBus2;
 import com.ixdedex.core.base.BaseAdapter;
 import com.ixdedex.core.utils.FormatUtils;
 import com.ixdedex.core.utils.DateUtils;
@@ -395,7 +395,7 @@ public class HWDescriptionActivity extends BaseActivity implements View.OnClickL
                                         // Waits 1000 ms so the success message is visible, then
                                         // posts IndexHolder(1) and closes the screen.
                                         showSuccess(getString(R.string.hw_submit_success));
-                                        IxdedexApp.getMainThreadHandler()
+                                        IxdedexApp.getHandler()
                                                 .postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -414,7 +414,7 @@ public class HWDescriptionActivity extends BaseActivity implements View.OnClickL
                                         if (errCode != -2) {
                                             showError(errMessage);
                                             if (errCode == 206) {
-                                                IxdedexApp.getMainThreadHandler()
+                                                IxdedexApp.getHandler()
                                                         .postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {

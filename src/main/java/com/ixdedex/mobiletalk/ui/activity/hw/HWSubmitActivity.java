@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ixdedex.core.rx.lifecycle.ActivityLifecycle;
 import com.ixdedex.core.utils.MediaStoreUtils;
 import com.ixdedex.core.utils.RxUtils;
-import com.ixdedex.core.utils.ScreenUtil;
+import com.ixdedex.mobiletalk.util.DeviceUtils;
 import com.ixdedex.core.utils.resultting.ActivityResult;
 import com.ixdedex.core.utils.resultting.ActivityResultRequester;
 import com.ixdedex.media.audio.player.AudioPlayer;
@@ -95,7 +95,7 @@ public class HWSubmitActivity extends BaseActivity
       public void onGlobalLayout() {
         // This is the distance from the bar's top to the screen bottom. For example, a 1920 px
         // screen with the bar at y 1776 gives 144.
-        bottomOffset = ScreenUtil.getScreenHeight() - operatorLayout.getY();
+        bottomOffset = DeviceUtils.getScreenHeight() - operatorLayout.getY();
         // The listener is removed after one pass, so later layouts never change the offset.
         if (observer.isAlive()) {
           observer.removeOnGlobalLayoutListener(this);

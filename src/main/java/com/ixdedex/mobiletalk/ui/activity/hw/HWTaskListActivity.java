@@ -174,7 +174,7 @@ public class HWTaskListActivity extends BaseActivity implements BaseQuickAdapter
                                 // branch finishes at once.
                                 case 305:
                                     ToastUtils.showWarning(ErrorCode.get().extractInfo(305));
-                                    IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+                                    IxdedexApp.getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             HWTaskListActivity.this.finish();

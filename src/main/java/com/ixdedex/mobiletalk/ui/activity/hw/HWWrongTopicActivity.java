@@ -215,7 +215,7 @@ public class HWWrongTopicActivity extends BaseActivity implements View.OnClickLi
                             showSuccess(getString(R.string.hw_submit_wrong_success));
                             // The screen closes 800 ms later, leaving the success message visible
                             // briefly.
-                            IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+                            IxdedexApp.getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();

@@ -26,7 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixdedex.core.utils.RxUtils;
-import com.ixdedex.core.utils.ScreenUtil;
+import com.ixdedex.mobiletalk.util.DeviceUtils;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.api.CircleApi;
 import com.ixdedex.mobiletalk.util.AppLogger;
@@ -117,7 +117,7 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
         }
         mBehavior = BottomSheetBehavior.from((View) view.getParent());
         //设置最小高度
-        mBehavior.setPeekHeight(ScreenUtil.getScreenHeight());
+        mBehavior.setPeekHeight(DeviceUtils.getScreenHeight());
         commentCountView = (AppCompatTextView) view.findViewById(R.id.tv_comment_num);
         //点击空白区域关闭
         view.findViewById(R.id.view_hide).setOnClickListener(this);

@@ -264,7 +264,7 @@ private boolean isVideoSource;
 
         closeLoading();
         // Waits 500 ms after hiding the loading view before dismissing and reporting.
-        IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+        IxdedexApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismiss();

@@ -388,7 +388,7 @@ public class CallFragmentActivity extends BaseActivity implements CallViewPager.
                         ToastUtils.showWarning(msg);
                         closeLoading();
                         // The warning stays visible for one second before the screen closes.
-                        IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+                        IxdedexApp.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 finish();

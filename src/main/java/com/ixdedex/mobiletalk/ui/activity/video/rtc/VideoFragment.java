@@ -154,7 +154,7 @@ public class VideoFragment extends Fragment {
                             }
                             // Dialing is posted back to the main thread rather than called from
                             // the polling thread.
-                            IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+                            IxdedexApp.getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // A failed dial is only logged and the call screen stays open.
@@ -574,7 +574,7 @@ public class VideoFragment extends Fragment {
         } else {
             KCSdk.getInstance().SwitchVideo(0, KCBase.RotateType.RETATE_90);
         }
-        IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
+        IxdedexApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 KCSdk.getInstance().StartVideo(31, true);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 
 import com.ixdedex.core.base.BaseFragment
-import com.ixdedex.core.utils.ScreenUtil
+import com.ixdedex.mobiletalk.util.DeviceUtils
 import com.ixdedex.mobiletalk.R
 import com.ixdedex.mobiletalk.constants.AccountInfo
 import com.ixdedex.mobiletalk.manager.ZegoApiManager
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_zego_normal.*
 
-import logging.util.Logger
+import com.ixdedex.mobiletalk.util.log.Logger
 
 import java.util.concurrent.TimeUnit
 
@@ -76,8 +76,8 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
     }
 
     override fun initView(view: View?) {
-        val w = ScreenUtil.getScreenWidth()
-        val h = ScreenUtil.getScreenHeight()
+        val w = DeviceUtils.getScreenWidth()
+        val h = DeviceUtils.getScreenHeight()
 
         bigVideoLiveView = TextureView(context!!)
         pubishLayoutParams = FrameLayout.LayoutParams(w, h)

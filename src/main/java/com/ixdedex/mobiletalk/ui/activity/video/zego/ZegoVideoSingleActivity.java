@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdedex.core.http.image.config.ImageRequestBuilder;
+import com.ixdedex.core.http.image.loader.ImageRequestBuilder;
 import com.ixdedex.core.mvp.PresenterBinding;
 import com.ixdedex.core.mvp.support.BaseMvpActivity;
 import com.ixdedex.core.utils.DateUtils;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AndroidEventBus (org.simple:androideventbus, not served): the thread a subscriber
+ * method is called on.
+ */
+package org.simple.eventbus;
+
+public enum ThreadMode {
+    /** On the main thread: directly when posted there, else through the main looper. */
+    MAIN,
+    /** On the posting thread. */
+    POST,
+    /** On a background thread. */
+    ASYNC
+}
