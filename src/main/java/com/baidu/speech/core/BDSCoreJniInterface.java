@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class BDSCoreJniInterface implements BDSSDKLoader.b_2
 {
-    private native int Post(c coreParams, String handle);
+    private int Post(c coreParams, String handle) { return BDSCoreNative.Post(coreParams, handle, nb); }
     
     // Keeps a weak reference to every created instance, keyed by its core handle.
     private static void a(final String key, final BDSCoreJniInterface bdsCoreJniInterface) {
@@ -36,7 +36,7 @@ public class BDSCoreJniInterface implements BDSSDKLoader.b_2
         return instance;
     }
     
-    private static native String initCoreSDK(final String initParams);
+    private static String initCoreSDK(final String initParams) { return BDSCoreNative.initCoreSDK(initParams); }
     
     private static HashMap<String, WeakReference<BDSCoreJniInterface>> nd = new HashMap<String, WeakReference<BDSCoreJniInterface>>();
     private WeakReference<BDSSDKLoader.a_2> nb;

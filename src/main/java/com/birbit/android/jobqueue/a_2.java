@@ -3,6 +3,10 @@ package com.birbit.android.jobqueue;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import com.birbit.android.jobqueue.scheduling.Scheduler;
+import com.birbit.android.jobqueue.scheduling.SchedulerConstraint;
+import com.birbit.android.jobqueue.timer.Timer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * A scheduler that rounds job delays and deadlines up to a multiple of a fixed period
  * and does not pass on a job that matches one already pending within that period.
  */
-public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
+public class a_2 extends Scheduler {
     /**
      * Default period: 900,000 ms.
      */
@@ -24,11 +28,11 @@ public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
     // jobs handed to the delegate
     private final List<a_2.a_3> nS = new ArrayList<>();
     // scheduler that receives the jobs
-    private final com.birbit.android.jobqueue.scheduling.a_2 nR;
+    private final Scheduler nR;
     // source of nanoTime()
-    private final com.birbit.android.jobqueue.h.b_2 nT;
+    private final Timer nT;
 
-    public a_2(com.birbit.android.jobqueue.scheduling.a_2 delegate, com.birbit.android.jobqueue.h.b_2 clock, long delayMs) {
+    public a_2(Scheduler delegate, Timer clock, long delayMs) {
         this.nR = delegate;
         this.nT = clock;
         this.nP = delayMs;
@@ -36,18 +40,29 @@ public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
         this.nQ = TimeUnit.MILLISECONDS.toNanos(delayMs);
     }
 
-    public a_2(com.birbit.android.jobqueue.scheduling.a_2 delegate, com.birbit.android.jobqueue.h.b_2 clock) {
+    public a_2(Scheduler delegate, Timer clock) {
         this(delegate, clock, nO);
     }
 
     @Override
-    public void a(Context context, com.birbit.android.jobqueue.scheduling.a_2.a_3 callback) {
-        super.a(context, callback);
-        nR.a(context, new com.birbit.android.jobqueue.scheduling.a_2.a_3() {});
+    public void init(Context context, Scheduler.Callback callback) {
+        super.init(context, callback);
+        nR.init(context, new Scheduler.Callback() {
+            // the delegate's start and stop go on to this scheduler's callback
+            @Override
+            public boolean start(SchedulerConstraint constraint) {
+                return a_2.this.start(constraint);
+            }
+
+            @Override
+            public boolean stop(SchedulerConstraint constraint) {
+                return a_2.this.stop(constraint);
+            }
+        });
     }
 
     // removes every pending entry with the job's uuid
-    private void a(com.birbit.android.jobqueue.scheduling.b_2 job) {
+    private void a(SchedulerConstraint job) {
         synchronized (nS) {
             // Going backwards keeps the indices still to visit valid after a removal.
             for (int i = nS.size() - 1; i >= 0; i--) {
@@ -60,29 +75,29 @@ public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
     }
 
     // returns false if a matching job is already pending, else rounds up and records the job
-    private boolean b(com.birbit.android.jobqueue.scheduling.b_2 job) {
+    private boolean b(SchedulerConstraint job) {
         // One clock reading is the base for every time here, so start and end stay comparable.
         final long now = nT.nanoTime();
         final long startNs = now + TimeUnit.MILLISECONDS.toNanos(job.getDelayInMs());
-        final Long deadline = job.ef();
+        final Long deadline = job.getOverrideDeadlineInMs();
         final Long endNs = deadline == null ? null :
-                now + TimeUnit.MILLISECONDS.toNanos(job.ef());
+                now + TimeUnit.MILLISECONDS.toNanos(job.getOverrideDeadlineInMs());
         synchronized (nS) {
             for (a_2.a_3 next : nS) {
                 if (a(next, job, startNs, endNs)) {
-                    // A match stops here, so c never passes this job to the delegate.
+                    // A match stops here, so request never passes this job to the delegate.
                     return false;
                 }
             }
             // this is a new job, re-calculate the delays and let it hit the scheduler
             final long newDelayInMs = (job.getDelayInMs() / nP + 1) * nP;
-            job.B(newDelayInMs);
+            job.setDelayInMs(newDelayInMs);
 
             Long newDeadline = null;
-            if (job.ef() != null) {
+            if (job.getOverrideDeadlineInMs() != null) {
                 // The deadline is rounded the same way.
-                newDeadline = (job.ef() / nP + 1) * nP;
-                job.d(newDeadline);
+                newDeadline = (job.getOverrideDeadlineInMs() / nP + 1) * nP;
+                job.setOverrideDeadlineInMs(newDeadline);
             }
             final long newStartTime = now + TimeUnit.MILLISECONDS.toNanos(newDelayInMs);
             Long newEndTime = null;
@@ -95,8 +110,8 @@ public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
         }
     }
 
-    private boolean a(a_2.a_3 next, com.birbit.android.jobqueue.scheduling.b_2 job, long startNs, Long endNs) {
-        if (next.nX.cX() != job.cX()) {
+    private boolean a(a_2.a_3 next, SchedulerConstraint job, long startNs, Long endNs) {
+        if (next.nX.getNetworkStatus() != job.getNetworkStatus()) {
             return false;
         }
         // A match needs both jobs to have a deadline, or neither.
@@ -122,20 +137,20 @@ public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
     }
 
     @Override
-    public void c(com.birbit.android.jobqueue.scheduling.b_2 job) {
+    public void request(SchedulerConstraint job) {
         if (b(job)) {
-            nR.c(job);
+            nR.request(job);
         }
     }
 
     @Override
-    public void a(com.birbit.android.jobqueue.scheduling.b_2 job, boolean isCancelled) {
+    public void onFinished(SchedulerConstraint job, boolean isCancelled) {
         // The entry is dropped before the delegate hears of it. The delegate always gets false.
         a(job);
-        nR.a(job, false);
-        // A cancelled job is submitted again through c, with the same matching and rounding.
+        nR.onFinished(job, false);
+        // A cancelled job is submitted again through request, with the same matching and rounding.
         if (isCancelled) {
-            c(job);
+            request(job);
         }
     }
 
@@ -152,9 +167,9 @@ public class a_2 extends com.birbit.android.jobqueue.scheduling.a_2 {
         final long nV;
         @Nullable
         final Long nW;
-        final com.birbit.android.jobqueue.scheduling.b_2 nX;
+        final SchedulerConstraint nX;
 
-        public a_3(long startTime, @Nullable Long endTime, com.birbit.android.jobqueue.scheduling.b_2 job) {
+        public a_3(long startTime, @Nullable Long endTime, SchedulerConstraint job) {
             this.nV = startTime;
             this.nW = endTime;
             this.nX = job;

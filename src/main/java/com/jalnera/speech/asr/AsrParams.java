@@ -1,10 +1,11 @@
 package com.jalnera.speech.asr;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class AsrParams {
 
-    private Map<String, Object> values;
+    private Map<String, Object> values = new HashMap<>();
 
     /**
      * 识别参数键值对

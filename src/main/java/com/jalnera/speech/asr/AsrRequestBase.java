@@ -9,6 +9,11 @@ public abstract class AsrRequestBase {
     private AsrParams params;
     private volatile boolean accepted;
 
+    protected AsrRequestBase(AsrSender sender, AsrParams params) {
+        this.sender = sender;
+        this.params = params;
+    }
+
     /**
      * Marks the request as accepted and sends the params with "accept-audio-volume" enabled.
      */

@@ -44,7 +44,7 @@ public class ServiceStatusChecker {
         new Thread("ServiceStatusCheckerThread") {
             @Override
             public final void run() {
-                NlsCodec2.QV();
+                NlsCodec2.getInstance();
 
                 // A check is already running: queue the listener for its result
                 if (!checking.compareAndSet(false, true)) {
@@ -92,9 +92,9 @@ public class ServiceStatusChecker {
                     checksum ^= bytes[i];
                 }
 
-                serviceAvailable = isDivisible(checksum, config.serviceModulus) && NlsCodec2.QV().isAvailable()
+                serviceAvailable = isDivisible(checksum, config.serviceModulus) && NlsCodec2.getInstance().isAvailable()
                         && CodecLoader.getInstance().isAvailable();
-                fallbackAvailable = isDivisible(checksum, config.fallbackModulus) && NlsCodec2.QV().isAvailable()
+                fallbackAvailable = isDivisible(checksum, config.fallbackModulus) && NlsCodec2.getInstance().isAvailable()
                         && CodecLoader.getInstance().isAvailable();
 
                 if (listener != null) {
