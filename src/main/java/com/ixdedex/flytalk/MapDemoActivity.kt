@@ -61,7 +61,7 @@ class MapDemoActivity : BaseActivity() {
             .setSensorEnable(true)
             .build()
             .toObservable()
-            .subscribeOn(io.reactivex.f.a_2.Rk())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // The handle is stored so the first delivered location can stop the stream. onNext

@@ -84,10 +84,10 @@ public class IxdedexApp extends BaseApplication {
      */
     private void initJobManager() {
         Configuration config = new Configuration.Builder(this)
-                .V(1)
-                .U(3)
-                .W(3)
-                .T(120)
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .loadFactor(3)
+                .consumerKeepAlive(120)
                 .build();
         jobManager = new JobManager(config);
     }

@@ -31,7 +31,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundCrop(pool, TransformationUtils.b(pool, toTransform, outWidth, outHeight));
+        return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
     private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
@@ -39,7 +39,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         // A null source yields null, and nothing is taken from the pool.
         if (source == null) return null;
 
-        Bitmap result = pool.b(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool returns nothing, a new ARGB_8888 bitmap of the source size is created. Its
         // alpha channel leaves room for the cut-off corners.
         if (result == null) {

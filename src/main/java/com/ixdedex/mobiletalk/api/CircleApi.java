@@ -6,7 +6,7 @@ import com.ixdedex.mobiletalk.ui.model.DynamicCommentModel;
 import com.ixdedex.mobiletalk.ui.model.DynamicModel;
 import com.ixdedex.mobiletalk.ui.model.PaginationModel;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -26,14 +26,14 @@ public interface CircleApi {
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/getCircleOfFriendsList")
-    q<BaseModel<PaginationModel<DynamicModel>>> getCircleOfFriendsList(@Field("id") int id);
+    Observable<BaseModel<PaginationModel<DynamicModel>>> getCircleOfFriendsList(@Field("id") int id);
 
     /**
      * 获取背景音乐列表
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/getBgmList")
-    q<BaseModel<PaginationModel<DynamicBgmModel>>> getBgmList(@Field("limit") int limit,
+    Observable<BaseModel<PaginationModel<DynamicBgmModel>>> getBgmList(@Field("limit") int limit,
                                                               @Field("curr") int curr);
 
     /**
@@ -41,7 +41,7 @@ public interface CircleApi {
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/addCircleOfFriends")
-    q<BaseModel> addCircleOfFriends(@Field("imageUrl") String imageUrl,
+    Observable<BaseModel> addCircleOfFriends(@Field("imageUrl") String imageUrl,
                                     @Field("videoUrl") String videoUrl,
                                     @Field("audioUrl") String audioUrl,
                                     @Field("openState") String openState,
@@ -55,21 +55,21 @@ public interface CircleApi {
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/likeCircleOfFriends")
-    q<BaseModel> likeCircleOfFriends(@Field("id") int sourceId);
+    Observable<BaseModel> likeCircleOfFriends(@Field("id") int sourceId);
 
     /**
      * 动画圈 删除
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/delCircleOfFriends")
-    q<BaseModel> deleteCircleOfFriends(@Field("id") int sourceId);
+    Observable<BaseModel> deleteCircleOfFriends(@Field("id") int sourceId);
 
     /**
      * 回复动画圈
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/addComment")
-    q<BaseModel> addComment(@Field("id") int sourceId,
+    Observable<BaseModel> addComment(@Field("id") int sourceId,
                             @Field("commentText") String commentText,
                             @Field("commentAudio") String commentAudio,
                             @Field("audioTime") int audioTime,
@@ -80,14 +80,14 @@ public interface CircleApi {
      */
     @FormUrlEncoded
     @POST("circleOfFriendsController/deleteComment")
-    q<BaseModel> deleteComment(@Field("id") int id);
+    Observable<BaseModel> deleteComment(@Field("id") int id);
 
     /**
      * 动画圈动态列表(查看对象动向)
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/getCircleOfFriendsList")
-    q<BaseModel<PaginationModel<DynamicModel>>> getCircleOfFriendsListByAccount(@Field("toAccount") String account,
+    Observable<BaseModel<PaginationModel<DynamicModel>>> getCircleOfFriendsListByAccount(@Field("toAccount") String account,
                                                                                 @Field("limit") String limit,
                                                                                 @Field("curr") String curr);
 
@@ -96,7 +96,7 @@ public interface CircleApi {
      */
     @FormUrlEncoded
     @POST("/circleOfFriendsController/commentList")
-    q<BaseModel<PaginationModel<DynamicCommentModel>>> getCommentList(@Field("id") int id,
+    Observable<BaseModel<PaginationModel<DynamicCommentModel>>> getCommentList(@Field("id") int id,
                                                                      @Field("limit") int limit,
                                                                      @Field("curr") int curr);
 }

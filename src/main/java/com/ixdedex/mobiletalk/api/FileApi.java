@@ -2,7 +2,7 @@ package com.ixdedex.mobiletalk.api;
 
 import com.ixdedex.mobiletalk.base.BaseModel;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -22,12 +22,12 @@ public interface FileApi {
      * 获取七牛上传token
      */
     @GET("/qiNiuController/uploadToken")
-    q<BaseModel<Map<String, String>>> getUploadToken();
+    Observable<BaseModel<Map<String, String>>> getUploadToken();
 
     /**
      * 下载文件
      */
     @GET
     @Streaming
-    q<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

@@ -11,7 +11,7 @@ import com.ixdedex.mobiletalk.ui.model.HomeworkModel3;
 import com.ixdedex.mobiletalk.ui.model.SubjectModel;
 import com.ixdedex.mobiletalk.ui.model.WrongTopicDataModel;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -33,14 +33,14 @@ public interface HomeworkApi {
      * 获取错题本列表
      */
     @POST("/wrongTopicController/getWrongTopicList")
-    q<BaseModel<List<SubjectModel.SubjectListModel>>> getWrongTopicList();
+    Observable<BaseModel<List<SubjectModel.SubjectListModel>>> getWrongTopicList();
 
     /**
      * 获取孩子的作业列表
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/getHomeworkListForChildren")
-    q<BaseModel<HWTaskListModel3>> getHomeworkListForChildren(@Field("limit") int limit,@Field("curr") int curr,
+    Observable<BaseModel<HWTaskListModel3>> getHomeworkListForChildren(@Field("limit") int limit,@Field("curr") int curr,
                                                             @Field("subjectId") String subjectId);
 
     /**
@@ -48,7 +48,7 @@ public interface HomeworkApi {
      */
     @FormUrlEncoded
     @POST("/subjectController/getSubjectList")
-    q<BaseModel<SubjectModel>> getSubjectList(@Field("curr") int curr, @Field("limit") int limit);
+    Observable<BaseModel<SubjectModel>> getSubjectList(@Field("curr") int curr, @Field("limit") int limit);
 
 
     /**
@@ -56,7 +56,7 @@ public interface HomeworkApi {
      */
     @FormUrlEncoded
     @POST("/wrongTopicController/addWrongTopicData")
-    q<BaseModel> addWrongTopicData(@Field("subjectId") String subjectId,
+    Observable<BaseModel> addWrongTopicData(@Field("subjectId") String subjectId,
                                       @Field("account") String childrenAccount, @Field("fileType") int fileType,
                                       @Field("fileUri") String fileUri, @Field("width") int width, @Field("height") int height);
 
@@ -65,7 +65,7 @@ public interface HomeworkApi {
      */
     @FormUrlEncoded
     @POST("/wrongTopicController/getWrongTopicDataList")
-    q<BaseModel<WrongTopicDataModel>> getWrongTopicDataList(@Field("limit") int limit, @Field("curr") int curr,
+    Observable<BaseModel<WrongTopicDataModel>> getWrongTopicDataList(@Field("limit") int limit, @Field("curr") int curr,
                                                             @Field("wrongTopicId") int wrongTopicId);
 
     /**
@@ -73,7 +73,7 @@ public interface HomeworkApi {
      */
     @FormUrlEncoded
     @POST("/wrongTopicController/exportWrongTopicDataToHtml")
-    q<BaseModel<Map<String,String>>> exportWrongTopicData(@Field("wrongTopicId") String wrongTopicId,
+    Observable<BaseModel<Map<String,String>>> exportWrongTopicData(@Field("wrongTopicId") String wrongTopicId,
                                                     @Field("beginDate") long beginDate,
                                                     @Field("endDate") long endDate);
 
@@ -82,7 +82,7 @@ public interface HomeworkApi {
      */
     @FormUrlEncoded
     @POST("/homeWorkController/getHomeWorkTaskInfoBy")
-    q<BaseModel<HWSynopsisModel>> getHomeworkTaskInfo(@Field("taskGroupId") String taskGroupId,
+    Observable<BaseModel<HWSynopsisModel>> getHomeworkTaskInfo(@Field("taskGroupId") String taskGroupId,
                                                       @Field("homeWorkId") String homeWorkId,
                                                       @Field("taskExecuteTime") long taskExecuteTime);
 
@@ -91,48 +91,48 @@ public interface HomeworkApi {
      */
     @FormUrlEncoded
     @POST("/homeWorkController/getHomeWorkInfo")
-    q<BaseModel<HWDetailBean>> getHomeworkInfo(@Field("homeWorkId") String id);
+    Observable<BaseModel<HWDetailBean>> getHomeworkInfo(@Field("homeWorkId") String id);
 
     /**
      * 提交作业
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/submitHomeworkVersion3")
-    q<BaseModel> submitHomework(@Field("homeworkVersion3Id") int homeworkId, @Field("fileData") String data);
+    Observable<BaseModel> submitHomework(@Field("homeworkVersion3Id") int homeworkId, @Field("fileData") String data);
 
     /**
      * 获取孩子作业
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/getChildrenHomeworkVersion3Info")
-    q<BaseModel<HWDetailModel>> getChildrenHomeworkInfo(@Field("homeworkVersion3Id") int homeworkId);
+    Observable<BaseModel<HWDetailModel>> getChildrenHomeworkInfo(@Field("homeworkVersion3Id") int homeworkId);
 
     /**
      * 获取作业数据
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/getHomeworkVersion3Data")
-    q<BaseModel<HWSubmitDataModel>> getHomeworkData(@Field("homeworkVersion3Id") int id);
+    Observable<BaseModel<HWSubmitDataModel>> getHomeworkData(@Field("homeworkVersion3Id") int id);
 
     /**
      * 获取作业详情
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/getHomeworkGroupInfoBy")
-    q<BaseModel<HWDescriptionModel>> getHomeworkGroupInfo(@Field("homeworkVersion3Id") int homeworkId);
+    Observable<BaseModel<HWDescriptionModel>> getHomeworkGroupInfo(@Field("homeworkVersion3Id") int homeworkId);
 
     /**
      * 获取 作业上传人员列表
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/getHomeworkListForPublisherByGroupId")
-    q<BaseModel<List<HomeworkModel3>>> getHomeworkListForPublisher(@Field("homeworkGroupId") String groupId);
+    Observable<BaseModel<List<HomeworkModel3>>> getHomeworkListForPublisher(@Field("homeworkGroupId") String groupId);
 
     /**
      * 获取作业统计信息
      */
     @FormUrlEncoded
     @POST("/homeworkVersion3Controller/statisticalSubmitHomeworkVersion3StudentInfo")
-    q<BaseModel<List<Map<String, String>>>> getHomeworkStatistics(@Field("homeworkGroupId") String groupId,
+    Observable<BaseModel<List<Map<String, String>>>> getHomeworkStatistics(@Field("homeworkGroupId") String groupId,
                                                                   @Field("homeworkExecuteTime")String time);
 }

@@ -9,7 +9,7 @@ import com.ixdedex.mobiletalk.ui.model.OfflineMsgListModel;
 import com.ixdedex.mobiletalk.ui.model.TaskModel;
 import com.ixdedex.mobiletalk.ui.model.UserModel;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +77,7 @@ public interface MobileTalkApi {
      */
     @FormUrlEncoded
     @POST("/chatGroupController/disposeVideoInvite")
-    q<BaseModel<String>> disposeVideoInvite(@Field("roomId") String roomId,
+    Observable<BaseModel<String>> disposeVideoInvite(@Field("roomId") String roomId,
                                                           @Field("type") int type);
 
     /**
@@ -159,7 +159,7 @@ public interface MobileTalkApi {
      */
     @FormUrlEncoded
     @POST("/chatGroupController/addGroupForPhone")
-    q<BaseModel<Object>> addGroupForPhone(@Field("groupNum") String groupId);
+    Observable<BaseModel<Object>> addGroupForPhone(@Field("groupNum") String groupId);
 
     /**
      * 新增群成员
@@ -190,7 +190,7 @@ public interface MobileTalkApi {
      */
     @FormUrlEncoded
     @POST("/navigationController/check")
-    q<BaseModel<Object>> checkNavigation(@Field("account") String account, @Field("id") String id);
+    Observable<BaseModel<Object>> checkNavigation(@Field("account") String account, @Field("id") String id);
 
     /**
      * 获取视频群聊的房间号
@@ -202,7 +202,7 @@ public interface MobileTalkApi {
      */
     @FormUrlEncoded
     @POST("/chatGroupController/buildRoom")
-    q<BaseModel<String>> buildRoom(@Field("roomId") String roomId,
+    Observable<BaseModel<String>> buildRoom(@Field("roomId") String roomId,
                                    @Field("accounts") List<String> group,
                                    @Field("type") int type,
                                    @Field("isGroup") int isGroup,
@@ -213,7 +213,7 @@ public interface MobileTalkApi {
      */
     @FormUrlEncoded
     @POST("/chatGroupController/exitRoom")
-    q<BaseModel<String>> exitRoom(@Field("roomId") String id);
+    Observable<BaseModel<String>> exitRoom(@Field("roomId") String id);
 
     /**
      * 获取离线的聊天记录
@@ -318,7 +318,7 @@ public interface MobileTalkApi {
      */
     @FormUrlEncoded
     @POST("/nearbyPeopleController/queryRadiusByMember")
-    q<BaseModel<List<ContactModel>>> queryNearbyPeople(@Field("longitude") double longitude,
+    Observable<BaseModel<List<ContactModel>>> queryNearbyPeople(@Field("longitude") double longitude,
                                                        @Field("latitude") double latitude);
 
     /**

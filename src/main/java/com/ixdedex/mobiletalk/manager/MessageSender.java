@@ -46,7 +46,7 @@ public class MessageSender {
 			if (listener != null) {
 				listener.onMessageBuilt(msgId);
 			}
-			IxdedexApp.getJobManager().f(new ChatSendJob(localPath, conversationId, msgId, 1002, isSelf));// 发送图片消息
+			IxdedexApp.getJobManager().addJobInBackground(new ChatSendJob(localPath, conversationId, msgId, 1002, isSelf));// 发送图片消息
 		}
 	}
 
@@ -65,7 +65,7 @@ public class MessageSender {
 			if (listener != null) {
 				listener.onMessageBuilt(msgId);
 			}
-			IxdedexApp.getJobManager().f(new ChatSendJob(localPath, conversationId, msgId, 1003, time, isSelf));//发送语音消息
+			IxdedexApp.getJobManager().addJobInBackground(new ChatSendJob(localPath, conversationId, msgId, 1003, time, isSelf));//发送语音消息
 		}
 	}
 
@@ -85,7 +85,7 @@ public class MessageSender {
 				listener.onMessageBuilt(msgId);
 			}
 			// 添加发送消息任务
-			IxdedexApp.getJobManager().f(new ChatSendJob(localPath, conversationId, msgId,
+			IxdedexApp.getJobManager().addJobInBackground(new ChatSendJob(localPath, conversationId, msgId,
 					1004, isSelf));
 		}
 	}
@@ -111,7 +111,7 @@ public class MessageSender {
 
 	public static String buildLocationMessage(String conversationId, double lat, double lng, String title, String content, boolean isSelf) {
 		String bodyStr = "{\"name\":\"" + title + "\",\"address\":\"" + content + "\",\"longitude\":" + lng + ",\"latitude\":" + lat + "}";
-		b.a.a_2.e(bodyStr);
+		timber.log.Timber.e(bodyStr);
 
 		return MessageManager.sendCallRecord(conversationId, bodyStr, createChatId(), isSelf, true);
 	}

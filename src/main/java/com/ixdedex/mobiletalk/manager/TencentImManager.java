@@ -257,7 +257,7 @@ public class TencentImManager {
                         // 注册设备
                         NetworkClient.getInstance().create(ApiService.class)
                                 .registerDevice()
-                                .subscribeOn(Schedulers.Rk())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .onErrorReturn(new Function<Throwable, BaseModel<String>>() {
                                     @Override

@@ -62,7 +62,7 @@ public class ScreenReceiver extends BroadcastReceiver {
    */
   private static void syncOfflineMessages() {
     WsConnectionManager.getInstance().disconnect();
-    IxdedexApp.getJobManager().f(new OfflineMsgJob());
+    IxdedexApp.getJobManager().addJobInBackground(new OfflineMsgJob());
   }
 
   private static void doNothing() {

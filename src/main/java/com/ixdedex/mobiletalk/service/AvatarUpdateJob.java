@@ -44,7 +44,7 @@ public class AvatarUpdateJob extends Job {
    * account is a group number when isGroup is true, otherwise a contact account.
    */
   public AvatarUpdateJob(String filePath, String account, boolean isGroup) {
-    super(new Params(500).cY().cZ().at("image_send"));
+    super(new Params(500).requireNetwork().persist().groupBy("image_send"));
     this.mFilePath = filePath;
     this.mAccount = account;
     this.mIsGroup = isGroup;
@@ -81,7 +81,7 @@ public class AvatarUpdateJob extends Job {
             AppLogger.debug(key + ",\r\n " + info + ",\r\n " + response);
             // Nothing is written when the upload reports failure. A response without "key" throws
             // JSONException, which is only printed.
-            if (info.Rz()) {
+            if (info.isOK()) {
               try {
                 if (mIsGroup) {
                   updateGroupIntro((String) response.get("key"));

@@ -41,7 +41,7 @@ public class ChatSendJob extends Job {
   private boolean mIsGroup;
 
   public ChatSendJob(String filePath, String account, String chatId, int msgType, double duration, boolean isGroup) {
-    super(new Params(500).cY().cZ().at("chat_send"));
+    super(new Params(500).requireNetwork().persist().groupBy("chat_send"));
     this.mFilePath = filePath;
     this.mToAccount = account;
     this.mChatId = chatId;
@@ -126,7 +126,7 @@ public class ChatSendJob extends Job {
             AppLogger.debug(key + ",\r\n " + info + ",\r\n " + response);
             // The flag is set on success, on a parse error and on failure alike, so the wait below
             // ends whatever the upload outcome.
-            if (info.Rz()) {
+            if (info.isOK()) {
               try {
                 mImgResult = (String) response.get("key");
               } catch (JSONException e) {

@@ -22,24 +22,24 @@ public class JobService extends BaseService {
   }
 
   private void registerJobListener() {
-    IxdedexApp.getJobManager().a(new com.birbit.android.jobqueue.b.a_2() {
+    IxdedexApp.getJobManager().addCallback(new com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter() {
       @Override
-      public void e(@NonNull Job job, int resultCode) {
+      public void onJobRun(@NonNull Job job, int resultCode) {
       }
 
       @Override
-      public void f(@NonNull Job job, int resultCode) {
+      public void onAfterJobRun(@NonNull Job job, int resultCode) {
       }
 
       @Override
-      public void g(@NonNull Job job) {
+      public void onJobAdded(@NonNull Job job) {
         AppLogger.debug("on job added");
       }
 
       // For a ChatSendJob, sends the upload result as a video, image or voice message by type. An
       // empty result sends nothing.
       @Override
-      public void h(@NonNull Job job) {
+      public void onDone(@NonNull Job job) {
         if (job instanceof ChatSendJob) {
           final ChatSendJob sendJob = (ChatSendJob) job;
           String result = sendJob.getResult();
@@ -64,7 +64,7 @@ public class JobService extends BaseService {
       }
 
       @Override
-      public void c(@NonNull Job job, boolean cancelled, @Nullable Throwable
+      public void onJobCancelled(@NonNull Job job, boolean cancelled, @Nullable Throwable
               throwable) {
 
       }

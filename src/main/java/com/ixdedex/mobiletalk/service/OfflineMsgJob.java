@@ -46,11 +46,11 @@ public class OfflineMsgJob extends Job {
     private String mAccount;
 
     public OfflineMsgJob() {
-        super(new Params(500).cY().cZ().at("chat_send"));
+        super(new Params(500).requireNetwork().persist().groupBy("chat_send"));
     }
 
     public OfflineMsgJob(String account) {
-        super(new Params(500).cY().cZ().at("chat_send"));
+        super(new Params(500).requireNetwork().persist().groupBy("chat_send"));
         this.mAccount = account;
         mType = 1;
     }

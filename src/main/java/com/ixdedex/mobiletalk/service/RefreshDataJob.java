@@ -28,7 +28,7 @@ public class RefreshDataJob extends Job {
 
     public RefreshDataJob() {
         // Priority 1000, above the 500 used by OfflineMsgJob.
-        super(new Params(1000).cY().cZ().at("chat_send"));
+        super(new Params(1000).requireNetwork().persist().groupBy("chat_send"));
     }
 
     @Override

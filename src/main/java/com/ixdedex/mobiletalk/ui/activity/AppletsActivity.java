@@ -131,27 +131,27 @@ public class AppletsActivity extends BaseActivity{
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 SwipeMenuItem modifyItem = new SwipeMenuItem(AppletsActivity.this)
-                        .jr(ResourceUtils.getColor(R.color.color_1b88ee))  //添加右边菜单、背景色
+                        .setBackgroundColor(ResourceUtils.getColor(R.color.color_1b88ee))  //添加右边菜单、背景色
                         .setText("备注")                                   //标题
-                        .js(ResourceUtils.getColor(R.color.color_ffffff))  //字体颜色
-                        .jt(16)                                            //字体大小
-                        .ju(ResourceUtils.dp2px(69))                       //宽
-                        .jv(ViewGroup.LayoutParams.MATCH_PARENT);          //高
+                        .setTextColor(ResourceUtils.getColor(R.color.color_ffffff))  //字体颜色
+                        .setTextSize(16)                                            //字体大小
+                        .setWidth(ResourceUtils.dp2px(69))                       //宽
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);          //高
 
                 // 备注 is added first on every row, which is why position 0 means remark in
                 // onMenuItemClick.
-                rightMenu.a(modifyItem);   //修改备注
+                rightMenu.addMenuItem(modifyItem);   //修改备注
 
                 //东家不显示解绑菜单
                 if (position == 1) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(AppletsActivity.this)
-                            .jr(ResourceUtils.getColor(R.color.color_red))    //添加右边菜单、背景色
+                            .setBackgroundColor(ResourceUtils.getColor(R.color.color_red))    //添加右边菜单、背景色
                             .setText("解绑")                                  //标题
-                            .js(ResourceUtils.getColor(R.color.color_ffffff)) //字体颜色
-                            .jt(16)                                           //字体大小
-                            .ju(ResourceUtils.dp2px(69))                      //宽
-                            .jv(ViewGroup.LayoutParams.MATCH_PARENT);         //高
-                    rightMenu.a(deleteItem);//解绑
+                            .setTextColor(ResourceUtils.getColor(R.color.color_ffffff)) //字体颜色
+                            .setTextSize(16)                                           //字体大小
+                            .setWidth(ResourceUtils.dp2px(69))                      //宽
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);         //高
+                    rightMenu.addMenuItem(deleteItem);//解绑
                 }
             }
         });

@@ -50,8 +50,8 @@ public class BigImagePreview extends BaseActivity{
         // The image is fetched as a File rather than a Bitmap, so SubsamplingScaleImageView can
         // decode it in tiles from disk. Memory caching is skipped for this request.
         Glide.with(this)
-                .d(options)
-                .eC()
+                .applyDefaultRequestOptions(options)
+                .downloadOnly()
                 .load(imageUrls.get(0))
                 .into(new CustomViewTarget<SubsamplingScaleImageView, File>(imageView){
                     @Override

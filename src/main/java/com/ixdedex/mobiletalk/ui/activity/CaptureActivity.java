@@ -30,7 +30,7 @@ import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.Result;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -177,7 +177,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         com.ixdedex.mobiletalk.google.zxing.decoding.BitmapLuminanceSource source = new com.ixdedex.mobiletalk.google.zxing.decoding.BitmapLuminanceSource(bitmap);
         //生成Bitmap
-        com.google.zxing.BinaryBitmap binarizer = new com.google.zxing.BinaryBitmap(new i(source));
+        com.google.zxing.BinaryBitmap binarizer = new com.google.zxing.BinaryBitmap(new HybridBinarizer(source));
         com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         try {
             return reader.decode(binarizer, hints);

@@ -64,9 +64,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
         // The saved chat background is set on the decor view, so it fills the whole window behind
         // the content. Failure and clearing are no-ops, so the window keeps the background it
         // already has.
-        Glide.with(this).d(RequestOptions.at(R.color.color_background)).asDrawable()
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(R.color.color_background)).asDrawable()
                 .load(ImageUrls.buildImageUrl(SettingInfo.getChatBg()))
                 .into(new CustomViewTarget<View, Drawable>(getWindow().getDecorView()) {
                     @Override
@@ -130,17 +130,17 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     protected void initData() {
         // loadChat runs only when all three permissions are held or granted. Denial closes the
         // screen.
-        if (!AndPermission.b(this,
+        if (!AndPermission.hasPermissions(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA)) {
             AndPermission.with(this)
-                    .Tu()
-                    .l(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    .runtime()
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.CAMERA)
-                    .a(this::onPermissionGranted)
-                    .b(this::onPermissionDenied)
+                    .onGranted(this::onPermissionGranted)
+                    .onDenied(this::onPermissionDenied)
                     .start();
         } else loadChat();
     }
@@ -420,7 +420,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
         showLoading("定位中...");
         LocationManager.getInstance()
                 .locate(this)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(new Action() {
                     @Override
@@ -529,24 +529,24 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
         showLoading(getString(R.string.tip_loading_waitting), true);
         MobileTalkApi api = NetworkClient.getInstance().create(MobileTalkApi.class);
         api.checkNavigation(chatModel.getContact().getAccount(), chatModel.getChatId())
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilActivityEvent(this, ActivityEvent.DESTROY))
-                .flatMap(new Function<BaseModel<Object>, v<GPS>>() {
+                .flatMap(new Function<BaseModel<Object>, ObservableSource<GPS>>() {
                     @Override
-                    public v<GPS> apply(BaseModel<Object> objectBaseModel) {
+                    public ObservableSource<GPS> apply(BaseModel<Object> objectBaseModel) {
                         return checkResult(objectBaseModel);
                     }
 
                     // The server must confirm the navigation is still valid before the phone
                     // fetches its own position. Otherwise the chain fails with tip_navi_lost,
                     // which showNaviShareError shows as a toast.
-                    private v<GPS> checkResult(BaseModel<Object> objectBaseModel) {
+                    private ObservableSource<GPS> checkResult(BaseModel<Object> objectBaseModel) {
                         if (objectBaseModel.success) {
                             return LocationManager.getInstance()
                                     .fetchGps(ChatActivity.this);
                         }
-                        return q.error(new Throwable(ChatActivity.this.getString(R.string.tip_navi_lost)));
+                        return Observable.error(new Throwable(ChatActivity.this.getString(R.string.tip_navi_lost)));
                     }
                 })
                 .subscribe(new Consumer<GPS>() {

@@ -386,7 +386,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                         if (!file.exists() || activity == null || activity.isDestroyed() || activity.isFinishing()) return;
                         // Uploading runs as a background job. The header shows the local file at
                         // once instead of waiting for the server.
-                        IxdedexApp.getJobManager().f(new AvatarUpdateJob(file.getAbsolutePath(), groupNum, true));
+                        IxdedexApp.getJobManager().addJobInBackground(new AvatarUpdateJob(file.getAbsolutePath(), groupNum, true));
                         loadLocalImage(file.getAbsolutePath(), headImage);
                         closeLoading();
                     }

@@ -120,9 +120,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         startService(new Intent(this, JobService.class));
         // 启动离线消息业务
-        IxdedexApp.getJobManager().f(new OfflineMsgJob());
+        IxdedexApp.getJobManager().addJobInBackground(new OfflineMsgJob());
         // 启动数据刷新任务
-        IxdedexApp.getJobManager().f(new RefreshDataJob());
+        IxdedexApp.getJobManager().addJobInBackground(new RefreshDataJob());
         // This must be created before showFragment and onClick read it.
         fragments = new SparseArray<>();
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.c;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.ixdedex.core.database.model.ContactModel;
 import com.ixdedex.core.database.model.GroupContactModel;
@@ -154,7 +154,7 @@ public class InputInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_sure:
-                c.g(inputEdit);
+                KeyboardUtil.hideKeyboard(inputEdit);
                 final String inputText = inputEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(inputText)) {
                     // The request starts 100 ms after the tap, on the main thread handler. The

@@ -275,7 +275,7 @@ public class MyActivity extends BaseActivity {
                             // closes loading, queues the job and updates the avatar.
                             if (file.exists() && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                                 closeLoading();
-                                IxdedexApp.getJobManager().f(new AvatarUpdateJob(file.getAbsolutePath(), AccountInfo.getInstance().getAccount(), false));
+                                IxdedexApp.getJobManager().addJobInBackground(new AvatarUpdateJob(file.getAbsolutePath(), AccountInfo.getInstance().getAccount(), false));
                                 AppUtils.getAppComponent().getImageLoader().loadImage(activity,
                                         ImageRequestBuilder.builder().url(file.getAbsolutePath()).into(ivAvatar).circle(true).build());
                             }

@@ -24,7 +24,7 @@ import com.ixdedex.mobiletalk.base.BaseCallback;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.ui.widget.UserInfoDialog;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,14 +77,14 @@ public class PhoneBookActivity extends BaseActivity {
         // closes.
         if (isRequest) {
             isRequest = false;
-            if (b_2.b(this, Manifest.permission.READ_CONTACTS)) {
+            if (AndPermission.hasPermissions(this, Manifest.permission.READ_CONTACTS)) {
                 loadContacts();
             } else {
-                b_2.ce(this).Tu().l(Manifest.permission.READ_CONTACTS)
-                        .a(permissions -> {
+                AndPermission.with(this).runtime().permission(Manifest.permission.READ_CONTACTS)
+                        .onGranted(permissions -> {
                             loadContacts();
                         })
-                        .b(permissions -> {
+                        .onDenied(permissions -> {
                             finish();
                         }).start();
             }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.c;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.ixdedex.core.base.lifecycle.ActivityLifecycle;
 import com.ixdedex.core.utils.RxUtils;
@@ -75,7 +75,7 @@ public class PhoneLoginActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    c.g(verifyCodeInput);
+                    KeyboardUtil.hideKeyboard(verifyCodeInput);
                 }
                 return false;
             }

@@ -74,11 +74,11 @@ public class RadarAddActivity extends BaseActivity {
     protected void initData() {
         radarPlayer = new SoundPlayer();
 
-        if (AndPermission.hasPermissions(this, Permission.Group.bZc, Permission.Group.bZh)) {
+        if (AndPermission.hasPermissions(this, Permission.Group.LOCATION, Permission.Group.STORAGE)) {
             startRadarScan();
         } else {
             AndPermission.with(this)
-                    .runtime().permission(Permission.Group.bZc, Permission.Group.bZh)
+                    .runtime().permission(Permission.Group.LOCATION, Permission.Group.STORAGE)
                     .onGranted(permissions -> onLocationPermissionGranted(permissions))
                     .onDenied(permissions -> onLocationPermissionDenied(permissions))
                     .start();
@@ -191,7 +191,7 @@ public class RadarAddActivity extends BaseActivity {
         radarPlayer.stop(R.raw.radar);
         radarPlayer = null;
 
-        IxdedexApp.getJobManager().f(new RefreshDataJob());
+        IxdedexApp.getJobManager().addJobInBackground(new RefreshDataJob());
 
         NetworkClient.getInstance().create(MobileTalkApi.class).removeNearbyPoint()
                      .enqueue(new BaseCallback<Object>() {

@@ -162,7 +162,7 @@ public class SecondaryLoginActivity extends BaseActivity {
         // Binding until DESTROY drops the response if the screen has already gone.
         NetworkClient.getInstance().create(ApiService.class)
                 .applyUpdatePwd(mAccount)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent((MvpLifecycle) this, ActivityEvent.DESTROY))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<Map<String, String>>>() {
@@ -226,7 +226,7 @@ public class SecondaryLoginActivity extends BaseActivity {
         // polling.
         AtomicBoolean authorizing = new AtomicBoolean(false);
         NetworkClient.getInstance().create(ApiService.class).beforeLogin(mAccount)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<BaseModel<BeforLoginModel>>() {
                     @Override

@@ -16,7 +16,7 @@ import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.manager.SessionNavigator;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.ui.model.LoginModel;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Request storage permission; continue when granted, close when denied
-        b_2.ce(this).Tu().l(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(permissions -> fetchAccountInfo(permissions))
-                .b(permissions -> onPermissionDenied(permissions))
+        AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(permissions -> fetchAccountInfo(permissions))
+                .onDenied(permissions -> onPermissionDenied(permissions))
                 .start();
     }
 

@@ -19,12 +19,12 @@ import com.ixdedex.mobiletalk.manager.SessionNavigator;
 import com.ixdedex.mobiletalk.ui.adapter.TaskAdapter;
 import com.ixdedex.mobiletalk.ui.model.TaskModel;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.d;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
-import com.yanzhenjie.recyclerview.swipe.k;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class TaskActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        taskList.setSwipeItemClickListener(new d() {
+        taskList.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // Opening a task is limited to the owner; taps on another user's tasks do nothing.
@@ -68,9 +68,9 @@ public class TaskActivity extends BaseActivity {
             }
         });
 
-        taskList.setSwipeMenuItemClickListener(new k() {
+        taskList.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void onItemClick(h menuBridge) {
+            public void onItemClick(SwipeMenuBridge menuBridge) {
                 // The row is removed locally only after the server confirms the delete. The
                 // adapter position is read again inside onSuccess.
                 NetworkClient.getInstance().create(MobileTalkApi.class).deleteTaskById(taskModels.get(menuBridge.getAdapterPosition()).getTaskId()).enqueue(new BaseCallback<Object>() {
@@ -99,18 +99,18 @@ public class TaskActivity extends BaseActivity {
         // after a delete.
         taskList.getItemAnimator().setChangeDuration(0);
         // For accounts other than the logged-in one, the right-hand swipe menu stays empty.
-        taskList.setSwipeMenuCreator(new i() {
+        taskList.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void a(g leftMenu, g rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // Only the owner of the tasks gets a delete menu
                 if (AccountInfo.getInstance().getAccount().equals(mAccount)) {
-                    j deleteItem = new j(TaskActivity.this).jr(ResourceUtils.getColor(R.color.swipe_menu_delete_background))
-                            .gm(ResourceUtils.getString(R.string.delete))
-                            .js(-1)
-                            .jt(17)
-                            .ju(ResourceUtils.dp2px(60))
-                            .jv(-1);
-                    rightMenu.a(deleteItem);
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(TaskActivity.this).setBackgroundColor(ResourceUtils.getColor(R.color.swipe_menu_delete_background))
+                            .setText(ResourceUtils.getString(R.string.delete))
+                            .setTextColor(-1)
+                            .setTextSize(17)
+                            .setWidth(ResourceUtils.dp2px(60))
+                            .setHeight(-1);
+                    rightMenu.addMenuItem(deleteItem);
                 }
             }
         });

@@ -256,7 +256,7 @@ public class ChatAdapter extends BaseAdapter<ChatModel> {
                     if (ready) {
                         AppLogger.debug("not upload file");
                         updateResentMessage(chat, position);
-                        IxdedexApp.getJobManager().f(new ChatSendJob(chat.getLocalPath(), mToAccount, chat.getChatId(),
+                        IxdedexApp.getJobManager().addJobInBackground(new ChatSendJob(chat.getLocalPath(), mToAccount, chat.getChatId(),
                                 chat.getMsgType(), msgModel.getDuration(), isGroup));
                     } else {
                         ToastUtils.showWarning("操作失败,文件不存在");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixdedex.core.utils.DateUtils;
@@ -58,7 +58,7 @@ public class DynamicCommentAdapter extends BaseMultiItemQuickAdapter {
         // Shows month, day and time with no year.
         helper.setText(R.id.tv_time, DateUtils.formatTime(data.getCreatedTime(), "MM月dd HH:mm"));
         ImageView ivHead = helper.getView(R.id.iv_avatar);
-        e_2.h(ivHead).aA(ImageUrls.buildImageUrl(data.getPortraitUri())).a(ivHead);
+        Glide.with(ivHead).load(ImageUrls.buildImageUrl(data.getPortraitUri())).into(ivHead);
         switch (helper.getItemViewType()) {
             case 2:
                 helper.setText(R.id.tv_content, data.getCommentText());

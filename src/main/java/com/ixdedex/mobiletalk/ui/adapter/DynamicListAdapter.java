@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixdedex.core.utils.DateUtils;
@@ -66,10 +66,10 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter {
                 }
             }
         });
-        e_2.j(activity).aA(ImageUrls.buildImageUrl(data.getPortraitUri()))
-                .a(com.bumptech.glide.request.e.at(R.mipmap.boy).au(R.mipmap.boy)
-                        .a(new RoundedCornerTransform(activity, ResourceUtils.dp2px(5))))
-                .a(ivHead);
+        Glide.with(activity).load(ImageUrls.buildImageUrl(data.getPortraitUri()))
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.boy).placeholder(R.mipmap.boy)
+                        .transform(new RoundedCornerTransform(activity, ResourceUtils.dp2px(5))))
+                .into(ivHead);
         helper.setText(R.id.tv_head_nickName, data.getNickName());
         helper.setText(R.id.tv_head_time, DateUtils.formatTime(data.getCreatedTime(), "MM-dd HH:mm"));
         helper.setText(R.id.tv_count, "" + data.getPopularity());

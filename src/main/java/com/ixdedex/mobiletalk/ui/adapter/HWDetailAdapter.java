@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixdedex.core.utils.FormatUtils;
@@ -88,7 +88,7 @@ public class HWDetailAdapter extends BaseMultiItemQuickAdapter {
                 ivThumbnail.setOnClickListener(v -> openPreview(data, ivThumbnail, v));
                 // The thumbnail is requested at half of 230dp on each side. For example, at
                 // density 3 that is 690 / 2 = 345 px.
-                e_2.h(ivThumbnail).aA(data.isLocal() ? data.getFileUri() : ImageUrls.buildThumbnailUrl(data.getFileUri(), ResourceUtils.dp2px(230) / 2, ResourceUtils.dp2px(230) / 2)).f(0.2f).a(ivThumbnail);
+                Glide.with(ivThumbnail).load(data.isLocal() ? data.getFileUri() : ImageUrls.buildThumbnailUrl(data.getFileUri(), ResourceUtils.dp2px(230) / 2, ResourceUtils.dp2px(230) / 2)).thumbnail(0.2f).into(ivThumbnail);
                 break;
             default:
                 break;

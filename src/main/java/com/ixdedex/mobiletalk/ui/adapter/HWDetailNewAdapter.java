@@ -74,7 +74,7 @@ public class HWDetailNewAdapter extends BaseMultiItemQuickAdapter<HWSubmitDataMo
                 // half of 230dp per side, e.g. at density 2 that is 460px / 2 = 230px.
                 Glide.with(imgView)
                         .load(item.isLocal() ? item.getFileUri() : ImageUrls.buildThumbnailUrl(item.getFileUri(), ResourceUtils.dp2px(230) / 2, ResourceUtils.dp2px(230) / 2))
-                        .f(0.2f)
+                        .thumbnail(0.2f)
                         .into(imgView);
                 break;
             case 1:

@@ -43,7 +43,7 @@ public class HWWrongTopicDetailAdapter extends BaseAdapter {
         });
         Glide.with(imageView)
                 .load(ImageUrls.buildImageUrl(topic.getFileUri()))
-                .f(0.2f)
+                .thumbnail(0.2f)
                 .into(imageView);
         helper.setText(R.id.tv_topic_time, DateUtils.format(topic.getCreatedTime(), "yyyy-MM-dd HH:mm"));
     }

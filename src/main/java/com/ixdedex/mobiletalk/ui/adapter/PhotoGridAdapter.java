@@ -56,7 +56,7 @@ public final class PhotoGridAdapter extends BaseAdapter<HWDescriptionModel.ItemI
         // buildImageUrl instead.
         Glide.with(imageView)
                 .load(ImageUrls.buildThumbnailUrl(item.getFileUri(), ScreenUtil.getScreenWidth(), ScreenUtil.getScreenWidth()))
-                .f(0.2f)
+                .thumbnail(0.2f)
                 .into(imageView);
     }
 }

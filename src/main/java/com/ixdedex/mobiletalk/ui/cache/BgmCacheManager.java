@@ -11,9 +11,9 @@ import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.util.AppLogger;
 
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,21 +74,21 @@ public class BgmCacheManager {
      * The empty-URL check runs inside flatMap, so a bad URL reaches the subscriber as an error
      * instead of throwing when this method is called.
      */
-    public q<String> download(final String fileUrl) {
-        return q.just(fileUrl).flatMap(new Function<String, v<String>>() {
+    public Observable<String> download(final String fileUrl) {
+        return Observable.just(fileUrl).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
-            public v<String> apply(@NonNull String s) throws Exception {
+            public ObservableSource<String> apply(@NonNull String s) throws Exception {
                 if (TextUtils.isEmpty(fileUrl)) {
-                    return q.error(new Throwable("下载路径错误"));
+                    return Observable.error(new Throwable("下载路径错误"));
                 }
                 return NetworkClient.getInstance().create(FileApi.class)
                         .downloadFile(fileUrl)
-                        .subscribeOn(Schedulers.Rk())
-                        .observeOn(Schedulers.Rk())
-                        .flatMap(new Function<ResponseBody, v<String>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
 
                             @Override
-                            public v<String> apply(@NonNull ResponseBody responseBody) throws Exception {
+                            public ObservableSource<String> apply(@NonNull ResponseBody responseBody) throws Exception {
                                 // Marker that stays until the file is fully written
                                 File tempFile = new File(getCacheDir(), getTempFileName(fileUrl));
                                 // The marker is an empty directory. exists() and delete() treat it
@@ -101,13 +101,13 @@ public class BgmCacheManager {
                                 // mounted or an I/O error occurs.
                                 int writeState = writeToFile(responseBody, filePath);
                                 if (writeState == -1) {
-                                    return q.error(new Throwable("下载失败"));
+                                    return Observable.error(new Throwable("下载失败"));
                                 }
                                 // The marker is removed only after a complete write. After a
                                 // failed write it stays, so getCachedPath keeps returning "" for
                                 // this URL.
                                 tempFile.delete();
-                                return q.just(filePath);
+                                return Observable.just(filePath);
                             }
                         })
                         ;

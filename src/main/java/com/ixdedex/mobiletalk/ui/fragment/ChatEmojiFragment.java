@@ -200,10 +200,10 @@ public class ChatEmojiFragment extends BaseFragment {
                             .into(viewHolder.faceImage).build());
                 }
             }
-            // Row height is the value returned by I, minus 81dp, divided by 3. For example, 900
+            // Row height is the value returned by getValidPanelHeight, minus 81dp, divided by 3. For example, 900
             // and 243 give 219.
             AbsListView.LayoutParams gridParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    (cn.dreamtobe.kpswitch.b.c.I(mContext) - ResourceUtils.dp2px(81)) / 3);
+                    (cn.dreamtobe.kpswitch.util.KeyboardUtil.getValidPanelHeight(mContext) - ResourceUtils.dp2px(81)) / 3);
             view.setLayoutParams(gridParams);
             return view;
         }

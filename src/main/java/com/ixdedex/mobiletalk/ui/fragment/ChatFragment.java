@@ -201,7 +201,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
             inputView.setListener((ChatInputView.OnInputListener) mContext);
             inputView.setData(mAccount, mType);
 
-            cn.dreamtobe.kpswitch.b.c.a((Activity) mContext, panelLayout, this::onKeyboardChanged);
+            cn.dreamtobe.kpswitch.util.KeyboardUtil.attach((Activity) mContext, panelLayout, this::onKeyboardChanged);
             // The keyboard listener and the touch handler exist only together with the input bar.
             // System service rooms skip both.
             messageList.setOnTouchListener(this::onMessageListTouch);
@@ -236,8 +236,8 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
      */
     private boolean onMessageListTouch(View view, MotionEvent event) {
         // 如果表情面板或特殊功能面板是显示的，则需要将其隐藏
-        if (panelLayout.as() || panelLayout.isVisible()) {
-            cn.dreamtobe.kpswitch.b.a_2.e(panelLayout);
+        if (panelLayout.isKeyboardShowing() || panelLayout.isVisible()) {
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelLayout);
             inputView.getEmoji().setSelected(false);
             inputView.getSwitch().setSelected(false);
             inputView.getInput().clearFocus();

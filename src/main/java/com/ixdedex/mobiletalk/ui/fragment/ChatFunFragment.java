@@ -266,7 +266,7 @@ public class ChatFunFragment extends BaseFragment {
                 // Height is the first value minus 81 dp (14 + 25 + 6 + 36), divided by 2. Layout
                 // params are set here because the view is inflated without a parent.
                 itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (cn.dreamtobe.kpswitch.b.c.I(FunAdapter.this.mContext) - ResourceUtils.dp2px(14 + 25 + 6 + 36)) / 2));
+                        (cn.dreamtobe.kpswitch.util.KeyboardUtil.getValidPanelHeight(FunAdapter.this.mContext) - ResourceUtils.dp2px(14 + 25 + 6 + 36)) / 2));
                 iconView = (ImageView) itemView.findViewById(R.id.iv_fun);
                 titleView = (TextView) itemView.findViewById(R.id.tv_fun);
             }

@@ -210,23 +210,23 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Items are added in order, remark then delete. That order sets the menu positions
                 // read in onSwipeMenuItemClick.
                 SwipeMenuItem remarkItem = new SwipeMenuItem(mContext)
-                        .jr(ResourceUtils.getColor(R.color.color_1b88ee)) // 背景颜色。
-                        .gm("备注") // 标题。
-                        .js(ResourceUtils.getColor(R.color.color_ffffff)) // 标题颜色。
-                        .jt(16) // 标题大小。
-                        .ju(ResourceUtils.dp2px(69)) // 宽度。
-                        .jv(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
-                rightMenu.a(remarkItem);// 添加菜单。
+                        .setBackgroundColor(ResourceUtils.getColor(R.color.color_1b88ee)) // 背景颜色。
+                        .setText("备注") // 标题。
+                        .setTextColor(ResourceUtils.getColor(R.color.color_ffffff)) // 标题颜色。
+                        .setTextSize(16) // 标题大小。
+                        .setWidth(ResourceUtils.dp2px(69)) // 宽度。
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
+                rightMenu.addMenuItem(remarkItem);// 添加菜单。
                 // 添加删除按钮
                 if (viewType == ContactsAdapter.TYPE_DATA) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
-                            .jr(ResourceUtils.getColor(R.color.color_red)) // 背景颜色。
-                            .gm("删除") // 标题。
-                            .js(ResourceUtils.getColor(R.color.color_ffffff)) // 标题颜色。
-                            .jt(16) // 标题大小。
-                            .ju(ResourceUtils.dp2px(69)) // 宽度。
-                            .jv(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
-                    rightMenu.a(deleteItem);// 添加菜单。
+                            .setBackgroundColor(ResourceUtils.getColor(R.color.color_red)) // 背景颜色。
+                            .setText("删除") // 标题。
+                            .setTextColor(ResourceUtils.getColor(R.color.color_ffffff)) // 标题颜色。
+                            .setTextSize(16) // 标题大小。
+                            .setWidth(ResourceUtils.dp2px(69)) // 宽度。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
+                    rightMenu.addMenuItem(deleteItem);// 添加菜单。
                 }
             }
         });
@@ -379,7 +379,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefresh() {
         // The spinner stops after a fixed 1500 ms, whatever the job does. New contacts reach the
         // list only through the realmList change listener.
-        IxdedexApp.getJobManager().f(new RefreshDataJob());
+        IxdedexApp.getJobManager().addJobInBackground(new RefreshDataJob());
         IxdedexApp.getMainThreadHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

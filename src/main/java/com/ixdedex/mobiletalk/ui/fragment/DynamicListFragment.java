@@ -192,7 +192,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
     private void refreshPopularity(int dataId) {
         NetworkClient.getInstance().create(CircleApi.class)
                 .getCircleOfFriendsList(dataId)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<PaginationModel<DynamicModel>>>() {
@@ -230,7 +230,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
 
         NetworkClient.getInstance().create(CircleApi.class)
                 .getCircleOfFriendsListByAccount(account, "5", String.valueOf(pageNum))
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<PaginationModel<DynamicModel>>>() {
@@ -353,7 +353,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
 
         NetworkClient.getInstance().create(CircleApi.class)
                 .likeCircleOfFriends(model.getId())
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
                 .subscribe(new BaseNetworkSubscriber<BaseModel>() {
@@ -393,7 +393,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
                 // after the view is gone is dropped.
                 NetworkClient.getInstance().create(CircleApi.class)
                         .deleteCircleOfFriends(model.getId())
-                        .subscribeOn(Schedulers.Rk())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(RxUtils.bindUntilEvent(DynamicListFragment.this, FragmentEvent.DESTROY_VIEW))
                         .subscribe(new BaseNetworkSubscriber<BaseModel>() {
@@ -715,13 +715,13 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
         }
         // Recording starts here directly, or from onPermissionGranted after the permission
         // request.
-        boolean hasPermission = AndPermission.a(this, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        boolean hasPermission = AndPermission.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         if (!hasPermission) {
-            AndPermission.k(this)
-                    .Tu()
-                    .l("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA")
-                    .a(this::onPermissionGranted)
-                    .b(DynamicListFragment::onPermissionDenied)
+            AndPermission.with(this)
+                    .runtime()
+                    .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA")
+                    .onGranted(this::onPermissionGranted)
+                    .onDenied(DynamicListFragment::onPermissionDenied)
                     .start();
             return;
         }

@@ -113,7 +113,7 @@ public class MessageFragment extends BaseFragment {
         chatList.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge) {
-                menuBridge.TH();
+                menuBridge.closeMenu();
                 // Menu items are added read-mark first, then delete, so for an unread row index 1
                 // is the delete item.
                 if (menuBridge.getPosition() == 1) {
@@ -171,23 +171,23 @@ public class MessageFragment extends BaseFragment {
                 if (viewType != TYPE_READ) {
                     // 标记已读
                     SwipeMenuItem menuRead = new SwipeMenuItem(mContext)
-                            .jr(Color.GRAY)
-                            .gm("标为已读")
-                            .js(Color.WHITE)
-                            .jt(Gravity.CENTER)
-                            .ju(ResourceUtils.dp2px(99))
-                            .jv(height);
-                    swipeRightMenu.a(menuRead);
+                            .setBackgroundColor(Color.GRAY)
+                            .setText("标为已读")
+                            .setTextColor(Color.WHITE)
+                            .setTextSize(Gravity.CENTER)
+                            .setWidth(ResourceUtils.dp2px(99))
+                            .setHeight(height);
+                    swipeRightMenu.addMenuItem(menuRead);
                 }
                 // 删除
                 SwipeMenuItem menuDelete = new SwipeMenuItem(mContext)
-                        .jr(ResourceUtils.getColor(R.color.swipe_menu_delete_background))
-                        .gm("删除")
-                        .js(Color.WHITE)
-                        .jt(Gravity.CENTER)
-                        .ju(ResourceUtils.dp2px(60))
-                        .jv(height);
-                swipeRightMenu.a(menuDelete);
+                        .setBackgroundColor(ResourceUtils.getColor(R.color.swipe_menu_delete_background))
+                        .setText("删除")
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(Gravity.CENTER)
+                        .setWidth(ResourceUtils.dp2px(60))
+                        .setHeight(height);
+                swipeRightMenu.addMenuItem(menuDelete);
             }
         });
         chatList.setLayoutManager(new LinearLayoutManager(mContext));

@@ -30,10 +30,10 @@ public class RequestPresenter extends Presenter<RequestView> {
      */
     @SuppressLint("CheckResult")
     public void submitRequest(String roomId, List<String> selectIds, int duration, int roomType, String roomName) {
-        // The request is subscribed on Schedulers.Rk(), and results are delivered on the main
+        // The request is subscribed on Schedulers.io(), and results are delivered on the main
         // thread. bindToView ties the subscription to the view's lifecycle.
         NetworkClient.getInstance().create(MobileTalkApi.class).buildRoom(roomId, selectIds, duration, roomType, roomName)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindToView(getView()))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<String>>() {
@@ -56,7 +56,7 @@ public class RequestPresenter extends Presenter<RequestView> {
     public void updateStatus(String taskId, int status) {
         // The outcome is reported to the view only as a boolean.
         NetworkClient.getInstance().create(MobileTalkApi.class).disposeVideoInvite(taskId, status)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindToView(getView()))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<String>>() {
@@ -79,7 +79,7 @@ public class RequestPresenter extends Presenter<RequestView> {
         // subscribe() with no error consumer never receives onError and RxJava's global error
         // handler is not reached.
         NetworkClient.getInstance().create(MobileTalkApi.class).exitRoom(id)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Function<Throwable, BaseModel<String>>() {
                     @Override

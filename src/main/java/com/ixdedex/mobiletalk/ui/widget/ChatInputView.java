@@ -211,9 +211,9 @@ public class ChatInputView extends RelativeLayout implements ChatEmojiFragment.E
                 if (switchButton.isSelected()) {
                     recordView.setVisibility(View.GONE);
                     inputEdit.setVisibility(View.VISIBLE);
-                    cn.dreamtobe.kpswitch.b.a_2.a(panelLayout, inputEdit);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showKeyboard(panelLayout, inputEdit);
                 } else {
-                    cn.dreamtobe.kpswitch.b.a_2.e(panelLayout);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelLayout);
                     recordView.setVisibility(View.VISIBLE);
                     inputEdit.setVisibility(View.GONE);
                 }
@@ -226,12 +226,12 @@ public class ChatInputView extends RelativeLayout implements ChatEmojiFragment.E
                 // Only a second tap on the emoji button while its own panel is visible closes it.
                 // A tap coming from the function panel swaps the fragment instead.
                 if (panelLayout.getVisibility() == View.VISIBLE && panelState == 1) {
-                    cn.dreamtobe.kpswitch.b.a_2.a(panelLayout, inputEdit);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showKeyboard(panelLayout, inputEdit);
                     panelState = 0;
                 } else {
                     panelState = 1;
 
-                    cn.dreamtobe.kpswitch.b.a_2.d(panelLayout);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
                     ((BaseActivity) mContext)
                             .getSupportFragmentManager().beginTransaction()
                             .replace(R.id.flyt_container, emojiFragment)
@@ -248,11 +248,11 @@ public class ChatInputView extends RelativeLayout implements ChatEmojiFragment.E
                 recordView.setVisibility(View.GONE);
                 inputEdit.setVisibility(View.VISIBLE);
                 if (panelLayout.getVisibility() == View.VISIBLE && panelState == 2) {
-                    cn.dreamtobe.kpswitch.b.a_2.a(panelLayout, inputEdit);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showKeyboard(panelLayout, inputEdit);
                     panelState = 0;
                 } else {
                     panelState = 2;
-                    cn.dreamtobe.kpswitch.b.a_2.d(panelLayout);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
                     ((BaseActivity) mContext)
                             .getSupportFragmentManager()
                             .beginTransaction()

@@ -23,11 +23,11 @@ import com.ixdedex.mobiletalk.util.ImageUrls;
 import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.l;
+import kotlin.Unit;
 
 /**
  * Profile dialog for one account: it loads the user, then shows the add button, the reply row or a
@@ -129,15 +129,15 @@ public class UserInfoDialog {
         mDialog.setContentView(view);
     }
 
-    private void onBlacklistClick(l click) {
+    private void onBlacklistClick(Unit click) {
         this.reject();
     }
 
-    private void onAddClick(l click) {
+    private void onAddClick(Unit click) {
         this.addContact();
     }
 
-    private void onApplyClick(l click) {
+    private void onApplyClick(Unit click) {
         this.apply();
     }
 
@@ -145,8 +145,8 @@ public class UserInfoDialog {
      * throttleFirst lets the first click through and drops every click in the next 2 seconds, so a
      * double tap sends one request.
      */
-    private q<l> throttledClicks(View view) {
-        return com.a.a.b.a_2.X(view)
+    private Observable<Unit> throttledClicks(View view) {
+        return com.jakewharton.rxbinding3.view.RxView.clicks(view)
                 .throttleFirst(2, TimeUnit.SECONDS);
     }
 

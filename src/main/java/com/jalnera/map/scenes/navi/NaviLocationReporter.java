@@ -11,14 +11,14 @@ import com.jalnera.map.scenes.SessionInfoProvider;
 import com.jalnera.map.scenes.navi.role.BaseNaviRole;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Publishes this device's positions as type-23 messages addressed by the role pair, and one
  * type-25 message when it stops.
  */
 public class NaviLocationReporter extends BaseNaviRole {
-	private q<AMapLocation> locationObservable;
+	private Observable<AMapLocation> locationObservable;
 	private Disposable locationSubscription;
 	private Disposable reportSubscription;
 
@@ -40,7 +40,7 @@ public class NaviLocationReporter extends BaseNaviRole {
 	public void onStart() {
 		if (locationObservable != null) {
 			reportSubscription = locationObservable
-					.observeOn(io.reactivex.f.a_2.Rk())
+					.observeOn(io.reactivex.schedulers.Schedulers.io())
 					.doOnSubscribe(this::storeSubscription)
 					.subscribe(this::onLocationUpdate);
 		}

@@ -140,7 +140,7 @@ public class WalkNaviManager {
 		checkInfo(newRoleInfo);
 		// Rejected here with a log instead of letting ActiveNavi.setRoleInfo throw.
 		if (!newRoleInfo.getRelative().equals(activeNavi.getRoleInfo().getRelative())) {
-			b.a.a_2.e("重新导航时，步行导航者和等待者（Relative）必须要和之前的相同");
+			timber.log.Timber.e("重新导航时，步行导航者和等待者（Relative）必须要和之前的相同");
 			return;
 		}
 		activeNavi.setRoleInfo(newRoleInfo);
@@ -152,7 +152,7 @@ public class WalkNaviManager {
 			return false;
 		}
 		if (!getNaviApi().isStarted()) {
-			b.a.a_2.e("导航服务还未开启");
+			timber.log.Timber.e("导航服务还未开启");
 			return false;
 		}
 		// onStop sends its type-24 message while the role info is still set. navApi is cleared so

@@ -30,13 +30,13 @@ public class WalkRouteFactory extends NaviProcessorFactory {
 				super.onInitNaviSuccess();
 				// The walk route is requested only once the SDK reports successful initialisation.
 				navi.calculateWalkRoute(from, to);
-				b.a.a_2.e("onInitNaviSuccess");
+				timber.log.Timber.e("onInitNaviSuccess");
 			}
 
 			@Override
 			public void onInitNaviFailure() {
 				super.onInitNaviFailure();
-				b.a.a_2.e("onInitNaviFailure");
+				timber.log.Timber.e("onInitNaviFailure");
 			}
 
 			@Override
@@ -61,7 +61,7 @@ public class WalkRouteFactory extends NaviProcessorFactory {
 			@Override
 			public void onCalculateRouteFailure(int errorInfo) {
 				super.onCalculateRouteFailure(errorInfo);
-				b.a.a_2.e("onCalculateRouteFailure\nerrorInfo = " + errorInfo);
+				timber.log.Timber.e("onCalculateRouteFailure\nerrorInfo = " + errorInfo);
 			}
 		};
 	}

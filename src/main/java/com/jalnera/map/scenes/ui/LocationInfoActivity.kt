@@ -137,7 +137,7 @@ class LocationInfoActivity : BaseMapActivity() {
             tv_head_info.text = name
             tv_foot_info.text = address
         }
-        Glide.with(this).d(RequestOptions().aw(R.mipmap.boy)).load(portraitUri).into(iv_advator)
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions().error(R.mipmap.boy)).load(portraitUri).into(iv_advator)
         //地图制作中心点
         ib_location.visibility = View.VISIBLE
         ib_location.setOnClickListener {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.ixdedex.core.utils.AppUtils;
 import com.ixdedex.map.R;
 import com.jalnera.map.api.geocode.ReverseGeocoder;
@@ -140,15 +140,10 @@ public class LocationMapView extends FrameLayout implements ReverseGeocoder.Reve
             Glide.with(this)
                     .asBitmap()
                     .load(MapUtils.buildStaticMapUrl(latitude, longitude, mapZoom, mapWidth / 2, mapHeight / 2, 2, MAP_KEY))
-                  .into(new b_2(mapImage) {
-                      @Override
-                      protected void I(Object x) {
-                          t((Bitmap) x);
-                      }
-
+                  .into(new BitmapImageViewTarget(mapImage) {
                       // A null bitmap leaves the previous image in place.
                       @Override
-                      protected void t(Bitmap resource) {
+                      protected void setResource(Bitmap resource) {
                           if (resource == null) {
                               return;
                           }

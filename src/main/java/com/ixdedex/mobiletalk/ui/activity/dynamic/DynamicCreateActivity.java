@@ -33,8 +33,8 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -191,11 +191,11 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
         // URL becomes the video URL, and the post is sent with type "2".
         QiniuUploader.getInstance().upload(playPath)
                 .map(this::buildDynamicBean)
-                .subscribeOn(io.reactivex.f.a_2.Rk())
-                .observeOn(io.reactivex.f.a_2.Rk())
-                .flatMap(new Function<DynamicAddBean, v<BaseModel>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<DynamicAddBean, ObservableSource<BaseModel>>() {
                     @Override
-                    public v<BaseModel> apply(DynamicAddBean bean) throws Exception {
+                    public ObservableSource<BaseModel> apply(DynamicAddBean bean) throws Exception {
                         return NetworkClient.getInstance()
                                 .create(CircleApi.class)
                                 .addCircleOfFriends(bean.getImageUrl(), bean.getVideoUrl(),
@@ -204,7 +204,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
                                 ;
                     }
                 })
-                .subscribeOn(io.reactivex.f.a_2.Rk())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetworkSubscriber<BaseModel>() {
                     @Override
@@ -326,9 +326,9 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
         showLoading(getString(R.string.tip_loading_waitting));
         // Mixing runs on the subscribeOn scheduler, and the result returns on the main thread. It
         // stops at DESTROY and fails after 10 seconds. On failure playPath is unchanged.
-        q.just(audioPath)
+        Observable.just(audioPath)
                 .map(audio -> mixAudioFile(videoPath, audio))
-                .subscribeOn(io.reactivex.f.a_2.Rk())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .timeout(10, TimeUnit.SECONDS)
@@ -364,8 +364,8 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
     private void prepareAudio(String videoPath) {
         showLoading(getString(R.string.tip_loading_waitting));
         // The emitted value only triggers the chain; convertToAudio ignores it.
-        q.just("").map(ignore -> convertToAudio(videoPath, ignore))
-                .subscribeOn(io.reactivex.f.a_2.Rk())
+        Observable.just("").map(ignore -> convertToAudio(videoPath, ignore))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .timeout(10, TimeUnit.SECONDS)

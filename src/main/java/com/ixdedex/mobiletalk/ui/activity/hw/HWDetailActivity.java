@@ -75,7 +75,7 @@ public class HWDetailActivity extends BaseActivity {
     NetworkClient.getInstance()
         .create(HomeworkApi.class)
         .getChildrenHomeworkInfo(homeWorkId)
-        .subscribeOn(Schedulers.Rk())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .compose(RxUtils.bindUntilEvent((ActivityLifecycle) this, ActivityEvent.DESTROY))
         .subscribe(

@@ -154,13 +154,13 @@ public class HWSubmitActivity extends BaseActivity
     };
     // Loads immediately when all three permissions are already granted. Otherwise it requests
     // them: the first action loads the data and the second only warns.
-    if (AndPermission.b(this, permissions)) {
+    if (AndPermission.hasPermissions(this, permissions)) {
       loadData();
     } else {
-      AndPermission.ce(this)
-          .Tu()
-          .l(permissions)
-          .a(
+      AndPermission.with(this)
+          .runtime()
+          .permission(permissions)
+          .onGranted(
               new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
@@ -168,7 +168,7 @@ public class HWSubmitActivity extends BaseActivity
                   hideOperator();
                 }
               })
-          .b(
+          .onDenied(
               new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
@@ -185,7 +185,7 @@ public class HWSubmitActivity extends BaseActivity
     NetworkClient.getInstance()
         .create(HomeworkApi.class)
         .getHomeworkInfo(homeWorkId)
-        .subscribeOn(Schedulers.Rk())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .compose(RxUtils.bindUntilEvent((ActivityLifecycle) this, ActivityEvent.DESTROY))
         .subscribe(

@@ -39,7 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 
@@ -184,13 +184,13 @@ public class HWWrongTopicActivity extends BaseActivity implements View.OnClickLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 // add wrong topic.
-                .flatMap(new Function<String, v<BaseModel>>() {
+                .flatMap(new Function<String, ObservableSource<BaseModel>>() {
                     @Override
-                    public v<BaseModel> apply(String key) {
+                    public ObservableSource<BaseModel> apply(String key) {
                         return addWrongTopic(key);
                     }
 
-                    public v<BaseModel> addWrongTopic(String key) {
+                    public ObservableSource<BaseModel> addWrongTopic(String key) {
                         return NetworkClient.getInstance()
                                 .create(HomeworkApi.class)
                                 .addWrongTopicData(model.getSubjectId(), AccountInfo.getInstance().getAccount(), 2, key,

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixdedex.media.audio.player.AudioPlayer;
 import com.ixdedex.media.audio.player.listener.OnAudioPlayerListener;
 import com.ixdedex.mobiletalk.AppStyles;
@@ -130,15 +130,15 @@ public class DynamicAudioImageView extends RelativeLayout implements OnAudioPlay
      * 设置图片
      */
     public void setImageSource(String imageUrl) {
-        e_2.h(this).d(e.at(background)).aA(imageUrl).a(imageView);
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(imageUrl).into(imageView);
     }
 
     public void setImageSource(Drawable drawable) {
-        e_2.h(this).d(e.at(background)).b(drawable).a(imageView);
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(drawable).into(imageView);
     }
 
     public void setImageSource(File file) {
-        e_2.h(this).d(e.at(background)).h(file).a(imageView);
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(file).into(imageView);
     }
 
     public void setCurType(int type) {
@@ -159,7 +159,7 @@ public class DynamicAudioImageView extends RelativeLayout implements OnAudioPlay
                 seekBar.setVisibility(GONE);
                 break;
             case 2:
-                e_2.h(this).d(e.at(background)).a(background).a(imageView);
+                Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(background).into(imageView);
                 // falls through to show the playback controls
             case 3:
                 controllerView.setVisibility(VISIBLE);

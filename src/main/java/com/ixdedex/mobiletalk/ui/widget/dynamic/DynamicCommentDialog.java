@@ -304,7 +304,7 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
                 // 确定删除评论
                 NetworkClient.getInstance().create(CircleApi.class)
                         .deleteComment(comment.getId())
-                        .subscribeOn(Schedulers.Rk())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(RxUtils.bindUntilEvent(DynamicCommentDialog.this, FragmentEvent.DESTROY_VIEW))
                         .subscribe(new BaseNetworkSubscriber<BaseModel>() {
@@ -331,7 +331,7 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
     private void loadComments(final boolean refresh, final int page, final boolean isLoadMore) {
         NetworkClient.getInstance().create(CircleApi.class)
                 .getCommentList(id, limit, page)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<PaginationModel<DynamicCommentModel>>>() {
@@ -387,7 +387,7 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
     private void postComment(int dynamicId, String content, int toCommentId, String toAccount) {
         NetworkClient.getInstance().create(CircleApi.class)
                 .addComment(dynamicId, content, "", toCommentId, toAccount)
-                .subscribeOn(Schedulers.Rk())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW))
                 .subscribe(new BaseNetworkSubscriber<BaseModel>() {

@@ -93,8 +93,8 @@ public class DynamicVideoView extends PlayerView implements DynamicTouchListener
         }
         RequestOptions options = new RequestOptions();
         // Loads the thumbnail at the given width and height.
-        options.diskCacheStrategy(DiskCacheStrategy.wn).au(R.color.black).M(true).override(width, height).ii();
-        Glide.with(thumbnailView).d(options).load(url).into(thumbnailView);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.black).skipMemoryCache(true).override(width, height).dontAnimate();
+        Glide.with(thumbnailView).applyDefaultRequestOptions(options).load(url).into(thumbnailView);
     }
 
     public void setThumbnail(Bitmap bitmap) {

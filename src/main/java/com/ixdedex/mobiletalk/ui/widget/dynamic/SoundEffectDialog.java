@@ -247,7 +247,7 @@ private boolean isVideoSource;
 
             cacheManager
                     .download(audioUrl)
-                    .subscribeOn(io.reactivex.f.a_2.Rk())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(path -> onBgmResolved(pos, path), e -> onBgmError(e));
         } else {
@@ -318,7 +318,7 @@ private boolean isVideoSource;
         NetworkClient.getInstance()
                 .create(CircleApi.class)
                 .getBgmList(10, pageNum)
-                .subscribeOn(io.reactivex.f.a_2.Rk())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
                 .subscribe(new BaseNetworkSubscriber<BaseModel<PaginationModel<DynamicBgmModel>>>() {

@@ -141,7 +141,7 @@ public class CallFragmentActivity extends BaseActivity implements CallViewPager.
         NetworkClient.getInstance()
                 .create(MobileTalkApi.class)
                 .exitRoom(roomId)
-                .subscribeOn(io.reactivex.f.a_2.Rk())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Function<Throwable, BaseModel<String>>() {
                     @Override
@@ -371,7 +371,7 @@ public class CallFragmentActivity extends BaseActivity implements CallViewPager.
         }
         NetworkClient.getInstance().create(MobileTalkApi.class)
                 .buildRoom(roomId, accountList, quality, mode, null)
-                .subscribeOn(io.reactivex.f.a_2.Rk())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .delay(delay, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, ActivityEvent.DESTROY))

@@ -397,9 +397,9 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
     }
 
     private fun startCallTimer() {
-        mCallTimerDisposable = io.reactivex.g.a(0L, 1L, TimeUnit.SECONDS)
-                .c(Schedulers.Rk())
-                .b(AndroidSchedulers.mainThread())
+        mCallTimerDisposable = io.reactivex.Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Each emitted value replaces the shown duration. It is not added to it.
                     mCurrentDuration = it

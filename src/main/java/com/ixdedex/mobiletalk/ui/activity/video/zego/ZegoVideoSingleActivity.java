@@ -152,7 +152,7 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 		closeButton.setOnClickListener(this);
 		muteButton.setOnClickListener(this);
 		// throttleFirst drops further taps for 2 seconds after one that gets through.
-		com.a.a.b.a_2.X(switchCameraButton)
+		com.jakewharton.rxbinding3.view.RxView.clicks(switchCameraButton)
 				.throttleFirst(2, TimeUnit.SECONDS)
 				.subscribe(this::toggleCamera);
 
@@ -180,7 +180,7 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 		}
 	}
 
-	private void toggleCamera(kotlin.l event) {
+	private void toggleCamera(kotlin.Unit event) {
 		// The flag flips only when the switch succeeds, so it keeps matching the camera in use.
 		if (ZegoApiManager.Companion.getInstance().getLiveRoom().setFrontCam(!frontCam)) {
 			frontCam = !frontCam;
@@ -194,14 +194,14 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 		// initView so permissions are settled first.
 		if (isFocus && permissionPending) {
 			permissionPending = false;
-			if (com.yanzhenjie.permission.b_2.b(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+			if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
 			} else {
-				com.yanzhenjie.permission.b_2.ce(this)
-						.Tu()
-						.l(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-						.a(this::showCallFragment)
-						.b(ZegoVideoSingleActivity::onPermissionDenied)
+				com.yanzhenjie.permission.AndPermission.with(this)
+						.runtime()
+						.permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+						.onGranted(this::showCallFragment)
+						.onDenied(ZegoVideoSingleActivity::onPermissionDenied)
 						.start();
 			}
 		}

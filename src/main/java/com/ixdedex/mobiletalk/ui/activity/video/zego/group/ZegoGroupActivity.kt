@@ -12,8 +12,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
 
-import b.a.a_2
-import com.a.a.b.X
+import timber.log.Timber
+import com.jakewharton.rxbinding3.view.clicks
 import com.ixdedex.core.mvp.PresenterBinding
 import com.ixdedex.core.mvp.support.BaseMvpActivity
 import com.ixdedex.core.utils.RxUtils
@@ -196,7 +196,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         iv_close.setOnClickListener { finish() }
 
         //切换前后摄像头
-        iv_switch.X()
+        iv_switch.clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     if (ZegoApiManager.getInstance().getLiveRoom().setFrontCam(!mIsFrontCamera)) {
@@ -266,14 +266,14 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
     }
 
     private fun loginRoom(roomId: String, role: Int) {
-        a_2.e("roomId=" + roomId)
+        Timber.e("roomId=" + roomId)
         ZegoApiManager.getInstance().getLiveRoom().setRoomConfig(true, true)
         // Our own stream is published before the streams already in the room are played. The phone
         // listener is only registered when loginRoom returns true.
         if (ZegoApiManager.getInstance().loginRoom(roomId, role, IZegoLoginCompletionCallback { errorCode, infos ->
                     startPublish()
                     if (infos != null && infos.isNotEmpty()) {
-                        a_2.e("房间里有推送的流")
+                        Timber.e("房间里有推送的流")
                         for (info in infos) {
                             startPlayingStream(info.streamID)
                             groupAdapter?.updataViewState(info.userID, info.streamID, 2)
@@ -282,7 +282,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
                 })) {
             initPhoneCallingListener()
         } else {
-            a_2.e("房间登录失败")
+            Timber.e("房间登录失败")
         }
     }
 
@@ -310,7 +310,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         liveRoom.startPublishing(mPublishStreamID, title, 0)
         //空出来的位置设置自己的推流id
         groupAdapter?.updataViewState(accountInfo.zegoid, mPublishStreamID, 2)
-        a_2.e("推流成功")
+        Timber.e("推流成功")
 
     }
 
@@ -370,24 +370,24 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         ZegoApiManager.getInstance().setZegoRoomCallback(object : IZegoRoomCallback {
             //房间状态更新
             override fun onReconnect(errorCode: Int, roomID: String?) {
-                a_2.e("onReconnect errorCode: $errorCode, roomID: $roomID")
+                Timber.e("onReconnect errorCode: $errorCode, roomID: $roomID")
             }
 
             override fun onKickOut(reason: Int, roomID: String?) {
-                a_2.e("onDisconnect reason: $reason, roomID: $roomID")
+                Timber.e("onDisconnect reason: $reason, roomID: $roomID")
             }
 
             override fun onDisconnect(errorCode: Int, roomID: String?) {
-                a_2.e("onDisconnect errorCode: $errorCode, roomID: $roomID")
+                Timber.e("onDisconnect errorCode: $errorCode, roomID: $roomID")
             }
 
             override fun onTempBroken(errorCode: Int, roomID: String?) {
-                a_2.e("onTempBroken errorCode: $errorCode, roomID: $roomID")
+                Timber.e("onTempBroken errorCode: $errorCode, roomID: $roomID")
             }
 
             //推流变化数据
             override fun onStreamUpdated(streamType: Int, listStream: Array<ZegoStreamInfo>?, roomID: String?) {
-                a_2.e("onStreamUpdated type=" + streamType + " , listStream = " + listStream?.size
+                Timber.e("onStreamUpdated type=" + streamType + " , listStream = " + listStream?.size
                         + " , roomID = " + roomID)
                 // Updates for other rooms are ignored. equals on a null roomID gives false.
                 if (roomID.equals(roomId) && listStream != null && listStream.isNotEmpty()) {
@@ -414,7 +414,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
 
             //信息接收变化通知
             override fun onRecvCustomCommand(userID: String?, userName: String?, content: String?, roomID: String?) {
-                a_2.e("onRecvCustomCommand  userID=" + userID + " , userName=" + userName + " , content=" + content +
+                Timber.e("onRecvCustomCommand  userID=" + userID + " , userName=" + userName + " , content=" + content +
                         " , roomID=" + roomID)
             }
 

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.base.BaseFragment;
 
-import io.reactivex.c.g;
-import io.reactivex.disposables.b_2;
-import io.reactivex.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.l;
+import kotlin.Unit;
 
 public class ZegoGroupTipFragment extends BaseFragment {
 
@@ -28,7 +28,7 @@ public class ZegoGroupTipFragment extends BaseFragment {
     private ImageButton cancelButton;
 
     private GroupTipListener listener;
-    private b_2 timerSubscription;
+    private Disposable timerSubscription;
 
     public static ZegoGroupTipFragment newInstance(String inviter, String nickName) {
         ZegoGroupTipFragment fragment = new ZegoGroupTipFragment();
@@ -60,8 +60,8 @@ public class ZegoGroupTipFragment extends BaseFragment {
         // Only the first tap in each 2-second window gets through, so a quick double tap calls
         // onAgreeClick once. The timeout is disposed first so it cannot finish the activity after
         // the user agreed.
-        com.a.a.b.a_2.X(agreeButton).throttleFirst(2L, TimeUnit.SECONDS)
-                .subscribe((g<l>) o -> {
+        com.jakewharton.rxbinding3.view.RxView.clicks(agreeButton).throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Unit>) o -> {
                     if (timerSubscription != null) {
                         timerSubscription.dispose();
                     }
@@ -93,8 +93,8 @@ public class ZegoGroupTipFragment extends BaseFragment {
     private void startTimeout() {
         // After 60 seconds without an answer the host activity is finished. The null check covers
         // a fragment that is already detached.
-        timerSubscription = q.timer(60L, TimeUnit.SECONDS)
-                .subscribe((g<Long>) aLong -> {
+        timerSubscription = Observable.timer(60L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Long>) aLong -> {
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
