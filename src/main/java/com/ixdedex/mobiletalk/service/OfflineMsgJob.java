@@ -153,7 +153,7 @@ public class OfflineMsgJob extends Job {
                 MessageManager.handleEvent(message);
             }
         }
-        EventBus2.getInstance().post(roomNo + ",", "tag_msg_receive");
+        EventBus2.getDefault().post(roomNo + ",", "tag_msg_receive");
     }
 
     /**
