@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.ixdedex.mobiletalk.IxdedexApp;
-import com.ixdedex.mobiletalk.receiver.AlarmReceiver;
 
 /**
- * One-shot alarm that wakes AlarmReceiver with the app's alarm action while the app is in the
- * background; the receiver keeps the foreground service alive and arms the next one.
+ * One-shot alarm that sends the app's alarm action to its own receiver (AlarmReceiver, by its
+ * manifest filter) while the app is in the background; the receiver keeps the foreground service
+ * alive and arms the next one.
  */
 public class AlarmScheduler {
     public static final String ACTION_ALARM = "com.ixdedex.mobiletalk.intent.ALARM";
@@ -27,7 +27,7 @@ public class AlarmScheduler {
     }
 
     private PendingIntent alarmIntent(Context context) {
-        Intent intent = new Intent(ACTION_ALARM).setClass(context, AlarmReceiver.class);
+        Intent intent = new Intent(ACTION_ALARM).setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
