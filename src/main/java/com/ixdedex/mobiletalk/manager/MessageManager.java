@@ -2,7 +2,7 @@ package com.ixdedex.mobiletalk.manager;
 
 import android.text.TextUtils;
 
-import com.ixdedex.core.base.ConfigManager;
+import com.ixdedex.core.base.AutoLayoutConfig;
 import com.ixdedex.core.bus.EventBus2;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.dao.ChatRepository;
@@ -287,7 +287,7 @@ public class MessageManager {
 
         AppLogger.debug(socketModel.to);
 
-        socketModel.deviceType = ConfigManager.getInstance().getConfig().getDeviceType();
+        socketModel.deviceType = AutoLayoutConfig.getInstance().getConfig().getDeviceType();
         socketModel.type = isGroup ? 16 : (SettingInfo.isRobot(to) ? 35 : 17);
         SocketModel.TextBean socketText = new SocketModel.TextBean();
         socketText.setId(TextUtils.isEmpty(messageId) ? (localId = HashUtils.hash(current + DeviceUtils.getSerialNumber())) : messageId);
@@ -579,14 +579,14 @@ public class MessageManager {
      * 发送位置消息
      */
     public static String sendLocation(String to, String data, String messageId, boolean isGroup) {
-        return sendMessage(to, 1006, data, "", messageId, isGroup);
+        return sendMessage(to, 1008, data, "", messageId, isGroup);
     }
 
     /**
      * 发送名片消息
      */
     public static String sendCard(String to, String data, String messageId, boolean isGroup) {
-        return sendMessage(to, 1008, data, "", messageId, isGroup);
+        return sendMessage(to, 1006, data, "", messageId, isGroup);
     }
 
     /**

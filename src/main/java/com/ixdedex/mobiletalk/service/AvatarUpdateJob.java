@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads an avatar image to Qiniu storage. It then stores the returned key as a group's intro or
+ * Uploads an avatar image to Qiniu storage. It then stores the returned key as a group's photo or
  * a contact's portrait, first on the server and then in the local Realm.
  */
 public class AvatarUpdateJob extends Job {
@@ -118,7 +118,7 @@ public class AvatarUpdateJob extends Job {
             userRealm.beginTransaction();
             GroupModel groupModel = userRealm.where(GroupModel.class).ag("groupNum", mAccount).XE();
             if (groupModel != null) {
-              groupModel.setGroupIntro(imgResult);
+              groupModel.setGroupPhoto(imgResult);
             }
             userRealm.commitTransaction();
             userRealm.close();

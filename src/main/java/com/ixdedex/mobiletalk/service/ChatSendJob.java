@@ -2,6 +2,7 @@ package com.ixdedex.mobiletalk.service;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
@@ -11,6 +12,7 @@ import com.ixdedex.mobiletalk.api.UserApi;
 import com.ixdedex.mobiletalk.util.FileUtils;
 import com.ixdedex.mobiletalk.util.AppLogger;
 import com.ixdedex.mobiletalk.base.BaseCallback;
+import com.ixdedex.mobiletalk.manager.MessageManager;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 public class ChatSendJob extends Job {
 
   /**
-   * Set by the upload callback whatever the outcome. It is volatile because onRun polls it from
+   * Set by the upload callback whatever the outcome, or when the upload cannot start. It is volatile because onRun polls it from
    * another thread.
    */
   private volatile boolean mFillFlag = false;
@@ -64,12 +66,15 @@ public class ChatSendJob extends Job {
   }
 
   /**
-   * Builds the message extra by type: 1002 image, 1004 video, 1003 voice. Any other type gives "",
-   * which JobService skips. Height is written as a string and width as a number, e.g.
+   * Builds the message extra by type: 1002 image, 1004 video, 1003 voice. A job without an uploaded
+   * key, or any other type, gives "", which JobService skips. Height is written as a string and width as a number, e.g.
    * {"width":640,"height":"480","url":"k.jpg"}.
    */
   public String getResult() {
     String extra = "";
+    if (TextUtils.isEmpty(mImgResult)) {
+      return extra;
+    }
     switch (mType) {
       case 1002:
         int[] picSize = FileUtils.getImageSize(mFilePath);
@@ -114,9 +119,21 @@ public class ChatSendJob extends Job {
             onUploadTokenReceived(data);
           }
 
+          @Override
+          public void onFail() {
+            super.onFail();
+            mFillFlag = true;
+          }
+
+          @Override
+          public void onFail(int code, String msg) {
+            super.onFail(code, msg);
+            mFillFlag = true;
+          }
+
           public void onUploadTokenReceived(Map<String, String> data) {
             AppLogger.debug(mFilePath);
-            if (mFilePath == null) { return; }
+            if (mFilePath == null) { mFillFlag = true; return; }
             // Keeps the file extension on the key, e.g. md5(time + path) + ".jpg".
             String suffix = mFilePath.substring(mFilePath.lastIndexOf("."));
             new UploadManager().put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath) + suffix, data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
@@ -125,7 +142,7 @@ public class ChatSendJob extends Job {
           private void onUploadFinished(String key, ResponseInfo info, JSONObject response) {
             AppLogger.debug(key + ",\r\n " + info + ",\r\n " + response);
             // The flag is set on success, on a parse error and on failure alike, so the wait below
-            // ends whatever the upload outcome.
+            // ends whatever the upload outcome; so do a failed token request and a missing file.
             if (info.Rz()) {
               try {
                 mImgResult = (String) response.get("key");
@@ -145,6 +162,10 @@ public class ChatSendJob extends Job {
       // Polls every 500 ms. An interrupt throws InterruptedException out of onRun into the retry
       // policy.
       Thread.sleep(500);
+    }
+    // no key: the message stays unsent and is shown as failed, to be resent
+    if (TextUtils.isEmpty(mImgResult)) {
+      MessageManager.updateMsgState(mChatId, 2);
     }
   }
 

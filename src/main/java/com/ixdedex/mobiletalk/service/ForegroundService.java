@@ -50,7 +50,7 @@ public class ForegroundService extends BaseService {
       builder = new Notification.Builder(this);
     }
     Intent intent = new Intent(this, HomeActivity.class);
-    PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Notification notice = builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(ResourceUtils.getString(R.string.app_name)).setOngoing(true).setPriority(Notification.PRIORITY_MAX).setContentIntent(pending).setAutoCancel(true).build();
 

@@ -25,7 +25,7 @@ public class IMChatService extends BaseService {
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    ZegoApiManager.Companion.getInstance().initSdk();
+    ZegoApiManager.Companion.getInstance().init();
 
     final ChatBackend chatBackend = ChatBackendManager.getInstance().getBackend();
 

@@ -47,13 +47,13 @@ public class JobService extends BaseService {
           if (!TextUtils.isEmpty(result)) {
             switch (sendJob.getType()) {
               case 1004:
-                MessageManager.sendVideoMessage(sendJob.getAccount(), result, sendJob.getImgPath(), sendJob.getChatId(), sendJob.isGroup());
+                MessageManager.sendVoice(sendJob.getAccount(), result, sendJob.getImgPath(), sendJob.getChatId(), sendJob.isGroup());
                 break;
               case 1002:
-                MessageManager.sendImageMessage(sendJob.getAccount(), result, sendJob.getImgPath(), sendJob.getChatId(), sendJob.isGroup());
+                MessageManager.sendImage(sendJob.getAccount(), result, sendJob.getImgPath(), sendJob.getChatId(), sendJob.isGroup());
                 break;
               case 1003:
-                MessageManager.sendVoiceMessage(sendJob.getAccount(), result, sendJob.getImgPath(), sendJob.getChatId(), sendJob.isGroup());
+                MessageManager.sendFile(sendJob.getAccount(), result, sendJob.getImgPath(), sendJob.getChatId(), sendJob.isGroup());
                 break;
               default:
                 break;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.ixdedex.core.bus.MessageBus;
+import com.ixdedex.core.bus.EventBus2;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.model.ChatModel;
 import com.ixdedex.core.database.model.ContactModel;
@@ -153,7 +153,7 @@ public class OfflineMsgJob extends Job {
                 MessageManager.handleEvent(message);
             }
         }
-        MessageBus.getInstance().post(roomNo + ",", "tag_msg_receive");
+        EventBus2.getDefault().post(roomNo + ",", "tag_msg_receive");
     }
 
     /**

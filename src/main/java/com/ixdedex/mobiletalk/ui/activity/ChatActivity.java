@@ -177,7 +177,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
             if (!SettingInfo.isRobot(mAccount) && !SettingInfo.isSystemService(mAccount))
                 titleView.setOtherIcon(R.mipmap.more, ResourceUtils.dp2px(24), ResourceUtils.dp2px(6), this::onUserInfoClick);
         }
-        IxdedexApp.getJobManager().addJob(new OfflineMsgJob(mAccount));
+        IxdedexApp.getJobManager().addJobInBackground(new OfflineMsgJob(mAccount));
         // This runs after the icon choice, so it does not affect the icon: 0 and -1 already share
         // that branch. It only changes the type that ChatFragment and the ding check receive.
         if (type == 0) {

@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(screenReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(screenReceiver, intentFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(screenReceiver, intentFilter);
     }
 
 

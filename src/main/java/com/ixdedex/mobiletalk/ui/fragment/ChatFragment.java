@@ -318,9 +318,9 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
 
     @Subscriber(tag = "tag_msg_receive")
     public void receiveMsg(String message) {
-        // The payload is "roomId,chatId". Anything without exactly one comma is dropped, and so
-        // are messages for other rooms.
-        String[] datas = message.split(",");
+        // The payload is "roomId,chatId"; "roomId," (no chatId) reloads the room. Anything without
+        // exactly one comma is dropped, and so are messages for other rooms.
+        String[] datas = message.split(",", -1);
         if (datas.length != 2) {
             return;
         }

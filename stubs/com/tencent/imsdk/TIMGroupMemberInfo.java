@@ -1,0 +1,5 @@
+package com.tencent.imsdk;
+
+/** Stand-in for the Tencent IM SDK 4.x (com.tencent.imsdk, remote service + native): a group member (not produced here). */
+public class TIMGroupMemberInfo {
+}
