@@ -11,7 +11,7 @@ public abstract class MessageHandler {
         try {
             return onMessage(gson.fromJson(json, GeneralMessage.class));
         } catch (Exception e) {
-            logging.core.Logger.e("发送通知解析失败");
+            timber.log.Timber.e("发送通知解析失败");
             e.printStackTrace();
         }
         return false;

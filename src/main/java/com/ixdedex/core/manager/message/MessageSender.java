@@ -35,7 +35,7 @@ public class MessageSender {
         if (handler == null) {
             return false;
         }
-        logging.core.Logger.d("onSend =%s", message.getOriginalJson());
+        timber.log.Timber.d("onSend =%s", message.getOriginalJson());
         return handler.onMessage(message);
     }
 }

@@ -177,7 +177,7 @@ public class WebSocketManager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == reconnectWhat) {
-                logging.core.Logger.e("WHAT_RECONNECT");
+                timber.log.Timber.e("WHAT_RECONNECT");
                 // Forced to -1 so tryReconnect passes its state guard.
                 state = -1;
                 if (mContext != null && NetworkUtils.isNetworkAvailable(mContext)) {
@@ -202,7 +202,7 @@ public class WebSocketManager {
      * and 120 seconds.
      */
     private synchronized void tryReconnect() {
-        logging.core.Logger.tag("webSocket").i("tryReconnect 1" + " isNeedReconnect = " + needReconnect
+        timber.log.Timber.tag("webSocket").i("tryReconnect 1" + " isNeedReconnect = " + needReconnect
                 + "  isManualClose = " + manualClose + "  " + (!needReconnect | manualClose));
         if (getState() != -1) {
             return;
@@ -210,7 +210,7 @@ public class WebSocketManager {
         if (!needReconnect | manualClose) {
             return;
         }
-        logging.core.Logger.tag("webSocket").i("tryReconnect 2");
+        timber.log.Timber.tag("webSocket").i("tryReconnect 2");
         // State 2 blocks further scheduling until checkConnection moves to 0.
         setState(2);
         long delay = 10000 * reconnectAttempts;
@@ -233,7 +233,7 @@ public class WebSocketManager {
      * 清除重连handler
      */
     private void cancelReconnect() {
-        logging.core.Logger.tag("webSocket").i("cancelReconnect");
+        timber.log.Timber.tag("webSocket").i("cancelReconnect");
         handler.removeMessages(reconnectWhat);
         handler.removeCallbacks(reconnectRunnable);
         reconnectAttempts = 0;
@@ -244,7 +244,7 @@ public class WebSocketManager {
      * 断开服务
      */
     private void disconnect() {
-        logging.core.Logger.tag("webSocket").i("disconnect");
+        timber.log.Timber.tag("webSocket").i("disconnect");
         // Nothing is cancelled or closed while state is already -1.
         if (state == -1){
             return;
@@ -288,7 +288,7 @@ public class WebSocketManager {
     private WebSocketListener socketListener = new WebSocketListener() {
         @Override
         public void onOpen(final WebSocket webSocket, final Response response) {
-            logging.core.Logger.tag("webSocket").i("onOpen");
+            timber.log.Timber.tag("webSocket").i("onOpen");
             // The socket is stored only here; sending needs both this and state 1.
             socket = webSocket;
             setState(1);
@@ -327,7 +327,7 @@ public class WebSocketManager {
 
         @Override
         public void onMessage(WebSocket webSocket, final String text) {
-            logging.core.Logger.tag("webSocket").i("onMessage");
+            timber.log.Timber.tag("webSocket").i("onMessage");
             if (callback != null) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     handler.post(new Runnable() {
@@ -344,7 +344,7 @@ public class WebSocketManager {
 
         @Override
         public void onClosing(WebSocket webSocket, final int code, final String reason) {
-            logging.core.Logger.tag("webSocket").i("onClosing reason = " + reason);
+            timber.log.Timber.tag("webSocket").i("onClosing reason = " + reason);
             setState(-1);
             if (callback != null) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -362,7 +362,7 @@ public class WebSocketManager {
 
         @Override
         public void onClosed(WebSocket webSocket, final int code, final String reason) {
-            logging.core.Logger.tag("webSocket").i("onClosed reason = " + reason);
+            timber.log.Timber.tag("webSocket").i("onClosed reason = " + reason);
             setState(-1);
             if (callback != null) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -380,12 +380,12 @@ public class WebSocketManager {
 
         @Override
         public void onFailure(WebSocket webSocket, final Throwable t, final Response response) {
-            logging.core.Logger.tag("webSocket").i("onFailure");
+            timber.log.Timber.tag("webSocket").i("onFailure");
 
             t.printStackTrace();
             if (response != null && response.body() != null) {
                 try {
-                    logging.core.Logger.tag("webSocket").i("response body = " + response.body().string());
+                    timber.log.Timber.tag("webSocket").i("response body = " + response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
