@@ -26,12 +26,13 @@ import okio.ByteString;
  * <p>
  * Routes a received frame by its type: 16/17 (35 robot) chat → MessageManager.receiveMsg, 18 event
  * → MessageManager.handleEvent, 20 send result (id = the sent chatId, from = its receiver, text =
- * the result code, empty = 200) → MessageManager.handleSendResult, 19 video call. A video-call
- * frame with msgType 1 is an invite (text = VideoInviteMessage, isGroup 2 = group call) and opens
- * the ringing screen; msgType 2 is a status (text = {"roomId","status"}): 1003 refused, 1005
- * cancelled, 1006 hung up, posted on tag_video_receive_message for the call screens. Other types
- * (map navigation) are left to their own listeners. Afterwards the received-message handler, when
- * there is one, answers the frame.
+ * the result code, empty = 200) → MessageManager.handleSendResult, 19 video call. The text of a
+ * video-call frame is either an invite (a VideoInviteMessage, isGroup 2 = group call), which opens
+ * the ringing screen, or a status {"status","roomId"} posted on tag_video_receive_message for the
+ * call screens: 1005 refused (also an EmptyMarker), 1003 left the room and 1006 ended (also the
+ * roomId, which closes that room's screen); other statuses, such as 1004 accepted, close nothing.
+ * Other types (map navigation) are left to their own listeners. Afterwards the received-message
+ * handler, when there is one, answers the frame.
  */
 public class ChatMessageDispatcher implements MessageListener {
     public static final int TYPE_VIDEO_CALL = 19;
@@ -101,8 +102,9 @@ public class ChatMessageDispatcher implements MessageListener {
     }
 
     private void onVideoCall(GeneralMessage msg) {
-        if (msg.getMsgType() == 1) {
-            VideoInviteMessage invite = gson.fromJson(msg.getContent(), VideoInviteMessage.class);
+        JsonObject body = gson.fromJson(msg.getContent(), JsonObject.class);
+        if (body.has("inviter")) {
+            VideoInviteMessage invite = gson.fromJson(body, VideoInviteMessage.class);
             if (invite.getIsGroup() == 2) {
                 CallRingPlayer.startGroupCall(context, invite);
                 return;
@@ -121,14 +123,13 @@ public class ChatMessageDispatcher implements MessageListener {
             CallRingPlayer.startSingleCall(context, info, true);
             return;
         }
-        JsonObject body = gson.fromJson(msg.getContent(), JsonObject.class);
         InviteStatus status = gson.fromJson(body, InviteStatus.class);
         EventBus2.getDefault().post(status, TAG_VIDEO);
         switch (status.getStatus()) {
-            case 1003:
-                EventBus2.getDefault().post(new EmptyMarker(), TAG_VIDEO);
-                // a refusal also ends the room
             case 1005:
+                EventBus2.getDefault().post(new EmptyMarker(), TAG_VIDEO);
+                break;
+            case 1003:
             case 1006:
                 EventBus2.getDefault().post(body.get("roomId").getAsString(), TAG_VIDEO);
                 break;
