@@ -186,7 +186,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     }
                                 });
                     }
-                }).compose(RxUtils.bindUntilEvent((com.ixdedex.core.base.lifecycle.ActivityLifecycle) this, (Object) ActivityEvent.DESTROY))
+                }).compose(RxUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose(new Action() {
                     @Override

@@ -178,9 +178,8 @@ public class VoiceActivity extends BaseActivity implements RippleVoiceView.Voice
                             new BaseCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
-                                    // The local model is deleted only after the server accepts the
-                                    // replacement, and before the login request is sent.
-                                    verifier.deleteModel();
+                                    // The model just enrolled and verified is the account's new
+                                    // voiceprint: it stays for this login and the next ones.
                                     //登陆
                                     NetworkClient.getInstance().create(UserApi.class).loginByAudio(authId, mAccount).enqueue(new BaseCallback() {
                                         @Override
@@ -273,7 +272,7 @@ public class VoiceActivity extends BaseActivity implements RippleVoiceView.Voice
         } else {
             AndPermission.with(this)
                     .runtime()
-                    .permission(Manifest.permission.READ_CONTACTS)
+                    .permission(requiredPermissions)
                     .onGranted(VoiceActivity::onContactsGranted)
                     .onDenied(VoiceActivity::onContactsDenied)
                     .start();
