@@ -83,7 +83,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     /**
      * Opens the chat with position 0.
      */
-    public static void start(Context context, String title, int type, String account) {
+    public static void start2(Context context, String title, int type, String account) {
         startWithPosition(context, title, type, account, 0);
     }
 
@@ -259,7 +259,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
                 break;
             case 104:
                 // Width and height default to 1, not 0, when absent.
-                sendVideo(data.getStringExtra("url"), data.getIntExtra("width", 1), data.getIntExtra("height", 1));
+                sendNetEmoji(data.getStringExtra("url"), data.getIntExtra("width", 1), data.getIntExtra("height", 1));
                 break;
             case 107:
                 MobileTalkApi api = NetworkClient.getInstance().create(MobileTalkApi.class);
@@ -311,10 +311,10 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     }
 
     @Override
-    public void scrollToBottom() {
+    public void onFunOpened() {
         // Posted to the main handler instead of called directly, so the scroll runs on a later
         // message-loop turn, after the current callback's work.
-        IxdedexApp.getHandler().post(new Runnable() {
+        IxdedexApp.getMainThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 chatFragment.scrollToBottom();
@@ -329,7 +329,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     }
 
     @Override
-    public void sendFile(String filePath, int fileSize) {
+    public void sendAudio(String filePath, int fileSize) {
         chatFragment.sendFile(filePath, fileSize);
     }
 
@@ -338,7 +338,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     }
 
     @Override
-    public void sendVideo(String url, int width, int height) {
+    public void sendNetEmoji(String url, int width, int height) {
         chatFragment.sendVideo(url, width, height);
     }
 

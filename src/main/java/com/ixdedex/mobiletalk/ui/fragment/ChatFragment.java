@@ -197,8 +197,8 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
         // 系统服务账号不显示输入框
         if (!SettingInfo.isSystemService(mAccount)) {
             inputView.setContainer(panelLayout);
-            // Throws ClassCastException if the host does not implement OnInputListener.
-            inputView.setListener((ChatInputView.OnInputListener) mContext);
+            // Throws ClassCastException if the host does not implement ChatInputListener.
+            inputView.setListener((ChatInputView.ChatInputListener) mContext);
             inputView.setData(mAccount, mType);
 
             cn.dreamtobe.kpswitch.util.KeyboardUtil.attach((Activity) mContext, panelLayout, this::onKeyboardChanged);

@@ -114,9 +114,9 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 menuBridge.closeMenu();
-                // Menu items are added read-mark first, then delete, so for an unread row index 1
-                // is the delete item.
-                if (menuBridge.getPosition() == 1) {
+                // Menu items are added read-mark first, then delete, so delete is index 1 on an
+                // unread row and index 0 on a read row, which has no read-mark item.
+                if (menuBridge.getPosition() == 1 || roomAdapter.getItemViewType(menuBridge.getAdapterPosition()) == TYPE_READ) {
                     MessageManager.deleteRoom(mList.get(menuBridge.getAdapterPosition()).getRoomNo());
                 } else {
                     // The adapter update runs between begin and commit so any Realm write it makes

@@ -152,7 +152,7 @@ public class ChatInputView extends RelativeLayout implements ChatEmojiFragment.E
     public void setData(String userId, int conversationType) {
         funFragment = ChatFunFragment.newInstance(userId, conversationType);
         emojiFragment = ChatEmojiFragment.newInstance();
-        emojiFragment.setListener2(this);
+        emojiFragment.setListener(this);
         applyMode(SettingInfo.isRobot(userId), SettingInfo.isSystemService(userId));
     }
 

@@ -290,7 +290,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Vi
 
         // Exceptions from the map are only printed, and the map keeps whatever it showed before.
         try {
-            locationMap.updateLocation(chatMsg.getLatitude(), chatMsg.getLongitude(), chatMsg.getName(), chatMsg.getAddress());
+            locationMap.updateLocation(chatMsg.getLongitude(), chatMsg.getLatitude(), chatMsg.getName(), chatMsg.getAddress());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -395,9 +395,9 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Vi
         activityMsg.setText(chatMsg.getUrl());
         // 1012 and 1013 are the same types that open the sign-up and vote activities in onClick.
         if (msgType == 1012) {
-            activityTitle.setCompoundDrawables(ResourceUtils.getDrawable(R.mipmap.icon_class_activities_small), null, null, null);
+            activityTitle.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(R.mipmap.icon_class_activities_small), null, null, null);
         } else if (msgType == 1013) {
-            activityTitle.setCompoundDrawables(ResourceUtils.getDrawable(R.mipmap.icon_class_vote_small), null, null, null);
+            activityTitle.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(R.mipmap.icon_class_vote_small), null, null, null);
         }
 
     }

@@ -25,6 +25,7 @@ public class NormalBooleanDialog extends DialogFragment {
     View.OnClickListener sureListener;
     View.OnClickListener cancelListener;
     boolean cancelable = true;
+    boolean showCancel = true;
     String content = "";
 
     @NonNull
@@ -41,6 +42,7 @@ public class NormalBooleanDialog extends DialogFragment {
         TextView tvContent = view.findViewById(R.id.tv_content);
 
         tvCancel.setText(cancelText);
+        tvCancel.setVisibility(showCancel ? View.VISIBLE : View.GONE);
         tvSure.setText(sureText);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -94,6 +96,11 @@ public class NormalBooleanDialog extends DialogFragment {
 
     public NormalBooleanDialog setContent(String content) {
         this.content = content;
+        return this;
+    }
+
+    public NormalBooleanDialog setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
         return this;
     }
 

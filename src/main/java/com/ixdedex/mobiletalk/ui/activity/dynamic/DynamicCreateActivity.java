@@ -308,7 +308,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
             }
         });
         dialog.setBackgroundColor(ResourceUtils.getColor(R.color.color_660F0F0F));
-        dialog.setTextColor2(ResourceUtils.getColor(R.color.white));
+        dialog.setTextColor(ResourceUtils.getColor(R.color.white));
         if (!dialog.isAdded()) {
             soundEffectButton.setVisibility(View.GONE);
             soundEffectTip.setVisibility(View.GONE);
