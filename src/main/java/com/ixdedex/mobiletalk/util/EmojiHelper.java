@@ -52,7 +52,7 @@ public class EmojiHelper {
      * words stay as text.
      */
     public static void showEmojiText(Context context, TextView textView, String text) {
-        SpannableString spannable = new SpannableString(text == null ? "" : text);
+        SpannableString spannable = new SpannableString(text);
         int size = textView.getLineHeight();
         Matcher matcher = CODE_PATTERN.matcher(spannable);
         while (matcher.find()) {
