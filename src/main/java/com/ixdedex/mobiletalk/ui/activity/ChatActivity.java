@@ -314,7 +314,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     public void onFunOpened() {
         // Posted to the main handler instead of called directly, so the scroll runs on a later
         // message-loop turn, after the current callback's work.
-        IxdedexApp.getMainThreadHandler().post(new Runnable() {
+        IxdedexApp.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 chatFragment.scrollToBottom();
