@@ -74,7 +74,7 @@ public class AvatarUpdateJob extends Job {
             AppLogger.debug(mFilePath);
             // The storage key is the MD5 of the current millisecond time followed by the path, so
             // repeated uploads of one file get distinct keys. No file extension is appended.
-            new UploadManager().put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath), data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
+            new UploadManager(NetworkClient.getUploadConfiguration()).put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath), data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
           }
 
           private void onUploadFinished(String key, ResponseInfo info, JSONObject response) {

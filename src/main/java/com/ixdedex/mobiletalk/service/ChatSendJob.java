@@ -119,7 +119,7 @@ public class ChatSendJob extends Job {
             if (mFilePath == null) { return; }
             // Keeps the file extension on the key, e.g. md5(time + path) + ".jpg".
             String suffix = mFilePath.substring(mFilePath.lastIndexOf("."));
-            new UploadManager().put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath) + suffix, data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
+            new UploadManager(NetworkClient.getUploadConfiguration()).put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath) + suffix, data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
           }
 
           private void onUploadFinished(String key, ResponseInfo info, JSONObject response) {

@@ -1,12 +1,14 @@
 package com.ixdedex.mobiletalk.util;
 
+import com.ixdedex.mobiletalk.manager.NetworkClient;
+
 public class ImageUrls {
 
     /**
      * resId is appended unchanged, with no encoding or separator handling.
      */
     public static String buildImageUrl(String resId) {
-        String url = "https://image.mediacdn.example/";
+        String url = NetworkClient.getImageHost();
         url += resId;
         return url;
     }

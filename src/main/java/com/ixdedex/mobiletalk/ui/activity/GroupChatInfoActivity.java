@@ -143,10 +143,10 @@ public class GroupChatInfoActivity extends BaseActivity {
         disturbSwitch.setChecked(roomState.isUnDisturb());
         groupDb = new GroupRepository();
         NetworkClient.getInstance().create(MobileTalkApi.class).getGroupInfo(groupNum)
-                .enqueue(new BaseCallback<Object>() {
+                .enqueue(new BaseCallback<Map<String, Object>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(Map<String, Object> response) {
                         bindGroupInfo((Map<String, Object>) response);
                     }
 

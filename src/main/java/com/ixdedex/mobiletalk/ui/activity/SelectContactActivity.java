@@ -227,7 +227,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                 }
             }
             showLoading("创建中...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).createGroup("2", accounts.toString()).enqueue(new BaseCallback() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).createChatGroup("2", accounts.toString()).enqueue(new BaseCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     onGroupCreated((GroupModel) data);
@@ -254,7 +254,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                 }
             }
             showLoading("正在邀请...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).inviteGroupMembers(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).addMember(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
                 @Override
                 public void onSuccess(Object data) {
                     Realm realm = RealmManager.getRealm();
@@ -295,7 +295,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             }
             AppLogger.debug(accounts.toString() + "---" + mToAccount);
             showLoading("正在删除...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).removeGroupMembers(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).removeMember(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
 
                 @Override
                 public void onSuccess(Object extraData) {
@@ -501,7 +501,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             // after initData has already shown the empty state, and this callback redraws the list
             // when it lands.
             if (groupContactModels == null) {
-                NetworkClient.getInstance().create(MobileTalkApi.class).getGroupMembers(mToAccount).enqueue(new BaseCallback() {
+                NetworkClient.getInstance().create(MobileTalkApi.class).getGroupInfo(mToAccount).enqueue(new BaseCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         Map<String, Object> params = (Map<String, Object>) data;
@@ -747,7 +747,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
         // The room is created on the server, off the main thread. The ring screen starts only
         // after success, with results delivered on the main thread. On failure the picker still
         // closes.
-        NetworkClient.getInstance().create(MobileTalkApi.class).createRoom(channelId, accounts, 1, 2, mToAccount)
+        NetworkClient.getInstance().create(MobileTalkApi.class).buildRoom(channelId, accounts, 1, 2, mToAccount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetworkSubscriber<BaseModel<String>>() {

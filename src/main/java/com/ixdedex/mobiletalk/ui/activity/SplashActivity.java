@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
      * waits on the network indefinitely.
      */
     private void fetchAccountInfo(List<String> permissions) {
-        NetworkClient.getInstance().create(UserApi.class).getLoginInfo().enqueue(new BaseCallback<LoginModel>() {
+        NetworkClient.getInstance().create(UserApi.class).getBaseUserInfo().enqueue(new BaseCallback<LoginModel>() {
             @Override
             public void onSuccess(LoginModel loginModel) {
                 saveLoginModel(loginModel);
