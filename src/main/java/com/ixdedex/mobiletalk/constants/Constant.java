@@ -29,4 +29,11 @@ public interface Constant {
      * Has no trailing slash, unlike IMG_PREFIX.
      */
     String APP_DOMAIN = "https://app.service.example";
+
+    /**
+     * 服务器地址: the system property that the tests and the start command set to the local server
+     * (e.g. http://127.0.0.1:40123). When set, NetworkClient (API and upload host) and ImageUrls (image and
+     * file host) use that server; when not, their fixed hosts stay.
+     */
+    String SERVER_PROPERTY = "mobiletalk.server";
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ixdedex.core.http.log.RequestInterceptor;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
+import com.ixdedex.mobiletalk.constants.Constant;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 
@@ -24,13 +25,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * 网络框架入口
  */
 public class NetworkClient {
-
-	/**
-	 * 服务器地址: a system property that the tests and the start command set to the local server
-	 * (e.g. http://127.0.0.1:40123). When it is set, the API, the file and image host and the upload
-	 * host are all that server; when it is not, the fixed hosts below stay.
-	 */
-	public static final String SERVER_PROPERTY = "mobiletalk.server";
 
 	private static NetworkClient instance;
 	private Retrofit retrofit;
@@ -67,24 +61,16 @@ public class NetworkClient {
 				.build();
 	}
 
-	public static String getServerUrl(String fixedHost) {
-		String server = System.getProperty(SERVER_PROPERTY);
+	private static String getServerUrl(String fixedHost) {
+		String server = System.getProperty(Constant.SERVER_PROPERTY);
 		return TextUtils.isEmpty(server) ? fixedHost : server;
-	}
-
-	/**
-	 * 图片、文件地址
-	 */
-	public static String getImageHost() {
-		String server = System.getProperty(SERVER_PROPERTY);
-		return TextUtils.isEmpty(server) ? "https://image.mediacdn.example/" : server + "/file/";
 	}
 
 	/**
 	 * 七牛上传配置: the upload host follows the server setting
 	 */
 	public static Configuration getUploadConfiguration() {
-		String server = System.getProperty(SERVER_PROPERTY);
+		String server = System.getProperty(Constant.SERVER_PROPERTY);
 		if (TextUtils.isEmpty(server)) {
 			return new Configuration.Builder().build();
 		}

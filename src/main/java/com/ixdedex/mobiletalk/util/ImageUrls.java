@@ -1,6 +1,6 @@
 package com.ixdedex.mobiletalk.util;
 
-import com.ixdedex.mobiletalk.manager.NetworkClient;
+import com.ixdedex.mobiletalk.constants.Constant;
 
 public class ImageUrls {
 
@@ -8,7 +8,8 @@ public class ImageUrls {
      * resId is appended unchanged, with no encoding or separator handling.
      */
     public static String buildImageUrl(String resId) {
-        String url = NetworkClient.getImageHost();
+        String server = System.getProperty(Constant.SERVER_PROPERTY);
+        String url = server == null || server.isEmpty() ? "https://image.mediacdn.example/" : server + "/file/";
         url += resId;
         return url;
     }
