@@ -37,7 +37,7 @@ public class QiniuUploader {
                 throw new IOException("上传失败");
             }
             String key = HashUtils.md5(System.currentTimeMillis() + path) + path.substring(path.lastIndexOf("."));
-            ResponseInfo info = new UploadManager().syncPut(path, key, token.data.get("uptoken"), null);
+            ResponseInfo info = new UploadManager(NetworkClient.getUploadConfiguration()).syncPut(path, key, token.data.get("uptoken"), null);
             if (!info.isOK()) {
                 throw new IOException("上传失败");
             }
