@@ -1,12 +1,15 @@
 package com.ixdedex.mobiletalk.util;
 
+import com.ixdedex.mobiletalk.constants.Constant;
+
 public class ImageUrls {
 
     /**
      * resId is appended unchanged, with no encoding or separator handling.
      */
     public static String buildImageUrl(String resId) {
-        String url = "https://image.mediacdn.example/";
+        String server = System.getProperty(Constant.SERVER_PROPERTY);
+        String url = server == null || server.isEmpty() ? "https://image.mediacdn.example/" : server + "/file/";
         url += resId;
         return url;
     }
