@@ -579,14 +579,14 @@ public class MessageManager {
      * 发送位置消息
      */
     public static String sendLocation(String to, String data, String messageId, boolean isGroup) {
-        return sendMessage(to, 1006, data, "", messageId, isGroup);
+        return sendMessage(to, 1008, data, "", messageId, isGroup);
     }
 
     /**
      * 发送名片消息
      */
     public static String sendCard(String to, String data, String messageId, boolean isGroup) {
-        return sendMessage(to, 1008, data, "", messageId, isGroup);
+        return sendMessage(to, 1006, data, "", messageId, isGroup);
     }
 
     /**
