@@ -79,7 +79,7 @@ public class ToastUtils {
     long current = System.currentTimeMillis();
     // Calls within 1.5 s of the last shown custom toast are dropped, not queued, even when the
     // text differs. The initial -1 lets the first call through.
-    if (lastShowTime != -1 && current - lastShowTime < 1500) {
+    if (current - lastShowTime < 1500) {
       return;
     }
     lastShowTime = current;
