@@ -1,0 +1,5 @@
+package com.ixdedex.core.widget.cameralibrary.listener;
+
+public interface ClickListener {
+    void onClick();
+}
