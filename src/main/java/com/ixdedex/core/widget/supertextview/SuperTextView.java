@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ixdedex.core.R;
 
 /**
- * 设置页的一行：左图标、左文字、右文字、右图标（由布局属性给出），整行可点击
+ * 设置页的一行：横排，可由布局属性给出左图标、左文字、右文字、右图标，也可在布局里放子 View；整行可点击
  */
 public class SuperTextView extends LinearLayout {
 
@@ -28,9 +28,8 @@ public class SuperTextView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SuperTextView);
         addIcon(a.getResourceId(R.styleable.SuperTextView_sLeftIconRes, 0));
-        TextView left = addText(a.getString(R.styleable.SuperTextView_sLeftTextString), 15, "#333333");
-        left.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        addText(a.getString(R.styleable.SuperTextView_sRightTextString), 13, "#999999");
+        addText(a.getString(R.styleable.SuperTextView_sLeftTextString), 15, "#333333", 1);
+        addText(a.getString(R.styleable.SuperTextView_sRightTextString), 13, "#999999", 0);
         addIcon(a.getResourceId(R.styleable.SuperTextView_sRightIconRes, 0));
         a.recycle();
     }
@@ -43,14 +42,16 @@ public class SuperTextView extends LinearLayout {
         }
     }
 
-    private TextView addText(CharSequence text, int sp, String color) {
+    private void addText(CharSequence text, int sp, String color, float weight) {
+        if (text == null) {
+            return;
+        }
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         view.setTextColor(Color.parseColor(color));
         view.setPadding(16, 0, 16, 0);
-        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        return view;
+        addView(view, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
     }
 
     public void setOnSuperTextViewClickListener(final OnSuperTextViewClickListener listener) {
