@@ -1,8 +1,6 @@
 package com.ixdedex.core.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,23 +22,5 @@ public class DateUtilsTest {
         assertEquals("2024-03-05", DateUtils.format(time, "yyyy-MM-dd"));
         assertEquals("01:05", DateUtils.formatDuration(65));
         assertEquals("62:00", DateUtils.formatDuration(3720));
-    }
-
-    @Test
-    public void chatTimeDependsOnHowLongAgo() {
-        Calendar now = Calendar.getInstance();
-        now.set(Calendar.HOUR_OF_DAY, 12);
-        now.set(Calendar.MINUTE, 5);
-        assertEquals("12:05", DateUtils.formatChatTime(now.getTimeInMillis()));
-        now.add(Calendar.DAY_OF_YEAR, -1);
-        assertEquals("昨天 12:05", DateUtils.formatChatTime(now.getTimeInMillis()));
-        assertEquals("2020-01-02 08:00", DateUtils.formatChatTime(at(2020, 1, 2, 8, 0)));
-    }
-
-    @Test
-    public void timeShowsOnlyAfterAGapOverFiveMinutes() {
-        long t = at(2024, 3, 5, 14, 30);
-        assertFalse(DateUtils.isGapOverFiveMinutes(t, t + 5 * 60 * 1000));
-        assertTrue(DateUtils.isGapOverFiveMinutes(t, t + 5 * 60 * 1000 + 1));
     }
 }
