@@ -6,7 +6,7 @@ import com.ixdedex.core.utils.HashUtils;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.w;
+import io.realm.RealmMigration;
 
 public class RealmManager {
     /**
@@ -24,14 +24,14 @@ public class RealmManager {
      * @param dbVesion 数据库版本号
      * @param wMigra   数据库迁移实现
      */
-    public static void setupRealm(String dbUid, int dbVesion, w wMigra) {
+    public static void setupRealm(String dbUid, int dbVesion, RealmMigration wMigra) {
         // The file name is the hash of dbUid plus ".realm", so each dbUid maps to its own file.
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .gr(String.valueOf(HashUtils.hash(dbUid) + ".realm"))
-                .b(wMigra)
-                .cn(dbVesion)
-                .Xy();
-        Realm.d(config);
+                .name(String.valueOf(HashUtils.hash(dbUid) + ".realm"))
+                .migration(wMigra)
+                .schemaVersion(dbVesion)
+                .build();
+        Realm.setDefaultConfiguration(config);
     }
 
     /**

@@ -62,7 +62,7 @@ public class AccountInfo {
                 .setPortraitUri(loginInfo.getPortraitUri())
                 .setSex(loginInfo.getSex())
                 .setPhoneNum(loginInfo.getPhoneNum())
-                .setIsSetPwd(loginInfo.getIsResetPwd())
+                .setIsSetPwd(loginInfo.getIsSetPwd())
                 .setZegoid(loginInfo.getZegoid())
                 .setClientId(loginInfo.getClientId())
                 .setClientPwd(loginInfo.getClientPwd())

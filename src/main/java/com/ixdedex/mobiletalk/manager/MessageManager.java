@@ -150,11 +150,11 @@ public class MessageManager {
                     chatModel.setContact(contactModel2).setMsg(gson.toJson(eventModel)).setRoomNo(roomNo)
                             .setTimestamp(System.currentTimeMillis()).setChatId(MessageSender.createChatId())
                             .setMsgType(1011);
-                    realm.b(chatModel);
+                    realm.insertOrUpdate(chatModel);
                     RoomModel roomModel = new RoomModel();
                     roomModel.setUnreadNum(1).setChat(chatModel).setTimestamp(chatModel.getTimestamp()).setOfflineNum(0).setContact(contactModel2)
                             .setGroup(null).setRoomNo(roomNo).setType(0);
-                    realm.b(roomModel);
+                    realm.insertOrUpdate(roomModel);
                 }
                 realm.commitTransaction();
                 break;
@@ -170,7 +170,7 @@ public class MessageManager {
                 ContactModel contact = gson.fromJson(eventModel.getText(), ContactModel.class);
                 contact.setFriendType(0);
                 realm.beginTransaction();
-                realm.b(contact);
+                realm.insertOrUpdate(contact);
                 realm.commitTransaction();
                 AppLogger.debug("更新成功~");
                 break;
@@ -200,7 +200,7 @@ public class MessageManager {
                 // 添加或更新群
                 GroupModel group = gson.fromJson(eventModel.getText(), GroupModel.class);
                 realm.beginTransaction();
-                realm.b(group);
+                realm.insertOrUpdate(group);
                 realm.commitTransaction();
                 break;
             }
@@ -708,7 +708,7 @@ public class MessageManager {
             String chatId = MessageSender.createChatId();
             realm.beginTransaction();
             chatModel.setContact(contactModel).setMsg(system).setRoomNo(id).setTimestamp(current).setChatId(chatId).setMsgType(eventType);
-            realm.b(chatModel);
+            realm.insertOrUpdate(chatModel);
 
             ContactModel c = realm.where(ContactModel.class).equalTo("account", from).findFirst();
             if (c != null) {
@@ -720,7 +720,7 @@ public class MessageManager {
                 } else {
                     roomModel.setUnreadNum(1).setOfflineNum(0);
                 }
-                realm.b(roomModel);
+                realm.insertOrUpdate(roomModel);
             }
             realm.commitTransaction();
             // 收到消息

@@ -116,7 +116,7 @@ public class AvatarUpdateJob extends Job {
             // skipped, but the transaction still commits.
             Realm userRealm = RealmManager.getRealm();
             userRealm.beginTransaction();
-            GroupModel groupModel = userRealm.where(GroupModel.class).ag("groupNum", mAccount).XE();
+            GroupModel groupModel = userRealm.where(GroupModel.class).equalTo("groupNum", mAccount).findFirst();
             if (groupModel != null) {
               groupModel.setGroupIntro(imgResult);
             }
@@ -147,7 +147,7 @@ public class AvatarUpdateJob extends Job {
           public void onPortraitUpdated(final Map<String, String> s) {
             Realm userRealm = RealmManager.getRealm();
             userRealm.beginTransaction();
-            ContactModel user = userRealm.where(ContactModel.class).ag("account", mAccount).XE();
+            ContactModel user = userRealm.where(ContactModel.class).equalTo("account", mAccount).findFirst();
             if (user != null) {
               user.setPortraitUri(imgResult);
             }

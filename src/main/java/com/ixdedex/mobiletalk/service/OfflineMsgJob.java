@@ -131,7 +131,7 @@ public class OfflineMsgJob extends Job {
                                 .setTimestamp(textBean.getTime())
                                 .setContact(contacts)
                                 .setRoomNo(roomNo);
-                        realm1.b(chatModel);
+                        realm1.insertOrUpdate(chatModel);
                     } else {
                         AppLogger.debug("no contact link");
                     }
@@ -186,7 +186,7 @@ public class OfflineMsgJob extends Job {
                     contactModel.setFriendType(1)
                             .setPortraitUri(textBean.getFrom_avatar())
                             .setNickName(textBean.getFrom_name());
-                    realm.b(contactModel);
+                    realm.insertOrUpdate(contactModel);
                 }
 
                 // An existing chat with this id is reused, so running the job again does not
@@ -204,7 +204,7 @@ public class OfflineMsgJob extends Job {
                 if (roomModel != null) {
                     roomModel.setOfflineNum(openMsgNumBean.getNum())
                             .setChat(chatModel);
-                    realm.b(roomModel, new ImportFlag[0]);
+                    realm.copyToRealmOrUpdate(roomModel, new ImportFlag[0]);
                 } else {
                     // A new room starts with unread 0 and the server's offline count. Type 17 with
                     // no group number becomes a single chat (type 0). Type 16 with a group number
@@ -229,16 +229,16 @@ public class OfflineMsgJob extends Job {
                             groupModel.setGroupName(textBean.getGroupName())
                                     .setGroupPhoto(textBean.getGroupPhoto())
                                     .setGroupType(textBean.getGroupType());
-                            realm.b(groupModel);
+                            realm.insertOrUpdate(groupModel);
                         }
                         roomModel.setGroup(groupModel)
                                 .setType(1);
                     }
-                    realm.b(roomModel);
+                    realm.insertOrUpdate(roomModel);
                 }
             } else if (message.getType() == 18 && roomModel != null) {
                 roomModel.setOfflineNum(openMsgNumBean.getNum());
-                realm.b(roomModel, new ImportFlag[0]);
+                realm.copyToRealmOrUpdate(roomModel, new ImportFlag[0]);
             }
         }
         // Every room in the list is committed at once. Rows staged by earlier iterations are only

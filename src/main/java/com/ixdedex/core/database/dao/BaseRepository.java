@@ -3,8 +3,8 @@ package com.ixdedex.core.database.dao;
 import com.ixdedex.core.database.RealmManager;
 
 import io.realm.Realm;
-import io.realm.ad;
-import io.realm.z;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 抽象基类数据模型
  */
-public abstract class BaseRepository<T extends z> {
+public abstract class BaseRepository<T extends RealmModel> {
     /**
      * Obtained once in the constructor, so setupRealm must run before any repository is created.
      * Call close when done.
@@ -29,7 +29,7 @@ public abstract class BaseRepository<T extends z> {
             return;
         }
         realm.beginTransaction();
-        realm.b(model);
+        realm.insertOrUpdate(model);
         realm.commitTransaction();
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseRepository<T extends z> {
         // The whole list uses one transaction; an empty list still begins and commits.
         realm.beginTransaction();
         for (T item : list) {
-            realm.b(item);
+            realm.insertOrUpdate(item);
         }
         realm.commitTransaction();
     }
@@ -49,7 +49,7 @@ public abstract class BaseRepository<T extends z> {
      * Returns at most count items starting at index start. Example: with 5 results, start 3 and
      * count 4 return items 3 and 4. Empty or null results give an empty list.
      */
-    public List<T> subList(ad<T> results, int start, int count) {
+    public List<T> subList(RealmResults<T> results, int start, int count) {
         List<T> list = new ArrayList<>();
         if (results == null || results.size() == 0) {
             return list;
@@ -57,7 +57,7 @@ public abstract class BaseRepository<T extends z> {
         for (int i = start; i < start + count; i++) {
             if (i >= results.size())
                 break;
-            list.add((T) realm.c(results.get(i)));
+            list.add((T) realm.copyFromRealm(results.get(i)));
         }
         return list;
     }
@@ -66,8 +66,8 @@ public abstract class BaseRepository<T extends z> {
         return this.realm;
     }
 
-    public List<T> detachAll(ad<T> results) {
-        return realm.b(results);
+    public List<T> detachAll(RealmResults<T> results) {
+        return realm.copyFromRealm(results);
     }
 
     public void beginTransaction() {

@@ -4,7 +4,7 @@ import com.ixdedex.core.database.model.ChatModel;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.ad;
+import io.realm.RealmResults;
 
 /**
  * 聊天数据表
@@ -17,7 +17,7 @@ public class ChatRepository extends BaseRepository<ChatModel> {
      */
     public void delete(String chatId) {
         realm.beginTransaction();
-        final ChatModel ChatModel = realm.where(com.ixdedex.core.database.model.ChatModel.class).ag("chatId", chatId).XE();
+        final ChatModel ChatModel = realm.where(com.ixdedex.core.database.model.ChatModel.class).equalTo("chatId", chatId).findFirst();
         // With no match nothing is deleted, but the transaction is still committed.
         if (ChatModel != null) {
             ChatModel.deleteFromRealm();
@@ -28,19 +28,19 @@ public class ChatRepository extends BaseRepository<ChatModel> {
     public ChatModel findByChatId(String chatId) {
         realm.beginTransaction();
         ChatModel result = realm.where(ChatModel.class)
-                .ag("chatId", chatId)
-                .XE();
+                .equalTo("chatId", chatId)
+                .findFirst();
         realm.commitTransaction();
         // Returns null when no chat has this chatId.
-        return result == null ? null : (ChatModel) realm.c(result);
+        return result == null ? null : (ChatModel) realm.copyFromRealm(result);
     }
 
-    public ad<ChatModel> findByRoomNo(String roomNo, String jsonField, Sort sort) {
+    public RealmResults<ChatModel> findByRoomNo(String roomNo, String jsonField, Sort sort) {
         realm.beginTransaction();
-        ad<ChatModel> results = realm.where(com.ixdedex.core.database.model.ChatModel.class)
-                .ag("roomNo", roomNo)
-                .b(jsonField, sort)
-                .jB();
+        RealmResults<ChatModel> results = realm.where(com.ixdedex.core.database.model.ChatModel.class)
+                .equalTo("roomNo", roomNo)
+                .sort(jsonField, sort)
+                .findAll();
         realm.commitTransaction();
         return results;
     }
@@ -48,8 +48,8 @@ public class ChatRepository extends BaseRepository<ChatModel> {
     public void deleteByRoomNo(String roomNo) {
         realm.beginTransaction();
         realm.where(ChatModel.class)
-                .ag("roomNo", roomNo).
-                jB().WR();
+                .equalTo("roomNo", roomNo).
+                findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 

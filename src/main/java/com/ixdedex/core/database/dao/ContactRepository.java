@@ -2,7 +2,7 @@ package com.ixdedex.core.database.dao;
 
 import com.ixdedex.core.database.model.ContactModel;
 
-import io.realm.ad;
+import io.realm.RealmResults;
 
 public class ContactRepository extends BaseRepository<ContactModel> {
 
@@ -13,19 +13,19 @@ public class ContactRepository extends BaseRepository<ContactModel> {
     public ContactModel findByAccount(String account) {
         realm.beginTransaction();
         ContactModel ContactModel = realm.where(com.ixdedex.core.database.model.ContactModel.class)
-                .ag("account", account)
-                .XE();
+                .equalTo("account", account)
+                .findFirst();
         realm.commitTransaction();
         if (ContactModel == null) {
             return null;
         }
-        return (ContactModel) realm.c(ContactModel);
+        return (ContactModel) realm.copyFromRealm(ContactModel);
     }
 
-    public ad<ContactModel> findAll() {
+    public RealmResults<ContactModel> findAll() {
         realm.beginTransaction();
-        ad<ContactModel> ContactModels = realm.where(ContactModel.class)
-                .jB();
+        RealmResults<ContactModel> ContactModels = realm.where(ContactModel.class)
+                .findAll();
         realm.commitTransaction();
         return ContactModels;
     }
@@ -33,21 +33,21 @@ public class ContactRepository extends BaseRepository<ContactModel> {
     /**
      * findFriends and findByAccountType both pass friendType 0 to the query; change them together.
      */
-    public ad<ContactModel> findFriends() {
+    public RealmResults<ContactModel> findFriends() {
         realm.beginTransaction();
-        ad<ContactModel> ContactModels = realm.where(ContactModel.class)
-                .a("friendType", 0)
-                .jB();
+        RealmResults<ContactModel> ContactModels = realm.where(ContactModel.class)
+                .equalTo("friendType", 0)
+                .findAll();
         realm.commitTransaction();
         return ContactModels;
     }
 
-    public ad<ContactModel> findByAccountType(int accountType) {
+    public RealmResults<ContactModel> findByAccountType(int accountType) {
         realm.beginTransaction();
-        ad<ContactModel> ContactModels = realm.where(ContactModel.class)
-                .a("friendType", 0)
-                .a("accountType", accountType)
-                .jB();
+        RealmResults<ContactModel> ContactModels = realm.where(ContactModel.class)
+                .equalTo("friendType", 0)
+                .equalTo("accountType", accountType)
+                .findAll();
         realm.commitTransaction();
         return ContactModels;
     }
@@ -58,8 +58,8 @@ public class ContactRepository extends BaseRepository<ContactModel> {
     public ContactModel findByClientId(String clientId) {
         realm.beginTransaction();
         ContactModel ContactModel = realm.where(com.ixdedex.core.database.model.ContactModel.class)
-                .ag("clientId", clientId)
-                .XE();
+                .equalTo("clientId", clientId)
+                .findFirst();
         realm.commitTransaction();
         return ContactModel;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ixdedex.core.database.model.ContactModel;
 import com.ixdedex.core.database.model.GroupContactModel;
 
-import io.realm.ad;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +18,11 @@ public class GroupContactRepository extends BaseRepository<GroupContactModel> {
     public GroupContactModel findByGroupAndAccount(String account, String groupNum) {
         realm.beginTransaction();
         GroupContactModel model = realm.where(GroupContactModel.class)
-                .ag("account", account)
-                .ag("groupNum", groupNum)
-                .XE();
+                .equalTo("account", account)
+                .equalTo("groupNum", groupNum)
+                .findFirst();
         realm.commitTransaction();
-        return model == null ? null : (GroupContactModel) realm.c(model);
+        return model == null ? null : (GroupContactModel) realm.copyFromRealm(model);
     }
 
     public List<ContactModel> findContactsByGroup(String groupNum) {
@@ -37,7 +37,7 @@ public class GroupContactRepository extends BaseRepository<GroupContactModel> {
     public List<ContactModel> findContactsInGroup(String groupNum, String account) {
         realm.beginTransaction();
         List<ContactModel> contactModels = null;
-        ad<GroupContactModel> groupContactModels = realm.where(GroupContactModel.class).ag("groupNum", groupNum).jB();
+        RealmResults<GroupContactModel> groupContactModels = realm.where(GroupContactModel.class).equalTo("groupNum", groupNum).findAll();
         if (groupContactModels.size() == 0) {
             // Each early return commits first, so no transaction is left open on the shared realm.
             realm.commitTransaction();
@@ -55,9 +55,9 @@ public class GroupContactRepository extends BaseRepository<GroupContactModel> {
             // With an empty account, this also skips members whose account is empty.
             if (account.equals(groupContactModel.getAccount())) continue;
             ContactModel model = realm.where(ContactModel.class)
-                    .ag("account", groupContactModel.getAccount()).XE();
+                    .equalTo("account", groupContactModel.getAccount()).findFirst();
             if (model != null) {
-                contactModels.add(realm.c(model));
+                contactModels.add(realm.copyFromRealm(model));
             }
         }
         realm.commitTransaction();
@@ -66,7 +66,7 @@ public class GroupContactRepository extends BaseRepository<GroupContactModel> {
 
     public void deleteByGroupNum(String groupNum) {
         realm.beginTransaction();
-        realm.where(GroupContactModel.class).ag("groupNum", groupNum).jB().WR();
+        realm.where(GroupContactModel.class).equalTo("groupNum", groupNum).findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 }

@@ -2,16 +2,23 @@ package com.ixdedex.core.database.dao;
 
 import com.ixdedex.core.database.model.GroupModel;
 
-import io.realm.ad;
+import io.realm.RealmResults;
 
 public class GroupRepository extends BaseRepository<GroupModel> {
+
+    /**
+     * Stores a group the server created, or updates the stored one with the same groupNum.
+     */
+    public void save(GroupModel groupModel) {
+        insertOrUpdate(groupModel);
+    }
 
     /**
      * With no match, the transaction is still begun and committed.
      */
     public void delete(String groupNum) {
         realm.beginTransaction();
-        GroupModel result = realm.where(GroupModel.class).ag("groupNum", groupNum).XE();
+        GroupModel result = realm.where(GroupModel.class).equalTo("groupNum", groupNum).findFirst();
         if (result != null) {
             result.deleteFromRealm();
         }
@@ -21,17 +28,17 @@ public class GroupRepository extends BaseRepository<GroupModel> {
     public GroupModel findByGroupNum(String groupNum) {
         realm.beginTransaction();
         GroupModel result = realm.where(GroupModel.class)
-                .ag("groupNum", groupNum)
-                .XE();
+                .equalTo("groupNum", groupNum)
+                .findFirst();
         realm.commitTransaction();
         // Returns null when no group has this groupNum.
-        return result == null ? null : realm.c(result);
+        return result == null ? null : realm.copyFromRealm(result);
     }
 
-    public ad<GroupModel> findAll() {
+    public RealmResults<GroupModel> findAll() {
         realm.beginTransaction();
-        ad<GroupModel> resultList = realm.where(GroupModel.class)
-                .jB();
+        RealmResults<GroupModel> resultList = realm.where(GroupModel.class)
+                .findAll();
         realm.commitTransaction();
         return resultList;
     }

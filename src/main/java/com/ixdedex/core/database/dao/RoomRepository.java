@@ -2,7 +2,7 @@ package com.ixdedex.core.database.dao;
 
 import com.ixdedex.core.database.model.RoomModel;
 
-import io.realm.ad;
+import io.realm.RealmResults;
 
 /**
  * 房间（会话）数据表
@@ -13,7 +13,7 @@ public class RoomRepository extends BaseRepository<RoomModel> {
      */
     public void delete(String roomNo) {
         realm.beginTransaction();
-        RoomModel roomModel = realm.where(RoomModel.class).ag("roomNo", roomNo).XE();
+        RoomModel roomModel = realm.where(RoomModel.class).equalTo("roomNo", roomNo).findFirst();
         if (roomModel != null) {
             roomModel.deleteFromRealm();
         }
@@ -23,17 +23,17 @@ public class RoomRepository extends BaseRepository<RoomModel> {
     public RoomModel findByRoomNo(String roomNo) {
         realm.beginTransaction();
         RoomModel roomModel = realm.where(RoomModel.class)
-                .ag("roomNo", roomNo)
-                .XE();
+                .equalTo("roomNo", roomNo)
+                .findFirst();
         realm.commitTransaction();
         // Returns null when no room has this roomNo.
-        return roomModel == null ? null : (RoomModel) realm.c(roomModel);
+        return roomModel == null ? null : (RoomModel) realm.copyFromRealm(roomModel);
     }
 
-    public ad<RoomModel> findAll() {
+    public RealmResults<RoomModel> findAll() {
         realm.beginTransaction();
-        ad<RoomModel> roomModels = realm.where(RoomModel.class)
-                .jB();
+        RealmResults<RoomModel> roomModels = realm.where(RoomModel.class)
+                .findAll();
         realm.commitTransaction();
         return roomModels;
     }

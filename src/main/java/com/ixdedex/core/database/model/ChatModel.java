@@ -1,16 +1,18 @@
 package com.ixdedex.core.database.model;
 
 import io.realm.RealmObject;
-import io.realm.ah;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * 消息表
  */
-public class ChatModel extends RealmObject implements ah {
+public class ChatModel extends RealmObject {
   /**
    * 消息ID
    */
+  @PrimaryKey
   private String chatId;
   /**
    * 消息类型
@@ -47,6 +49,7 @@ public class ChatModel extends RealmObject implements ah {
    * realmGet$/realmSet$. On a managed object the value therefore stays on that Java instance only
    * and is not read from or written to the Realm.
    */
+  @Ignore
   private float audioProgress;
 
   /**
@@ -161,92 +164,74 @@ public class ChatModel extends RealmObject implements ah {
    * On an unmanaged object these accessors only touch the fields. A managed object written through
    * realmSet$ must be inside a Realm write transaction.
    */
-  @Override
   public String realmGet$chatId() {
     return chatId;
   }
 
-  @Override
   public ContactModel realmGet$contact() {
     return contact;
   }
 
-  @Override
   public String realmGet$localPath() {
     return localPath;
   }
 
-  @Override
   public String realmGet$msg() {
     return msg;
   }
 
-  @Override
   public int realmGet$msgState() {
     return msgState;
   }
 
-  @Override
   public int realmGet$msgType() {
     return msgType;
   }
 
-  @Override
   public String realmGet$originalMsg() {
     return originalMsg;
   }
 
-  @Override
   public String realmGet$roomNo() {
     return roomNo;
   }
 
-  @Override
   public long realmGet$timestamp() {
     return timestamp;
   }
 
-  @Override
   public void realmSet$chatId(String chatId) {
     this.chatId = chatId;
   }
 
-  @Override
   public void realmSet$contact(ContactModel contact) {
     this.contact = contact;
   }
 
-  @Override
   public void realmSet$localPath(String localPath) {
     this.localPath = localPath;
   }
 
-  @Override
   public void realmSet$msg(String msg) {
     this.msg = msg;
   }
 
-  @Override
   public void realmSet$msgState(int msgState) {
     this.msgState = msgState;
   }
 
-  @Override
   public void realmSet$msgType(int msgType) {
     this.msgType = msgType;
   }
 
-  @Override
   public void realmSet$originalMsg(String originalMsg) {
     this.originalMsg = originalMsg;
   }
 
-  @Override
   public void realmSet$roomNo(String roomNo) {
     this.roomNo = roomNo;
   }
 
-  @Override
   public void realmSet$timestamp(long timestamp) {
     this.timestamp = timestamp;
   }

@@ -3,13 +3,15 @@ package com.ixdedex.core.database.model;
 import android.text.TextUtils;
 
 import io.realm.RealmObject;
-import io.realm.ai;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * 联系人表
  */
-public class ContactModel extends RealmObject implements ai {
+public class ContactModel extends RealmObject {
+  @PrimaryKey
   private String account;
   private String sex;
   /**
@@ -46,6 +48,7 @@ public class ContactModel extends RealmObject implements ai {
   /**
    * 拼音前缀
    */
+  @Ignore
   private String prefix;
 
   /**
@@ -185,112 +188,90 @@ public class ContactModel extends RealmObject implements ai {
    * A managed proxy overrides these accessors to read and write the Realm. The public getters call
    * them for that reason, except where noted above.
    */
-  @Override
   public String realmGet$account() {
     return account;
   }
 
-  @Override
   public int realmGet$accountType() {
     return accountType;
   }
 
-  @Override
   public String realmGet$aliasName() {
     return aliasName;
   }
 
-  @Override
   public String realmGet$clientId() {
     return clientId;
   }
 
-  @Override
   public String realmGet$createdTime() {
     return createdTime;
   }
 
-  @Override
   public int realmGet$friendType() {
     return friendType;
   }
 
-  @Override
   public String realmGet$nickName() {
     return nickName;
   }
 
-  @Override
   public String realmGet$phoneNum() {
     return phoneNum;
   }
 
-  @Override
   public String realmGet$portraitUri() {
     return portraitUri;
   }
 
-  @Override
   public String realmGet$sex() {
     return sex;
   }
 
-  @Override
   public String realmGet$zegoid() {
     return zegoid;
   }
 
-  @Override
   public void realmSet$account(String account) {
     this.account = account;
   }
 
-  @Override
   public void realmSet$accountType(int accountType) {
     this.accountType = accountType;
   }
 
-  @Override
   public void realmSet$aliasName(String aliasName) {
     this.aliasName = aliasName;
   }
 
-  @Override
   public void realmSet$clientId(String clientId) {
     this.clientId = clientId;
   }
 
-  @Override
   public void realmSet$createdTime(String createdTime) {
     this.createdTime = createdTime;
   }
 
-  @Override
   public void realmSet$friendType(int friendType) {
     this.friendType = friendType;
   }
 
-  @Override
   public void realmSet$nickName(String nickName) {
     this.nickName = nickName;
   }
 
-  @Override
   public void realmSet$phoneNum(String phoneNum) {
     this.phoneNum = phoneNum;
   }
 
-  @Override
   public void realmSet$portraitUri(String portraitUri) {
     this.portraitUri = portraitUri;
   }
 
-  @Override
   public void realmSet$sex(String sex) {
     this.sex = sex;
   }
 
-  @Override
   public void realmSet$zegoid(String zegoid) {
     this.zegoid = zegoid;
   }

@@ -1,13 +1,12 @@
 package com.ixdedex.core.database.model;
 
 import io.realm.RealmObject;
-import io.realm.aj;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * 群聊联系人表
  */
-public class GroupContactModel extends RealmObject implements aj {
+public class GroupContactModel extends RealmObject {
   private String account;
   /**
    * 群号
@@ -60,32 +59,26 @@ public class GroupContactModel extends RealmObject implements aj {
     return this;
   }
 
-  @Override
   public String realmGet$account() {
     return account;
   }
 
-  @Override
   public String realmGet$groupNum() {
     return groupNum;
   }
 
-  @Override
   public String realmGet$nickName() {
     return nickName;
   }
 
-  @Override
   public void realmSet$account(String account) {
     this.account = account;
   }
 
-  @Override
   public void realmSet$groupNum(String groupNum) {
     this.groupNum = groupNum;
   }
 
-  @Override
   public void realmSet$nickName(String nickName) {
     this.nickName = nickName;
   }

@@ -1,16 +1,18 @@
 package com.ixdedex.core.database.model;
 
 import io.realm.RealmObject;
-import io.realm.ak;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Group record. Every field except memberNum is reached through the realmGet$/realmSet$ accessors.
  */
-public class GroupModel extends RealmObject implements ak {
+public class GroupModel extends RealmObject {
   /**
    * 群ID
    */
+  @PrimaryKey
   private String groupNum;
   /**
    * 群名称
@@ -37,6 +39,7 @@ public class GroupModel extends RealmObject implements ak {
    * Has no realmGet$/realmSet$ pair. Its getter and setter use this field directly, so on a
    * managed object the count is not read from or written to the Realm.
    */
+  @Ignore
   private int        memberNum;
 
   /**
@@ -132,72 +135,58 @@ public class GroupModel extends RealmObject implements ak {
   /**
    * A managed proxy overrides these accessors. On an unmanaged object they are plain field access.
    */
-  @Override
   public String realmGet$codeImgUrl() {
     return codeImgUrl;
   }
 
-  @Override
   public String realmGet$groupIntro() {
     return groupIntro;
   }
 
-  @Override
   public String realmGet$groupName() {
     return groupName;
   }
 
-  @Override
   public String realmGet$groupNum() {
     return groupNum;
   }
 
-  @Override
   public String realmGet$groupOwner() {
     return groupOwner;
   }
 
-  @Override
   public String realmGet$groupPhoto() {
     return groupPhoto;
   }
 
-  @Override
   public int realmGet$groupType() {
     return groupType;
   }
 
-  @Override
   public void realmSet$codeImgUrl(String codeImgUrl) {
     this.codeImgUrl = codeImgUrl;
   }
 
-  @Override
   public void realmSet$groupIntro(String groupIntro) {
     this.groupIntro = groupIntro;
   }
 
-  @Override
   public void realmSet$groupName(String groupName) {
     this.groupName = groupName;
   }
 
-  @Override
   public void realmSet$groupNum(String groupNum) {
     this.groupNum = groupNum;
   }
 
-  @Override
   public void realmSet$groupOwner(String groupOwner) {
     this.groupOwner = groupOwner;
   }
 
-  @Override
   public void realmSet$groupPhoto(String groupPhoto) {
     this.groupPhoto = groupPhoto;
   }
 
-  @Override
   public void realmSet$groupType(int groupType) {
     this.groupType = groupType;
   }

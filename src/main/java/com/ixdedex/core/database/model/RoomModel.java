@@ -1,14 +1,15 @@
 package com.ixdedex.core.database.model;
 
 import io.realm.RealmObject;
-import io.realm.al;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * 房间表
  */
-public class RoomModel extends RealmObject implements al {
+public class RoomModel extends RealmObject {
 
+  @PrimaryKey
   private String     roomNo;
   /**
    * 备用通知条数
@@ -133,82 +134,66 @@ public class RoomModel extends RealmObject implements al {
    * A managed proxy overrides these accessors. Writing through realmSet$ on a managed object
    * requires a Realm write transaction.
    */
-  @Override
   public ChatModel realmGet$chat() {
     return chat;
   }
 
-  @Override
   public ContactModel realmGet$contact() {
     return contact;
   }
 
-  @Override
   public GroupModel realmGet$group() {
     return group;
   }
 
-  @Override
   public int realmGet$offlineNum() {
     return offlineNum;
   }
 
-  @Override
   public String realmGet$roomNo() {
     return roomNo;
   }
 
-  @Override
   public long realmGet$timestamp() {
     return timestamp;
   }
 
-  @Override
   public int realmGet$type() {
     return type;
   }
 
-  @Override
   public int realmGet$unreadNum() {
     return unreadNum;
   }
 
-  @Override
   public void realmSet$chat(ChatModel chat) {
     this.chat = chat;
   }
 
-  @Override
   public void realmSet$contact(ContactModel contact) {
     this.contact = contact;
   }
 
-  @Override
   public void realmSet$group(GroupModel group) {
     this.group = group;
   }
 
-  @Override
   public void realmSet$offlineNum(int offlineNum) {
     this.offlineNum = offlineNum;
   }
 
-  @Override
   public void realmSet$roomNo(String roomNo) {
     this.roomNo = roomNo;
   }
 
-  @Override
   public void realmSet$timestamp(long timestamp) {
     this.timestamp = timestamp;
   }
 
-  @Override
   public void realmSet$type(int type) {
     this.type = type;
   }
 
-  @Override
   public void realmSet$unreadNum(int unreadNum) {
     this.unreadNum = unreadNum;
   }

@@ -167,15 +167,15 @@ public class GroupChatInfoActivity extends BaseActivity {
                         // findContactsByGroup runs below, so that query sees the rows written
                         // here.
                         realm.beginTransaction();
-                        realm.S(GroupContactModel.class).ag("groupNum", groupNum).jB().WR();
+                        realm.where(GroupContactModel.class).equalTo("groupNum", groupNum).findAll().deleteAllFromRealm();
                         for (int i = 0; i < members.size(); i++) {
                             Map<String, Object> memberMap = members.get(i);
                             String account = ((String) memberMap.get("account"));
-                            ContactModel contact = realm.S(ContactModel.class).ag("account", account).XE();
+                            ContactModel contact = realm.where(ContactModel.class).equalTo("account", account).findFirst();
                             // contact must be non-null for the setters below. A member with no
                             // stored contact gets a new object created from the account.
                             if (contact == null) {
-                                contact = realm.a(ContactModel.class, account);
+                                contact = realm.createObject(ContactModel.class, account);
                             }
                             contact.setFriendType(Integer.parseInt(decimalFormat.format(memberMap.get("friendType"))))
                                     .setNickName((String) memberMap.get("nickName"))
@@ -183,7 +183,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                                     .setZegoid((String) memberMap.get("zegoid"))
                                     .setAccountType(Integer.parseInt(decimalFormat.format(memberMap.get("accountType"))));
 
-                            realm.R(GroupContactModel.class)
+                            realm.createObject(GroupContactModel.class)
                                     .setAccount(account)
                                     .setGroupNum(groupNum)
                                     .setNickName((String) memberMap.get("aliasName"));
@@ -247,8 +247,8 @@ public class GroupChatInfoActivity extends BaseActivity {
                         memberAdapter.addAll(contacts);
 
                         // Persist the group info in its own transaction
-                        realm.a(realm1 -> {
-                            GroupModel groupModel = realm1.b(group, new ImportFlag[0]);
+                        realm.executeTransaction(realm1 -> {
+                            GroupModel groupModel = realm1.copyToRealmOrUpdate(group, new ImportFlag[0]);
                         });
                     }
                 });

@@ -180,9 +180,9 @@ public class InputInfoActivity extends BaseActivity {
                                                 final Realm realm = RealmManager.getRealm();
                                                 realm.beginTransaction();
                                                 //修改 通讯录好友备注
-                                                ContactModel contactModel = realm.S(ContactModel.class)
-                                                        .ag("account", mToAccount)
-                                                        .XE();
+                                                ContactModel contactModel = realm.where(ContactModel.class)
+                                                        .equalTo("account", mToAccount)
+                                                        .findFirst();
                                                 if (contactModel != null) {
                                                     contactModel.setAliasName(inputText);
                                                 }
@@ -210,9 +210,9 @@ public class InputInfoActivity extends BaseActivity {
 
                                                 // The row is looked up by group number, which
                                                 // arrives in the "account" extra.
-                                                GroupModel groupModel = realm.S(GroupModel.class)
-                                                        .ag("groupNum", mToAccount)
-                                                        .XE();
+                                                GroupModel groupModel = realm.where(GroupModel.class)
+                                                        .equalTo("groupNum", mToAccount)
+                                                        .findFirst();
                                                 if (null != groupModel) {
                                                     groupModel.setGroupName(inputText);
                                                 }
@@ -235,10 +235,10 @@ public class InputInfoActivity extends BaseActivity {
                                                 final Realm realm = RealmManager.getRealm();
                                                 realm.beginTransaction();
                                                 //修改 群联系人列表
-                                                GroupContactModel contactModel = realm.S(GroupContactModel.class)
-                                                        .ag("account", AccountInfo.getInstance().getAccount())
-                                                        .ag("groupNum", mToAccount)
-                                                        .XE();
+                                                GroupContactModel contactModel = realm.where(GroupContactModel.class)
+                                                        .equalTo("account", AccountInfo.getInstance().getAccount())
+                                                        .equalTo("groupNum", mToAccount)
+                                                        .findFirst();
                                                 if (null != contactModel) {
                                                     contactModel.setNickName(inputText);
                                                 }

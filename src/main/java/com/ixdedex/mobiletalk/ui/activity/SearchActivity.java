@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity {
                         // Newest sessions come first, so results keep the session list's order.
                         RealmResults<RoomModel> roomModels = roomDao.findAll().sort("timestamp", Sort.DESCENDING);
 
-                        List<RoomModel> newModels = roomDao.getRealm().b(roomModels);
+                        List<RoomModel> newModels = roomDao.getRealm().copyFromRealm(roomModels);
                         for (int i = 0; i < newModels.size(); i++) {
                             RoomModel roomModel = newModels.get(i);
                             Map<String, String> map = new HashMap<>();

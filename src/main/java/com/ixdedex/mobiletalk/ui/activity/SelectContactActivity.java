@@ -271,7 +271,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                             groupContactModel.setAccount(account)
                                     .setGroupNum(mToAccount)
                                     .setNickName(contacts.get(k).getNickName());
-                            realm.b(groupContactModel);
+                            realm.insertOrUpdate(groupContactModel);
                         } else {
                             groupContactModel1.setNickName(contacts.get(k).getNickName());
                         }
@@ -461,7 +461,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             realm.beginTransaction();
             // Offers only entries matching friendType 0 and accountType 1, and never mToAccount
             // itself.
-            List<ContactModel> data = realm.b(realm.where(ContactModel.class)
+            List<ContactModel> data = realm.copyFromRealm(realm.where(ContactModel.class)
                     .equalTo("friendType", 0)
                     .equalTo("accountType", 1)
                     .notEqualTo("account", mToAccount)
@@ -532,7 +532,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                             ContactModel contactModel = mRealm.where(ContactModel.class)
                                     .equalTo("account", account).findFirst();
                             if (contactModel == null)
-                                contactModel = mRealm.a(ContactModel.class, account);
+                                contactModel = mRealm.createObject(ContactModel.class, account);
 
                             contactModel.setFriendType((int) Integer.parseInt(df.format(memberMap.get("friendType"))))
                                     .setNickName((String) memberMap.get("nickName"))

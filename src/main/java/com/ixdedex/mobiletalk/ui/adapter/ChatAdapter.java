@@ -353,9 +353,9 @@ public class ChatAdapter extends BaseAdapter<ChatModel> {
         removePosition(position);
         String tag = chat.getChatId();
         Realm realm = RealmManager.getRealm();
-        ChatModel tcm = realm.S(ChatModel.class)
-                .ag("chatId", tag)
-                .XE();
+        ChatModel tcm = realm.where(ChatModel.class)
+                .equalTo("chatId", tag)
+                .findFirst();
         if (tcm != null) {
             // Realm only accepts changes to managed objects inside a write transaction.
             realm.beginTransaction();

@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.ad;
+import io.realm.RealmResults;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
     private ChatRepository chatDao;
     private ChatAdapter chatAdapter;
 
-    private ad<ChatModel> chatResults;
+    private RealmResults<ChatModel> chatResults;
     private List<ChatModel> chatList;
 
     private String roomId;
@@ -484,8 +484,8 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
                     realm.beginTransaction();
                     ChatModel model = chatResults.get(1);
                     if (model != null) {
-                        RoomModel roomModel = realm.S(RoomModel.class).ag("roomNo",
-                                roomId).XE();
+                        RoomModel roomModel = realm.where(RoomModel.class).equalTo("roomNo",
+                                roomId).findFirst();
                         if (roomModel != null) {
                             roomModel.setChat(model).setTimestamp(model.getTimestamp());
                         }

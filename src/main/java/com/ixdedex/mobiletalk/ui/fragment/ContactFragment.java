@@ -43,7 +43,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import io.realm.ad;
+import io.realm.RealmResults;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
      * Live query for contacts with account type 1. Every change to it runs refresh() through the
      * listener added in loadData().
      */
-    private ad<ContactModel> realmList;//联系人集合对象
+    private RealmResults<ContactModel> realmList;//联系人集合对象
     private SideBarView sideBarView;
     private SwipeRefreshLayout refreshLayout;
 
@@ -278,7 +278,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
         refresh();
     }
 
-    private void onContactsChanged(ad contactModels) {
+    private void onContactsChanged(RealmResults contactModels) {
         AppLogger.debug("refresh~~");
         refresh();
     }

@@ -209,7 +209,7 @@ public class MessageFragment extends BaseFragment {
         database = new RoomRepository();
         // The results are held in a field so the change listener stays attached while the fragment
         // lives.
-        roomResults = database.findAll().a("timestamp", Sort.DESCENDING);
+        roomResults = database.findAll().sort("timestamp", Sort.DESCENDING);
         // Any change to the rooms rebuilds the whole list through refresh.
         roomResults.addChangeListener(rooms -> onRoomsChanged(rooms));
         // refresh clears and refills this same list rather than replacing it, so it must exist

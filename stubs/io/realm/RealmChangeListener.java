@@ -1,0 +1,8 @@
+// Stand-in for Realm Java (io.realm): its runtime is a native library (librealm-jni) that does not run on the JVM
+// or under Robolectric. See Realm.java for how this in-memory stand-in works.
+package io.realm;
+
+/** Called on the listener's thread after a commit changed what it watches. */
+public interface RealmChangeListener<T> {
+    void onChange(T t);
+}

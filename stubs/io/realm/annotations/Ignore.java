@@ -1,0 +1,14 @@
+// Stand-in for Realm Java (io.realm): its runtime is a native library (librealm-jni) that does not run on the JVM
+// or under Robolectric. See Realm.java for how this in-memory stand-in works.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** A field that is not stored: it is neither copied into the Realm nor into detached copies. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+}
