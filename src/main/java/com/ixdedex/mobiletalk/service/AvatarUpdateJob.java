@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads an avatar image to Qiniu storage. It then stores the returned key as a group's intro or
+ * Uploads an avatar image to Qiniu storage. It then stores the returned key as a group's photo or
  * a contact's portrait, first on the server and then in the local Realm.
  */
 public class AvatarUpdateJob extends Job {
@@ -74,7 +74,7 @@ public class AvatarUpdateJob extends Job {
             AppLogger.debug(mFilePath);
             // The storage key is the MD5 of the current millisecond time followed by the path, so
             // repeated uploads of one file get distinct keys. No file extension is appended.
-            new UploadManager().put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath), data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
+            new UploadManager(NetworkClient.getUploadConfiguration()).put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath), data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
           }
 
           private void onUploadFinished(String key, ResponseInfo info, JSONObject response) {
@@ -118,7 +118,7 @@ public class AvatarUpdateJob extends Job {
             userRealm.beginTransaction();
             GroupModel groupModel = userRealm.where(GroupModel.class).equalTo("groupNum", mAccount).findFirst();
             if (groupModel != null) {
-              groupModel.setGroupIntro(imgResult);
+              groupModel.setGroupPhoto(imgResult);
             }
             userRealm.commitTransaction();
             userRealm.close();

@@ -197,8 +197,8 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
         // 系统服务账号不显示输入框
         if (!SettingInfo.isSystemService(mAccount)) {
             inputView.setContainer(panelLayout);
-            // Throws ClassCastException if the host does not implement OnInputListener.
-            inputView.setListener((ChatInputView.OnInputListener) mContext);
+            // Throws ClassCastException if the host does not implement ChatInputListener.
+            inputView.setListener((ChatInputView.ChatInputListener) mContext);
             inputView.setData(mAccount, mType);
 
             cn.dreamtobe.kpswitch.util.KeyboardUtil.attach((Activity) mContext, panelLayout, this::onKeyboardChanged);
@@ -318,9 +318,9 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
 
     @Subscriber(tag = "tag_msg_receive")
     public void receiveMsg(String message) {
-        // The payload is "roomId,chatId". Anything without exactly one comma is dropped, and so
-        // are messages for other rooms.
-        String[] datas = message.split(",");
+        // The payload is "roomId,chatId"; "roomId," (no chatId) reloads the room. Anything without
+        // exactly one comma is dropped, and so are messages for other rooms.
+        String[] datas = message.split(",", -1);
         if (datas.length != 2) {
             return;
         }
