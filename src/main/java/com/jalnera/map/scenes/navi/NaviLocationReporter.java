@@ -84,7 +84,7 @@ public class NaviLocationReporter extends BaseNaviRole {
 				.setWifiScan(false)
 				.setInterval(50 * 1000L)
 				.build()
-				.observe();
+				.toObservable();
 	}
 
 	private void stopLocationTracking() {

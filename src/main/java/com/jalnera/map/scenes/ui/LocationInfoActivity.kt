@@ -105,7 +105,6 @@ class LocationInfoActivity : BaseMapActivity() {
         myLocationStyle.interval(10000)
         myLocationStyle.radiusFillColor(getResources().getColor(R.color.transparent))
         myLocationStyle.strokeColor(getResources().getColor(R.color.transparent))
-        aMap.myLocationStyle = myLocationStyle
         aMap.isMyLocationEnabled = true
         aMap.uiSettings.apply {
             isZoomControlsEnabled = false
@@ -124,7 +123,7 @@ class LocationInfoActivity : BaseMapActivity() {
                             if (result?.regeocodeAddress?.building.isNullOrEmpty()) {
                                 result?.regeocodeAddress?.township!!
                             } else {
-                                result?.regeocodeAddress?.district!!
+                                result?.regeocodeAddress?.building!!
                             }
                         tv_head_info.text = locationName
                         tv_foot_info.text = result?.regeocodeAddress?.formatAddress
@@ -191,6 +190,7 @@ class LocationInfoActivity : BaseMapActivity() {
                 showNaviDialog()
             }
         }
+        aMap.myLocationStyle = myLocationStyle
         val desLatLng = LatLng(desLatitude, desLngitude)
         val destLocMarkerOptions = MarkerOptions()
         destLocMarkerOptions.icon(

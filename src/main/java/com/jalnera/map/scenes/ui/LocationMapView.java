@@ -160,6 +160,16 @@ public class LocationMapView extends FrameLayout implements ReverseGeocoder.Reve
         }
     }
 
+    /**
+     * Latitude first. When the name or the address is empty, both are looked up.
+     */
+    public void setLocation(double latitude, double longitude, String name, String address) {
+        updateLocation(longitude, latitude, name, address);
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(address)) {
+            locationManager.reverseGeocode(latitude, longitude);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

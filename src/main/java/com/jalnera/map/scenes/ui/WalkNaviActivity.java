@@ -138,8 +138,8 @@ public class WalkNaviActivity extends BaseMapActivity
             opponentLatLng = new LatLng(locationListener.getLastLatitude(), locationListener.getLastLongitude());
             myLocationLatLng = new LatLng(locationListener.getCurrentLatitude(), locationListener.getCurrentLongitude());
         } else {
-            myLocationLatLng = MapUtils.toLatLng(roleInfo.getStart().getPoint());
-            opponentLatLng = MapUtils.toLatLng(roleInfo.getEnd().getPoint());
+            myLocationLatLng = MapUtils.toLatLng(roleInfo.getStart().toNaviLatLng());
+            opponentLatLng = MapUtils.toLatLng(roleInfo.getEnd().toNaviLatLng());
         }
         // 20 dp square icons, for example 60x60 px at density 3.
         int markerWidth = AppUtils.dip2px(this, 20);
@@ -219,7 +219,7 @@ public class WalkNaviActivity extends BaseMapActivity
         Logger.e("当前位置变化 = " + latitude + " == " + longitude);
         LatLng currentLatLong = new LatLng(latitude, longitude);
         // myMarker exists only after drawMarkers has run on the first window focus.
-        myMarker.setPosition(currentLatLong);
+        if (myMarker != null) myMarker.setPosition(currentLatLong);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class WalkNaviActivity extends BaseMapActivity
     @Override
     public void onCalculateRouteSuccess(int[] ids) {
         //算路成功回调
-        AMapNavi naviApi = naviManager.getNaviApi().getAMapNavi();
+        AMapNavi naviApi = naviManager.getNaviApi().getNavi();
         // No route is drawn when the navigation instance is unavailable.
         if (naviApi == null) {
             return;
@@ -257,14 +257,14 @@ public class WalkNaviActivity extends BaseMapActivity
 
     @Override
     public void onOpponentLocationChanged(double latitude, double longitude) {
-        opponentMarker.setPosition(new LatLng(latitude, longitude));
+        if (opponentMarker != null) opponentMarker.setPosition(new LatLng(latitude, longitude));
         Logger.e(TAG, "等待者位置发生改变 latitude = " + latitude + " && longitude = " + longitude);
     }
 
     @Override
     public void onRouteRecalculateRequested(double longitude, double latitude) {
         Logger.e(TAG, "触发重新导航");
-        naviManager.getNaviApi().recalculateRoute("对方位置发生改变，已为您重新规划路径");
+        naviManager.getNaviApi().speak("对方位置发生改变，已为您重新规划路径");
         // The old route is cleared here. The new one is drawn when onCalculateRouteSuccess fires.
         if(routeOverlay != null) {
             routeOverlay.removeFromMap();

@@ -13,9 +13,9 @@ import com.jalnera.map.scenes.ui.WalkNaviActivity;
 
 import java.util.ArrayList;
 
-public class WalkNaviManager {
+public class NaviManager {
 	private static int naviMode;
-	private static WalkNaviManager instance;
+	private static NaviManager instance;
 	private Context mContext;
 
 	private NaviLocationReporter session;
@@ -25,18 +25,18 @@ public class WalkNaviManager {
 	private com.jalnera.map.api.navi.NaviManager navApi;
 	private NaviLocationListener locationListener;
 
-	private WalkNaviManager(Context context) {
+	private NaviManager(Context context) {
 		mContext = context;
 	}
 
 	/**
 	 * Holds the application context so the singleton never keeps an Activity alive.
 	 */
-	public static WalkNaviManager getInstance(Context context) {
+	public static NaviManager getInstance(Context context) {
 		if (instance == null) {
-			synchronized (WalkNaviManager.class) {
+			synchronized (NaviManager.class) {
 				if (instance == null) {
-					instance = new WalkNaviManager(context.getApplicationContext());
+					instance = new NaviManager(context.getApplicationContext());
 				}
 			}
 		}
