@@ -26,7 +26,7 @@ import com.ixdedex.mobiletalk.util.ResourceUtils;
 import java.util.List;
 
 /**
- * Type -1 is an invalid placeholder row and type 1 a video row.
+ * Type -1 is an invalid placeholder row, type 1 a video row, types 2 and 3 image and audio rows.
  */
 public class DynamicListAdapter extends BaseMultiItemQuickAdapter {
 
@@ -41,6 +41,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter {
         this.activity = activity;
         addItemType(-1, R.layout.item_dynamic_invalid);
         addItemType(1, R.layout.item_dynamic_video);
+        addItemType(2, R.layout.item_dynamic_image_audio);
+        addItemType(3, R.layout.item_dynamic_image_audio);
     }
 
     @SuppressWarnings("unchecked")
@@ -113,7 +115,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter {
                 // With an audio URL the view uses type 3; otherwise it uses type 1.
                 if (!TextUtils.isEmpty(data.getAudioUrl())) {
                     audioImageView.setCurType(3);
-                    audioImageView.setAudioInfo(ImageUrls.buildImageUrl(data.getAudioUrl()), 0, data.getVideoDuration());
+                    audioImageView.setAudioInfo(ImageUrls.buildImageUrl(data.getAudioUrl()), 0, (int) data.getVideoDuration());
                 } else {
                     audioImageView.setCurType(1);
                 }
@@ -122,7 +124,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter {
                 break;
             case 3:
                 audioImageView = helper.getView(R.id.dynamic_image_audio);
-                audioImageView.setAudioInfo(ImageUrls.buildImageUrl(data.getAudioUrl()), 0, data.getVideoDuration());
+                audioImageView.setAudioInfo(ImageUrls.buildImageUrl(data.getAudioUrl()), 0, (int) data.getVideoDuration());
                 audioImageView.setMultiClickCallBack(new TouchForwarder(touchListener, adapterPosition));
                 break;
             default:

@@ -172,14 +172,15 @@ public class BgmCacheManager {
     }
 
     /**
-     * Built from the full URL: everything before its last "." plus ".temp". For example,
-     * "a/song.mp3" gives "a/song.temp". Input with no "." keeps its whole text before ".temp" is
-     * added.
+     * Built from the URL's file name: everything before its last "." plus ".temp". For example,
+     * "http://h/a/song.mp3" gives "song.temp". A name with no "." keeps its whole text before
+     * ".temp" is added.
      */
     private String getTempFileName(String fileUrl) {
-        String fileNameWithoutExtension = getFileNameWithoutExtension(fileUrl);
+        String fileName = new File(getLocalFilePath(fileUrl)).getName();
+        String fileNameWithoutExtension = getFileNameWithoutExtension(fileName);
         if (TextUtils.isEmpty(fileNameWithoutExtension)) {
-            fileNameWithoutExtension = fileUrl;
+            fileNameWithoutExtension = fileName;
         }
         return fileNameWithoutExtension + ".temp";
     }
@@ -195,7 +196,7 @@ public class BgmCacheManager {
 
     /**
      * Returns "" for empty input or input without a ".", and getTempFileName then falls back to
-     * the raw URL.
+     * the whole file name.
      */
     private String getFileNameWithoutExtension(String fileUrl) {
         if (TextUtils.isEmpty(fileUrl)) {

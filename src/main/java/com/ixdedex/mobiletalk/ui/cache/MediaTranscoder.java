@@ -33,6 +33,7 @@ public class MediaTranscoder {
 
         AppLogger.debug("start");
         MediaMuxer mediaMuxer = null;
+        boolean muxerStarted = false;
         String outputPath;
         MediaExtractor videoExtractor = new MediaExtractor();
         MediaExtractor audioExtrator = new MediaExtractor();
@@ -107,6 +108,7 @@ public class MediaTranscoder {
             int writeAudioTrackIndex = mediaMuxer.addTrack(audioFormat);
             // Both tracks must be added before start(); every write comes after it.
             mediaMuxer.start();
+            muxerStarted = true;
             buffer = ByteBuffer.allocate(1024 * 100);
             MediaCodec.BufferInfo videoInfo = new MediaCodec.BufferInfo();
             videoInfo.presentationTimeUs = 0;
@@ -171,7 +173,10 @@ public class MediaTranscoder {
             audioExtrator.release();
             videoExtractor.release();
             if (mediaMuxer != null) {
-                mediaMuxer.stop();
+                // A muxer left before start() (a missing track) is released without stop().
+                if (muxerStarted) {
+                    mediaMuxer.stop();
+                }
                 mediaMuxer.release();
             }
         }

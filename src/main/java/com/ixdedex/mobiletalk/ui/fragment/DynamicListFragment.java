@@ -765,6 +765,6 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
     }
 
     private static boolean isCaptureSuccess(ActivityResult activityResult) {
-        return (activityResult.getResultCode() == -1 || activityResult.getData() != null);
+        return (activityResult.getResultCode() == -1 && activityResult.getData() != null);
     }
 }

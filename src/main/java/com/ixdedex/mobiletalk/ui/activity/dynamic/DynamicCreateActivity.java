@@ -113,6 +113,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
             thumbnail = FileUtils.getVideoFrame(playPath);
             playerView.setThumbnail(thumbnail);
             videoPlayer = VideoPlayerManager.newInstance();
+            videoPlayer.attachView(playerView);
             videoPlayer.setStateListener(playerView);
             videoPlayer.playUri(Uri.parse(playPath));
         } else {

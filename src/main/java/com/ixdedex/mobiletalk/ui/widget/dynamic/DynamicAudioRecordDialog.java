@@ -86,7 +86,7 @@ public class DynamicAudioRecordDialog extends BaseFragment implements RippleReco
             sheetDialog = new BottomSheetDialog(getActivity(), R.style.NormalBottomSheetDialog);
             sheetDialog.setContentView(dialogView);
             // Neither back nor an outside touch closes the sheet; only tv_ok dismisses it.
-            sheetDialog.setCancelable(false);
+            setCancelable(false);
             sheetDialog.setCanceledOnTouchOutside(false);
             setState(stateReset);
         }

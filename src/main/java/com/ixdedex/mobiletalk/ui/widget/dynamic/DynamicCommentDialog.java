@@ -53,7 +53,7 @@ import io.reactivex.schedulers.Schedulers;
  * view of its own: all content lives in the BottomSheetDialog built by onCreateDialog, and every
  * request is bound to DESTROY_VIEW so its callbacks stop when that view goes away.
  */
-public class DynamicCommentDialog extends BaseFragment implements TextWatcher, View.OnClickListener, BaseQuickAdapter.OnItemLongClickListener, BaseQuickAdapter.RequestLoadMoreListener, DynamicCommentAdapter.DynamicAdapterCommentClick {
+public class DynamicCommentDialog extends BaseFragment implements TextWatcher, View.OnClickListener, BaseQuickAdapter.OnItemLongClickListener, BaseQuickAdapter.RequestLoadMoreListener, DynamicCommentAdapter.OnCommentClickListener {
     private AppCompatTextView commentCountView;//评论数量
     private AppCompatImageView placeholderView;//占位
     private MentionEditText commentEdit;//评论
@@ -208,7 +208,7 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
     @SuppressLint("CheckResult")
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        DynamicCommentModel comment = commentAdapter.getData().get(position);
+        DynamicCommentModel comment = (DynamicCommentModel) commentAdapter.getData().get(position);
         // 不是本人的评论
         if (!TextUtils.equals(comment.getAccount(), AccountInfo.getInstance().getAccount())) {
             return false;
@@ -313,7 +313,6 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
                             public void onSuccess(BaseModel baseModel) {
                                 // Removes by the position captured when the long-press happened.
                                 commentAdapter.remove(position);
-                                commentAdapter.notifyItemRemoved(position);
                             }
 
                             @Override

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.manager.VideoPlayerManager;
 import com.ixdedex.mobiletalk.util.AppLogger;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 import com.ixdedex.mobiletalk.ui.activity.dynamic.base.DynamicTouchListener;
@@ -32,7 +33,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-public class DynamicVideoView extends PlayerView implements DynamicTouchListener, Player.EventListener {
+public class DynamicVideoView extends PlayerView implements DynamicTouchListener, Player.EventListener, VideoPlayerManager.PlayerStateListener {
     /**
      * Limit on the short side divided by the long side. At or above it the video is fitted; below
      * it the video is zoomed to fill.
@@ -134,6 +135,41 @@ public class DynamicVideoView extends PlayerView implements DynamicTouchListener
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+    }
+
+    /**
+     * Shows the initial overlay (thumbnail and play control) until a player is attached.
+     */
+    public void initPlayer() {
+        setOverlayState(0);
+    }
+
+    /**
+     * Detaches any player from a recycled view, which also puts the overlay back to its initial
+     * state.
+     */
+    public void resetPlayer() {
+        setPlayer(null);
+    }
+
+    @Override
+    public void onBuffering() {
+        setOverlayState(1);
+    }
+
+    @Override
+    public void onPlaying() {
+        setOverlayState(2);
+    }
+
+    @Override
+    public void onPaused() {
+        setOverlayState(3);
+    }
+
+    @Override
+    public void onEnded() {
+        setOverlayState(4);
     }
 
     public void setVideoUri(Uri uri) {

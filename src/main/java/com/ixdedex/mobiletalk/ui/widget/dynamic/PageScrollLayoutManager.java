@@ -29,7 +29,7 @@ public class PageScrollLayoutManager extends LinearLayoutManager {
                     // Fires only while exactly one child is attached, which means a single full
                     // page is showing.
                     if (pageListener != null && getChildCount() == 1) {
-                        pageListener.onHeaderClick(view);
+                        pageListener.onInitComplete(view);
                     }
 
                 }
@@ -40,11 +40,11 @@ public class PageScrollLayoutManager extends LinearLayoutManager {
                     // scrolling is reported as true.
                     if (scrollDelta >= 0) {
                         if (pageListener != null) {
-                            pageListener.onItemChecked(true, getPosition(view), view);
+                            pageListener.onPageRelease(true, getPosition(view), view);
                         }
                     } else {
                         if (pageListener != null) {
-                            pageListener.onItemChecked(false, getPosition(view), view);
+                            pageListener.onPageRelease(false, getPosition(view), view);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public class PageScrollLayoutManager extends LinearLayoutManager {
                 // Selection is reported only when the view rests on a single page. The boolean
                 // flags the last item.
                 if (pageListener != null && getChildCount() == 1) {
-                    pageListener.onItemSelected(position, position == getItemCount() - 1,
+                    pageListener.onPageSelected(position, position == getItemCount() - 1,
                             snapView);
                 }
 

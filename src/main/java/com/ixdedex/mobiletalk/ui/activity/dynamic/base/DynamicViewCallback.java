@@ -3,13 +3,13 @@ package com.ixdedex.mobiletalk.ui.activity.dynamic.base;
 import android.view.View;
 
 /**
- * Callbacks for header clicks and per-item selection or check changes.
+ * Page callbacks of PageScrollLayoutManager: first page shown, page selected, page released.
  */
 public interface DynamicViewCallback {
 
-    void onHeaderClick(View view);
+    void onInitComplete(View view);
 
-    void onItemSelected(int actionMode, boolean isSelected, View view);
+    void onPageSelected(int position, boolean isBottom, View view);
 
-    void onItemChecked(boolean isChecked, int actionMode, View view);
+    void onPageRelease(boolean isNext, int position, View view);
 }
