@@ -38,6 +38,7 @@ import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,7 +304,11 @@ private boolean isVideoSource;
             AppLogger.error("获取时长失败");
         } finally {
             // Released in finally so the retriever is freed even when reading fails.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
