@@ -34,9 +34,9 @@ public class SearchView extends RelativeLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, AppStyles.DynamicAudioImageStyle.SearchView);
 
-        String title = array.getString(11);
+        String title = array.getString(R.styleable.SearchView_queryHint);
         // 100 is used when the attribute is absent.
-        mType = array.getInteger(16, 100);
+        mType = array.getInteger(R.styleable.SearchView_searchType, 100);
         array.recycle();
         initView(context, title);
 
