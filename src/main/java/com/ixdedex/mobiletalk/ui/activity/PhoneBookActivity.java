@@ -184,26 +184,28 @@ public class PhoneBookActivity extends BaseActivity {
 
 
     /**
-     * On confirm the text is split into SMS-sized parts and each part is sent to phone. The
-     * success toast is shown once per part sent. No sent or delivery intents are passed, so only
-     * an exception reports failure.
+     * On confirm, once SEND_SMS is granted, the text is split into SMS-sized parts and each part is
+     * sent to phone. The success toast is shown once per part sent. No sent or delivery intents are
+     * passed, so only an exception or a denied permission reports failure.
      */
     private void onInviteClick(String phone, View v) {
         String message = "邀请你一起使用超级好友,快速交流沟通。下载地址 : https://app.example/download2";
         String content = "内容: " + message;
         new AlertView("对方将会收到一条邀请短信", content, "取消", null, new String[]{ResourceUtils.getString(R.string.sure)}, this, AlertView.Style.Alert, (o1, position1) -> {
             if (position1 == 0) {
-                ArrayList<String> list = SmsManager.getDefault().divideMessage(message);
-                try {
-                    for (int j = 0; j < list.size(); j++) {
-                        AppLogger.debug("send msg phoneNum" + phone);
-                        SmsManager.getDefault().sendTextMessage(phone, null, list.get(j), null, null);
-                        ToastUtils.showMessage(getString(R.string.tip_send_message_success));
+                AndPermission.with(this).runtime().permission(Manifest.permission.SEND_SMS).onGranted(permissions -> {
+                    ArrayList<String> list = SmsManager.getDefault().divideMessage(message);
+                    try {
+                        for (int j = 0; j < list.size(); j++) {
+                            AppLogger.debug("send msg phoneNum" + phone);
+                            SmsManager.getDefault().sendTextMessage(phone, null, list.get(j), null, null);
+                            ToastUtils.showMessage(getString(R.string.tip_send_message_success));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtils.showWarning("短信发送失败");
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    ToastUtils.showWarning("短信发送失败");
-                }
+                }).onDenied(permissions -> ToastUtils.showWarning("短信发送失败")).start();
             }
         }).show();
     }

@@ -150,6 +150,8 @@ public class RadarAddActivity extends BaseActivity {
      */
     public void showNearbyContacts(List<ContactModel> data) {
         if (cancelled || data == null) return;
+        // Each poll returns everyone nearby, so the rows of the previous poll are replaced.
+        friendsLayout.removeAllViews();
 
         for (int i = 0; i < data.size(); i++) {
             final ContactModel model = data.get(i);

@@ -205,13 +205,14 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
         // With nothing checked the button does nothing and the screen stays open.
         if (contacts.size() <= 0) return;
         // Modes 103, 102 and 108 are capped at one selection in initData, so index 0 is the single
-        // chosen contact.
+        // chosen contact. A group goes as a group message: a chosen group carries accountType 100,
+        // and the chat a card is sent into (mToAccount) is a group when it is a stored group.
         if (type == 103) {
-            MessageSender.sendImageNoCallback(contacts.get(0).getAccount(), path, false);
+            MessageSender.sendImageNoCallback(contacts.get(0).getAccount(), path, contacts.get(0).getAccountType() == 100);
             finish();
         } else if (type == 102) {
             String chatId = MessageSender.buildUserCardMessage(mToAccount, contacts.get(0).getAccount(),
-                    contacts.get(0).getAliasName(), contacts.get(0).getPortraitUri(), false);
+                    contacts.get(0).getAliasName(), contacts.get(0).getPortraitUri(), groupDao.findByGroupNum(mToAccount) != null);
             Intent iCard = new Intent();
             iCard.putExtra("chatId", chatId);
             setResult(RESULT_OK, iCard);
@@ -227,7 +228,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                 }
             }
             showLoading("创建中...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).createGroup("2", accounts.toString()).enqueue(new BaseCallback() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).createChatGroup("2", accounts.toString()).enqueue(new BaseCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     onGroupCreated((GroupModel) data);
@@ -235,7 +236,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
 
                 public void onGroupCreated(GroupModel groupModel) {
                     AppLogger.debug("create");
-                    groupDao.save(groupModel);
+                    groupDao.insertOrUpdate(groupModel);
                     ChatActivity.start2(SelectContactActivity.this, groupModel.getGroupName(), 2, groupModel.getGroupNum());
                     finish();
                 }
@@ -254,7 +255,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                 }
             }
             showLoading("正在邀请...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).inviteGroupMembers(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).addMember(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
                 @Override
                 public void onSuccess(Object data) {
                     Realm realm = RealmManager.getRealm();
@@ -295,7 +296,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             }
             AppLogger.debug(accounts.toString() + "---" + mToAccount);
             showLoading("正在删除...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).removeGroupMembers(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).removeMember(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
 
                 @Override
                 public void onSuccess(Object extraData) {
@@ -354,7 +355,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                         break;
                     case 1003:
                         String fileUrl = sourceChatMsgModel.getUrl();
-                        long fileAudioTime = sourceChatMsgModel.getDuration();
+                        double fileAudioTime = sourceChatMsgModel.getDuration();
                         chatId = MessageSender.buildAudioMessage(contact.getAccount(), fileUrl, fileAudioTime, contact.getAccountType() == 100);
                         account = contact.getAccount();
                         mIntent.putExtra("account", account).putExtra("chatId", chatId);
@@ -501,7 +502,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             // after initData has already shown the empty state, and this callback redraws the list
             // when it lands.
             if (groupContactModels == null) {
-                NetworkClient.getInstance().create(MobileTalkApi.class).getGroupMembers(mToAccount).enqueue(new BaseCallback() {
+                NetworkClient.getInstance().create(MobileTalkApi.class).getGroupInfo(mToAccount).enqueue(new BaseCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         Map<String, Object> params = (Map<String, Object>) data;
@@ -551,6 +552,10 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                         groupContactDao2.close();
                         AppLogger.debug("size = " + contactModels.size());
                         allContacts.addAll(contactModels);
+                        // The adapter shows filteredContacts, which initData filled while the list
+                        // was still empty.
+                        filteredContacts.addAll(contactModels);
+                        adapter.setData(filteredContacts);
 
                         if (allContacts.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -747,7 +752,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
         // The room is created on the server, off the main thread. The ring screen starts only
         // after success, with results delivered on the main thread. On failure the picker still
         // closes.
-        NetworkClient.getInstance().create(MobileTalkApi.class).createRoom(channelId, accounts, 1, 2, mToAccount)
+        NetworkClient.getInstance().create(MobileTalkApi.class).buildRoom(channelId, accounts, 1, 2, mToAccount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetworkSubscriber<BaseModel<String>>() {

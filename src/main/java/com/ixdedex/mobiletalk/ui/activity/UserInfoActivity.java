@@ -224,12 +224,10 @@ public class UserInfoActivity extends BaseActivity {
 
     public void onClick(View v) {
         int i = v.getId();
-        // Both the change and mark items open InputInfoActivity with type 500. onActivityResult
-        // reloads the user when it returns.
+        // Both the change and mark items open InputInfoActivity with type 500, for a result, so
+        // onActivityResult reloads the user when it returns.
         if (i == R.id.tv_change || i == R.id.tv_mark) {
-            SessionNavigator.startActivityIntent(this, new Intent(this, InputInfoActivity.class)
-                    .putExtra("type", 500)
-                    .putExtra("account", userModel.getAccount()));
+            InputInfoActivity.start(this, userModel.getAccount(), 500);
         } else if (i == R.id.tv_fun1) {
             if (relation == 0) {
                 //申请好友
@@ -299,13 +297,13 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Only position 1 ("加入黑名单") acts; it sends relation code "3". Position 0 ("投诉") does nothing
-     * here.
+     * Only position 1 ("加入黑名单") acts; it sends relation code "2" (blacklist). Position 0 ("投诉")
+     * does nothing here.
      */
     private void onMoreItemClick(Object o, int position) {
         if (position == 1) {
             //加入黑名单
-            NetworkClient.getInstance().create(MobileTalkApi.class).updateFriendRelation(userModel.getAccount(), null, "3").enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).updateFriendRelation(userModel.getAccount(), null, "2").enqueue(new BaseCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {
                     loadUser();

@@ -253,7 +253,9 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
                 // empty list.
                 if (sideBarView.getVisibility() == View.VISIBLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) ContactFragment.this.recyclerView.getLayoutManager();
-                    ContactModel contactModel = mList.get(linearLayoutManager.findFirstVisibleItemPosition());
+                    // Positions count the search header and the contacts header before mList, as
+                    // in the +2 of scrollToIndex above; while a header is on top, the first contact.
+                    ContactModel contactModel = mList.get(Math.max(linearLayoutManager.findFirstVisibleItemPosition() - 2, 0));
                     sideBarView.setChooseLetter(PinyinHelper.getInstance().getFirstLetter(contactModel.getAliasName()));
                 }
             }
@@ -333,7 +335,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     // 排序规则, 以为拼音为基准
     private static int compareContacts(ContactModel lhs, ContactModel rhs) {
         // Sort order: robots first, then by the letter code of the prefix, with "#" last. If
-        // getAscii throws, the prefixes are compared as plain strings.
+        // getLetterCode throws, the prefixes are compared as plain strings.
         String lhsPrefix = lhs.getPrefix();
         String rhsPrefix = rhs.getPrefix();
         try {
@@ -350,8 +352,8 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             } else if (rhsPrefix.equals("#")) {
                 return -1;
             }
-            int lhsAscii = PinyinHelper.getInstance().getAscii(lhsPrefix);
-            int rhsAscii = PinyinHelper.getInstance().getAscii(rhsPrefix);
+            int lhsAscii = PinyinHelper.getInstance().getLetterCode(lhsPrefix);
+            int rhsAscii = PinyinHelper.getInstance().getLetterCode(rhsPrefix);
             return Integer.compare(lhsAscii, rhsAscii);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
