@@ -1,7 +1,12 @@
 package com.ixdedex.mobiletalk.manager;
 
+import android.text.TextUtils;
+
 import com.ixdedex.core.http.log.RequestInterceptor;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
+import com.ixdedex.mobiletalk.constants.Constant;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,8 +57,25 @@ public class NetworkClient {
 				.client(builder.build())
 				.addConverterFactory(GsonConverterFactory.create())
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-				.baseUrl("https://api.example")
+				.baseUrl(getServerUrl("https://api.example"))
 				.build();
+	}
+
+	private static String getServerUrl(String fixedHost) {
+		String server = System.getProperty(Constant.SERVER_PROPERTY);
+		return TextUtils.isEmpty(server) ? fixedHost : server;
+	}
+
+	/**
+	 * 七牛上传配置: the upload host follows the server setting
+	 */
+	public static Configuration getUploadConfiguration() {
+		String server = System.getProperty(Constant.SERVER_PROPERTY);
+		if (TextUtils.isEmpty(server)) {
+			return new Configuration.Builder().build();
+		}
+		return new Configuration.Builder().useHttps(false)
+				.zone(new FixedZone(new String[]{server.replaceFirst("^https?://", "")})).build();
 	}
 
 	/**

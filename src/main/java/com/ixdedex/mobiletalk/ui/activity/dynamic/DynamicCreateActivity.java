@@ -212,7 +212,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
                         // The 500 ms delay leaves the success message visible before the EmptyStub
                         // event is posted and the screen closes.
                         showSuccess(getString(R.string.dynamic_public_success));
-                        IxdedexApp.getMainThreadHandler().
+                        IxdedexApp.getHandler().
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -308,7 +308,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
             }
         });
         dialog.setBackgroundColor(ResourceUtils.getColor(R.color.color_660F0F0F));
-        dialog.setTextColor2(ResourceUtils.getColor(R.color.white));
+        dialog.setTextColor(ResourceUtils.getColor(R.color.white));
         if (!dialog.isAdded()) {
             soundEffectButton.setVisibility(View.GONE);
             soundEffectTip.setVisibility(View.GONE);
