@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import com.ixdedex.core.database.dao.ContactRepository;
 import com.ixdedex.core.database.model.ContactModel;
 import com.ixdedex.mobiletalk.util.DefaultRealmMigration;
@@ -13,16 +11,12 @@ import com.ixdedex.mobiletalk.util.DefaultRealmMigration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RealmManagerTest {
 
     @Test
     public void eachAccountOpensItsOwnDatabase() {
-        RealmManager.init(RuntimeEnvironment.getApplication());
         assertNotNull(RealmManager.getRealm());
 
         RealmManager.setupRealm("alice", 1, new DefaultRealmMigration());

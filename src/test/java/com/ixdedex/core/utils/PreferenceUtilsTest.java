@@ -2,23 +2,15 @@ package com.ixdedex.core.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import com.tencent.mmkv.MMKV;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferenceUtilsTest {
 
     @Test
     public void valuesComeBackInTheTypeOfTheDefault() {
-        MMKV.initialize(RuntimeEnvironment.getApplication().getFilesDir() + "/mmkv");
         assertEquals("", PreferenceUtils.get("account", ""));
         assertEquals(1, PreferenceUtils.get("sex", 1));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.ixdedex.core.database.RealmManager;
@@ -24,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,12 +30,10 @@ import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RepositoryTest {
 
     @Before
     public void openAccountDatabase() {
-        RealmManager.init(RuntimeEnvironment.getApplication());
         RealmManager.setupRealm(UUID.randomUUID().toString(), 1, new DefaultRealmMigration());
     }
 

@@ -3,23 +3,15 @@ package com.ixdedex.mobiletalk.ui.model;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.tencent.mmkv.MMKV;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoomStateModelTest {
 
     @Test
     public void pinAndMuteAreKeptPerRoom() {
-        MMKV.initialize(RuntimeEnvironment.getApplication().getFilesDir() + "/mmkv");
         RoomStateModel.getRoomStateModel("room1").setTop(true).save();
         RoomStateModel.getRoomStateModel("room2").setUnDisturb(true).save();
 
