@@ -6,22 +6,28 @@ import android.support.annotation.Nullable;
 
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.ui.activity.dynamic.MediaSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 /**
  * 视频播放类
  */
 
-public class VideoPlayerManager implements v.a_2 {
+public class VideoPlayerManager implements Player.EventListener {
 
-	private ac player;
+	private SimpleExoPlayer player;
 	private Context sContext;
 	private PlayerStateListener listener;
 
@@ -33,23 +39,23 @@ public class VideoPlayerManager implements v.a_2 {
 		return new VideoPlayerManager(IxdedexApp.getContext());
 	}
 
-	private ac createPlayer() {
+	private SimpleExoPlayer createPlayer() {
 		// Create a default TrackSelector
-		com.google.android.exoplayer2.upstream.j bandwidthMeter = new com.google.android.exoplayer2.upstream.j();
-		com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
 		// Create the ExoPlayer
-		com.google.android.exoplayer2.h renderFactory = new com.google.android.exoplayer2.h(getContext());
-		com.google.android.exoplayer2.f loadControl = new com.google.android.exoplayer2.f();
-		ac exoPlayer = com.google.android.exoplayer2.j.a(getContext(), renderFactory, trackSelector, loadControl);
+		DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(getContext());
+		DefaultLoadControl loadControl = new DefaultLoadControl();
+		SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), renderFactory, trackSelector, loadControl);
 		exoPlayer.setRepeatMode(1);
 		// Receive playback state callbacks
-		exoPlayer.a(this);
+		exoPlayer.addListener(this);
 		return exoPlayer;
 	}
 
-	public synchronized ac getPlayer() {
+	public synchronized SimpleExoPlayer getPlayer() {
 		if (player == null) {
 			player = createPlayer();
 		}
@@ -80,28 +86,28 @@ public class VideoPlayerManager implements v.a_2 {
 	public void playUri(Uri uri) {
 		MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(getContext());
 		mediaSourceFactory.setUri(uri);
-		getPlayer().a(mediaSourceFactory.createMediaSource(true), true, true);
+		getPlayer().prepare(mediaSourceFactory.createMediaSource(true), true, true);
 	}
 
 	/**
 	 * 暂停播放
 	 */
 	public void pause() {
-		getPlayer().ba(false);
+		getPlayer().setPlayWhenReady(false);
 	}
 
 	/**
 	 * 开始播放,前提是prepare
 	 */
 	public void start() {
-		getPlayer().ba(true);
+		getPlayer().setPlayWhenReady(true);
 	}
 
 	/**
 	 * 播放状态,前提是prepare成功，否则无效
 	 */
 	public void setPlayWhenReady(boolean playWhenReady) {
-		getPlayer().ax(playWhenReady);
+		getPlayer().stop(playWhenReady);
 	}
 
 	/**
@@ -117,8 +123,8 @@ public class VideoPlayerManager implements v.a_2 {
 	 * @return 是否停止播放
 	 */
 	public boolean isStopped() {
-		return getPlayer().BA() == 1 ||
-				getPlayer().BA() == 4;
+		return getPlayer().getPlaybackState() == 1 ||
+				getPlayer().getPlaybackState() == 4;
 	}
 
 	/**
@@ -134,22 +140,22 @@ public class VideoPlayerManager implements v.a_2 {
 	}
 
 	@Override
-	public void ay(boolean b) {
+	public void onLoadingChanged(boolean b) {
 
 	}
 
 	@Override
-	public void a(ExoPlaybackException e) {
+	public void onPlayerError(ExoPlaybackException e) {
 
 	}
 
 	@Override
-	public void az(boolean b) {
+	public void onShuffleModeEnabledChanged(boolean b) {
 
 	}
 
 	@Override
-	public void c(boolean playWhenReady, int state) {
+	public void onPlayerStateChanged(boolean playWhenReady, int state) {
 		if (state == 3 && playWhenReady) {
 			if (listener != null) {
 				listener.onPlaying();
@@ -170,7 +176,7 @@ public class VideoPlayerManager implements v.a_2 {
 	}
 
 	@Override
-	public void ua() {
+	public void onSeekProcessed() {
 
 	}
 
@@ -180,22 +186,22 @@ public class VideoPlayerManager implements v.a_2 {
 	}
 
 	@Override
-	public void a(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.f trackSelections) {
+	public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelections) {
 
 	}
 
 	@Override
-	public void a(ad timeline, @Nullable Object manifest, int i) {
+	public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int i) {
 
 	}
 
 	@Override
-	public void cf(int i) {
+	public void onPositionDiscontinuity(int i) {
 
 	}
 
 	@Override
-	public void a(t playbackParameters) {
+	public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
 	}
 

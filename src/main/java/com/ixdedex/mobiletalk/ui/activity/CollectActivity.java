@@ -36,7 +36,7 @@ public class CollectActivity extends BaseActivity {
 
 
     /**
-     * The account, type and group flag are passed on to the adapter through setTarget, along with
+     * The account, type and group flag are passed on to the adapter through setChatInfo, along with
      * a result request for the caller.
      */
     public static void startWithRequestCode(Context context, String toAccount, int type, boolean isGroup, int requestCode) {
@@ -80,7 +80,7 @@ public class CollectActivity extends BaseActivity {
                     }
                 });
                 recyclerView.setAdapter(adapter = new CollectAdapter(CollectActivity.this));
-                adapter.setTarget(mType, mToAccount, mIsGroup);
+                adapter.setChatInfo(mType, mToAccount, mIsGroup);
                 // Visibility is decided from the list as received, before it is handed to the
                 // adapter.
                 emptyLayout.setVisibility(model.getList().size() == 0 ? View.VISIBLE : View.GONE);

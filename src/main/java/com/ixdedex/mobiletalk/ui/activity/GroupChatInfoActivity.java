@@ -321,10 +321,10 @@ public class GroupChatInfoActivity extends BaseActivity {
                 if (group.getGroupType() == 2 && isOwner) {
                     // A type 2 owner, or any member of a type 3 group, may change the photo. The
                     // result arrives under code 1001.
-                    PhotoGraphActivity.startForResult(this, true, 1001);
+                    PhotoGraphActivity.startForPicture(this, true, 1001);
                 }
                 if (group.getGroupType() == 3) {
-                    PhotoGraphActivity.startForResult(this, true, 1001);
+                    PhotoGraphActivity.startForPicture(this, true, 1001);
                 }
                 break;
         }

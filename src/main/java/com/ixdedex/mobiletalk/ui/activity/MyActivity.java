@@ -30,7 +30,7 @@ import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.manager.SessionNavigator;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.service.AvatarUpdateJob;
-import com.qingmei2.rximagepicker.a.g;
+import com.qingmei2.rximagepicker.core.RxImagePicker;
 
 import java.io.File;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class MyActivity extends BaseActivity {
                     if (position == 0) {//拍照
                         PhotoGraphActivity.startForPicture(this, true, 1001);
                     } else if (position == 1) {//相册
-                        g.bSg.create(ImagePickerService.class)
+                        RxImagePicker.INSTANCE.create(ImagePickerService.class)
                                 .pick(this, new ImagePickerConfig(MimeType.INSTANCE.getMimeTypes(), true)
                                         .maxCount(3)
                                         .minCount(1)

@@ -57,6 +57,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Attached again on each start because onStop detaches the view.
+        videoPlayer.attachView(videoView);
         videoPlayer.setStateListener(videoView);
         // The Uri is loaded only while the player reports stopped. A start that did not follow a
         // stop keeps the current playback.

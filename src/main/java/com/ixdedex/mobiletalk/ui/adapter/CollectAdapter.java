@@ -160,7 +160,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
                 // stays blank.
                 try {
                     LocationMapView locationMapView = (LocationMapView) View.inflate(mContext, R.layout.item_chat_location, null);
-                    locationMapView.setLocation(jsonResult.getLatitude(), jsonResult.getLongitude(), jsonResult.getName(), jsonResult.getAddress());
+                    locationMapView.updateLocation(jsonResult.getLongitude(), jsonResult.getLatitude(), jsonResult.getName(), jsonResult.getAddress());
                     viewHolder.dataLayout.addView(locationMapView);
                     viewHolder.itemView.setOnClickListener(v -> onLocationClick(intent, jsonResult, v));
                 } catch (Exception e) {
@@ -185,7 +185,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
      */
     private void onTextClick(Intent intent, ChatMsgModel jsonResult, View v) {
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendText(mAccount, jsonResult.getUrl(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildLinkMessage(mAccount, jsonResult.getUrl(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }
@@ -193,7 +193,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
 
     private void onTextItemClick(Intent intent, ChatMsgModel jsonResult, View v) {
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendText(mAccount, jsonResult.getUrl(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildLinkMessage(mAccount, jsonResult.getUrl(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }
@@ -206,7 +206,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
     private void onImageClick(Intent intent, ChatMsgModel jsonResult, View v) {
 
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendImage(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildImageMessage(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -218,7 +218,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
     private void onImageItemClick(Intent intent, ChatMsgModel jsonResult, View v) {
 
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendImage(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildImageMessage(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -238,7 +238,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
      */
     private void onAudioClick(Intent intent, ChatMsgModel jsonResult, AudioView audio, View v) {
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendAudio(mAccount, jsonResult.getUrl(), jsonResult.getDuration(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildAudioMessage(mAccount, jsonResult.getUrl(), jsonResult.getDuration(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -250,7 +250,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
     private void onAudioItemClick(Intent intent, ChatMsgModel jsonResult, AudioView audio, View v) {
 
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendAudio(mAccount, jsonResult.getUrl(), jsonResult.getDuration(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildAudioMessage(mAccount, jsonResult.getUrl(), jsonResult.getDuration(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -272,7 +272,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
      */
     private void onVideoClick(Intent intent, ChatMsgModel jsonResult, View v) {
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendVideo(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildVideoMessage(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -288,7 +288,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
 
     private void onVideoItemClick(Intent intent, ChatMsgModel jsonResult, View v) {
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendVideo(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildVideoMessage(mAccount, jsonResult.getUrl(), jsonResult.getWidth(), jsonResult.getHeight(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -303,7 +303,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
      */
     private void onLocationClick(Intent intent, ChatMsgModel jsonResult, View v) {
         if(mType==1) {
-            intent.putExtra("chatId", MessageSender.sendLocation(mAccount, jsonResult.getLatitude(), jsonResult.getLongitude(), jsonResult.getName(), jsonResult.getAddress(), mIsGroup));
+            intent.putExtra("chatId", MessageSender.buildLocationMessage(mAccount, jsonResult.getLatitude(), jsonResult.getLongitude(), jsonResult.getName(), jsonResult.getAddress(), mIsGroup));
             ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }else {
@@ -374,7 +374,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_longclick_chat, null);
         view.setBackground(ResourceUtils.getDrawable(R.drawable.shape_dialog_contact_dark));
         DynamicTipPopup popup = DynamicTipPopup.create(mContext).setContentView(view, ResourceUtils.dp2px(173), -2).setFocusable(true).apply();
-        popup.findViewById(R.id.iv_delete).setOnClickListener(v1 -> forwardMessage(position,v1));
+        popup.findViewById(R.id.iv_forward).setOnClickListener(v1 -> forwardMessage(position,v1));
         popup.findViewById(R.id.iv_delete).setOnClickListener(v2 -> deleteItem(position,v2));
         popup.findViewById(R.id.iv_collect).setVisibility(View.GONE);
         popup.showAtAnchorView(v, 0, 0, ResourceUtils.dp2px(50), 0);

@@ -34,7 +34,7 @@ import com.ixdedex.mobiletalk.ui.activity.video.zego.SingleVideoInfo;
 import com.ixdedex.mobiletalk.util.FileUtils;
 import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
-import com.qingmei2.rximagepicker.a.g;
+import com.qingmei2.rximagepicker.core.RxImagePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class ChatFunFragment extends BaseFragment {
                 case 0:      // 相册
                     // Gallery accepts all mime types and a single item, in 3 columns, without
                     // count badges.
-                    g.bSg
+                    RxImagePicker.INSTANCE
                             .create(ImagePickerService.class)
                             .openGallery(mContext, new ImagePickerConfig(MimeType.INSTANCE.ofAll(),
                                             true)
@@ -239,7 +239,7 @@ public class ChatFunFragment extends BaseFragment {
             }
         }
 
-        private void onImagePicked(com.qingmei2.rximagepicker.entity.b_2 resultData) {
+        private void onImagePicked(com.qingmei2.rximagepicker.entity.Result resultData) {
             // A result without an item does nothing. Images and videos go to ChatActivity, and
             // videos carry width and height from size[0] and size[1]. Other types only show a
             // warning.

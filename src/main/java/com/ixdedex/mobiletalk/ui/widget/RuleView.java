@@ -611,10 +611,11 @@ public class RuleView extends View {
     }
 
     /**
-     * Goes through setValue, so it throws if the current value is above the new maximum.
+     * Goes through setValue; a current value above the new maximum (left by a drag on a longer
+     * clip) is brought down to it.
      */
     public void setMaxValue(int maxValue) {
-        setValue(minValue, maxValue, currentValue, stepValue, majorStepCount);
+        setValue(minValue, maxValue, Math.min(currentValue, maxValue), stepValue, majorStepCount);
     }
 
     public interface OnValueChangedListener {

@@ -100,6 +100,10 @@ public class NumberInputDialog extends BottomDialog implements View.OnClickListe
 
     private OnNumberInputListener inputListener;
 
+    public void setOnNumberInputListener(OnNumberInputListener inputListener) {
+        this.inputListener = inputListener;
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

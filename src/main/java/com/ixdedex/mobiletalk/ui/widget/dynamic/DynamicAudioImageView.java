@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixdedex.media.audio.player.AudioPlayer;
-import com.ixdedex.media.audio.player.listener.OnAudioPlayerListener;
+import com.ixdedex.media.audio.player.callback.PlayerListener;
 import com.ixdedex.mobiletalk.AppStyles;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.ui.activity.dynamic.base.DynamicTouchListener;
@@ -33,7 +33,7 @@ import java.io.File;
  * 语音 view
  */
 
-public class DynamicAudioImageView extends RelativeLayout implements OnAudioPlayerListener, DynamicTouchListener, AudioSeekBar.OnProgressChangedListener {
+public class DynamicAudioImageView extends RelativeLayout implements PlayerListener, DynamicTouchListener, AudioSeekBar.OnProgressChangedListener {
     /**
      * Tap, double-tap and long-press reach this view through GestureTouchListener and are
      * forwarded to clickCallback.
@@ -297,7 +297,7 @@ public class DynamicAudioImageView extends RelativeLayout implements OnAudioPlay
         try {
             // When this url is already loaded, a tap toggles pause and play. Otherwise it plays
             // from seekMs. A null url throws here, and the fallback play returns early.
-            if (url.equals(AudioPlayer.getInstance().getCurrentUrl())) {
+            if (url.equals(AudioPlayer.getInstance().getPlayingUrl())) {
                 if (AudioPlayer.getInstance().isPlaying()) {
                     AudioPlayer.getInstance().pause();
                     AppLogger.debug("AudioView onClick pause");
@@ -422,7 +422,7 @@ public class DynamicAudioImageView extends RelativeLayout implements OnAudioPlay
                 return;
             }
             // Audio for another url is paused first, so the next check takes the play branch.
-            if (!url.equals(AudioPlayer.getInstance().getCurrentUrl()) && AudioPlayer.getInstance().isPlaying()) {
+            if (!url.equals(AudioPlayer.getInstance().getPlayingUrl()) && AudioPlayer.getInstance().isPlaying()) {
                 AudioPlayer.getInstance().pause();
             }
             if (AudioPlayer.getInstance().isPlaying()) {

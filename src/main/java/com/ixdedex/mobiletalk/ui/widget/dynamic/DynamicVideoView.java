@@ -181,18 +181,18 @@ public class DynamicVideoView extends PlayerView implements DynamicTouchListener
 
     @Override
     public void setPlayer(@Nullable Player player) {
-        // When detaching, the overlay is reset and b(this) runs on the outgoing player while
+        // When detaching, the overlay is reset and removeListener(this) runs on the outgoing player while
         // getPlayer() still returns it.
         if (player == null) {
             setOverlayState(0);
             if (getPlayer() != null) {
-                getPlayer().b(this);
+                getPlayer().removeListener(this);
             }
         }
         super.setPlayer(player);
         if (getPlayer() != null) {
-            // a(this) runs on whatever player super.setPlayer left in place.
-            getPlayer().a(this);
+            // addListener(this) runs on whatever player super.setPlayer left in place.
+            getPlayer().addListener(this);
         }
     }
 
@@ -202,33 +202,33 @@ public class DynamicVideoView extends PlayerView implements DynamicTouchListener
         if (player == null) {
             return;
         }
-        // While BA() equals STATE_BUFFERING, a tap only shows the spinner.
-        if (player.BA() == Player.STATE_BUFFERING) {
+        // While the playback state is STATE_BUFFERING, a tap only shows the spinner.
+        if (player.getPlaybackState() == Player.STATE_BUFFERING) {
             setOverlayState(1);
             return;
         }
-        // Only true when BC() holds and BA() equals STATE_READY. That case calls ba(false).
-        boolean shouldStartPlayback = player.BC() && player.BA() == Player.STATE_READY;
+        // Only true when playWhenReady holds and the state is STATE_READY. That case pauses.
+        boolean shouldStartPlayback = player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
         if (shouldStartPlayback) {
-            player.ba(false);
+            player.setPlayWhenReady(false);
             return;
         }
-        if (player.BA() == Player.STATE_ENDED) {
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
             // C.TIME_UNSET asks ExoPlayer for the window's default position, so a tap after the
             // end restarts from there.
-            player.seekTo(player.BF(), C.TIME_UNSET);
+            player.seekTo(player.getCurrentWindowIndex(), C.TIME_UNSET);
         } else {
-            player.ba(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void ay(boolean offset) {
+    public void onLoadingChanged(boolean offset) {
 
     }
 
     @Override
-    public void az(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
