@@ -2,7 +2,7 @@ package com.ixdedex.mobiletalk.manager;
 
 import android.text.TextUtils;
 
-import com.ixdedex.core.base.ConfigManager;
+import com.ixdedex.core.base.AutoLayoutConfig;
 import com.ixdedex.core.bus.EventBus2;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.dao.ChatRepository;
@@ -150,11 +150,11 @@ public class MessageManager {
                     chatModel.setContact(contactModel2).setMsg(gson.toJson(eventModel)).setRoomNo(roomNo)
                             .setTimestamp(System.currentTimeMillis()).setChatId(MessageSender.createChatId())
                             .setMsgType(1011);
-                    realm.b(chatModel);
+                    realm.insertOrUpdate(chatModel);
                     RoomModel roomModel = new RoomModel();
                     roomModel.setUnreadNum(1).setChat(chatModel).setTimestamp(chatModel.getTimestamp()).setOfflineNum(0).setContact(contactModel2)
                             .setGroup(null).setRoomNo(roomNo).setType(0);
-                    realm.b(roomModel);
+                    realm.insertOrUpdate(roomModel);
                 }
                 realm.commitTransaction();
                 break;
@@ -170,7 +170,7 @@ public class MessageManager {
                 ContactModel contact = gson.fromJson(eventModel.getText(), ContactModel.class);
                 contact.setFriendType(0);
                 realm.beginTransaction();
-                realm.b(contact);
+                realm.insertOrUpdate(contact);
                 realm.commitTransaction();
                 AppLogger.debug("更新成功~");
                 break;
@@ -200,7 +200,7 @@ public class MessageManager {
                 // 添加或更新群
                 GroupModel group = gson.fromJson(eventModel.getText(), GroupModel.class);
                 realm.beginTransaction();
-                realm.b(group);
+                realm.insertOrUpdate(group);
                 realm.commitTransaction();
                 break;
             }
@@ -287,7 +287,7 @@ public class MessageManager {
 
         AppLogger.debug(socketModel.to);
 
-        socketModel.deviceType = ConfigManager.getInstance().getConfig().getDeviceType();
+        socketModel.deviceType = AutoLayoutConfig.getInstance().getConfig().getDeviceType();
         socketModel.type = isGroup ? 16 : (SettingInfo.isRobot(to) ? 35 : 17);
         SocketModel.TextBean socketText = new SocketModel.TextBean();
         socketText.setId(TextUtils.isEmpty(messageId) ? (localId = HashUtils.hash(current + DeviceUtils.getSerialNumber())) : messageId);
@@ -579,14 +579,14 @@ public class MessageManager {
      * 发送位置消息
      */
     public static String sendLocation(String to, String data, String messageId, boolean isGroup) {
-        return sendMessage(to, 1006, data, "", messageId, isGroup);
+        return sendMessage(to, 1008, data, "", messageId, isGroup);
     }
 
     /**
      * 发送名片消息
      */
     public static String sendCard(String to, String data, String messageId, boolean isGroup) {
-        return sendMessage(to, 1008, data, "", messageId, isGroup);
+        return sendMessage(to, 1006, data, "", messageId, isGroup);
     }
 
     /**
@@ -708,7 +708,7 @@ public class MessageManager {
             String chatId = MessageSender.createChatId();
             realm.beginTransaction();
             chatModel.setContact(contactModel).setMsg(system).setRoomNo(id).setTimestamp(current).setChatId(chatId).setMsgType(eventType);
-            realm.b(chatModel);
+            realm.insertOrUpdate(chatModel);
 
             ContactModel c = realm.where(ContactModel.class).equalTo("account", from).findFirst();
             if (c != null) {
@@ -720,7 +720,7 @@ public class MessageManager {
                 } else {
                     roomModel.setUnreadNum(1).setOfflineNum(0);
                 }
-                realm.b(roomModel);
+                realm.insertOrUpdate(roomModel);
             }
             realm.commitTransaction();
             // 收到消息

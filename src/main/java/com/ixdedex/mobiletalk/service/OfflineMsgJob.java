@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.ixdedex.core.bus.MessageBus;
+import com.ixdedex.core.bus.EventBus2;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.model.ChatModel;
 import com.ixdedex.core.database.model.ContactModel;
@@ -131,7 +131,7 @@ public class OfflineMsgJob extends Job {
                                 .setTimestamp(textBean.getTime())
                                 .setContact(contacts)
                                 .setRoomNo(roomNo);
-                        realm1.b(chatModel);
+                        realm1.insertOrUpdate(chatModel);
                     } else {
                         AppLogger.debug("no contact link");
                     }
@@ -153,7 +153,7 @@ public class OfflineMsgJob extends Job {
                 MessageManager.handleEvent(message);
             }
         }
-        MessageBus.getInstance().post(roomNo + ",", "tag_msg_receive");
+        EventBus2.getDefault().post(roomNo + ",", "tag_msg_receive");
     }
 
     /**
@@ -186,7 +186,7 @@ public class OfflineMsgJob extends Job {
                     contactModel.setFriendType(1)
                             .setPortraitUri(textBean.getFrom_avatar())
                             .setNickName(textBean.getFrom_name());
-                    realm.b(contactModel);
+                    realm.insertOrUpdate(contactModel);
                 }
 
                 // An existing chat with this id is reused, so running the job again does not
@@ -204,7 +204,7 @@ public class OfflineMsgJob extends Job {
                 if (roomModel != null) {
                     roomModel.setOfflineNum(openMsgNumBean.getNum())
                             .setChat(chatModel);
-                    realm.b(roomModel, new ImportFlag[0]);
+                    realm.copyToRealmOrUpdate(roomModel, new ImportFlag[0]);
                 } else {
                     // A new room starts with unread 0 and the server's offline count. Type 17 with
                     // no group number becomes a single chat (type 0). Type 16 with a group number
@@ -229,16 +229,16 @@ public class OfflineMsgJob extends Job {
                             groupModel.setGroupName(textBean.getGroupName())
                                     .setGroupPhoto(textBean.getGroupPhoto())
                                     .setGroupType(textBean.getGroupType());
-                            realm.b(groupModel);
+                            realm.insertOrUpdate(groupModel);
                         }
                         roomModel.setGroup(groupModel)
                                 .setType(1);
                     }
-                    realm.b(roomModel);
+                    realm.insertOrUpdate(roomModel);
                 }
             } else if (message.getType() == 18 && roomModel != null) {
                 roomModel.setOfflineNum(openMsgNumBean.getNum());
-                realm.b(roomModel, new ImportFlag[0]);
+                realm.copyToRealmOrUpdate(roomModel, new ImportFlag[0]);
             }
         }
         // Every room in the list is committed at once. Rows staged by earlier iterations are only

@@ -227,7 +227,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                 }
             }
             showLoading("创建中...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).createGroup("2", accounts.toString()).enqueue(new BaseCallback() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).createChatGroup("2", accounts.toString()).enqueue(new BaseCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     onGroupCreated((GroupModel) data);
@@ -254,7 +254,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                 }
             }
             showLoading("正在邀请...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).inviteGroupMembers(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).addMember(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
                 @Override
                 public void onSuccess(Object data) {
                     Realm realm = RealmManager.getRealm();
@@ -271,7 +271,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                             groupContactModel.setAccount(account)
                                     .setGroupNum(mToAccount)
                                     .setNickName(contacts.get(k).getNickName());
-                            realm.b(groupContactModel);
+                            realm.insertOrUpdate(groupContactModel);
                         } else {
                             groupContactModel1.setNickName(contacts.get(k).getNickName());
                         }
@@ -295,7 +295,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             }
             AppLogger.debug(accounts.toString() + "---" + mToAccount);
             showLoading("正在删除...", false, false);
-            NetworkClient.getInstance().create(MobileTalkApi.class).removeGroupMembers(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
+            NetworkClient.getInstance().create(MobileTalkApi.class).removeMember(accounts.toString(), mToAccount).enqueue(new BaseCallback<Object>() {
 
                 @Override
                 public void onSuccess(Object extraData) {
@@ -461,7 +461,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             realm.beginTransaction();
             // Offers only entries matching friendType 0 and accountType 1, and never mToAccount
             // itself.
-            List<ContactModel> data = realm.b(realm.where(ContactModel.class)
+            List<ContactModel> data = realm.copyFromRealm(realm.where(ContactModel.class)
                     .equalTo("friendType", 0)
                     .equalTo("accountType", 1)
                     .notEqualTo("account", mToAccount)
@@ -501,7 +501,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             // after initData has already shown the empty state, and this callback redraws the list
             // when it lands.
             if (groupContactModels == null) {
-                NetworkClient.getInstance().create(MobileTalkApi.class).getGroupMembers(mToAccount).enqueue(new BaseCallback() {
+                NetworkClient.getInstance().create(MobileTalkApi.class).getGroupInfo(mToAccount).enqueue(new BaseCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         Map<String, Object> params = (Map<String, Object>) data;
@@ -532,7 +532,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                             ContactModel contactModel = mRealm.where(ContactModel.class)
                                     .equalTo("account", account).findFirst();
                             if (contactModel == null)
-                                contactModel = mRealm.a(ContactModel.class, account);
+                                contactModel = mRealm.createObject(ContactModel.class, account);
 
                             contactModel.setFriendType((int) Integer.parseInt(df.format(memberMap.get("friendType"))))
                                     .setNickName((String) memberMap.get("nickName"))
@@ -747,7 +747,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
         // The room is created on the server, off the main thread. The ring screen starts only
         // after success, with results delivered on the main thread. On failure the picker still
         // closes.
-        NetworkClient.getInstance().create(MobileTalkApi.class).createRoom(channelId, accounts, 1, 2, mToAccount)
+        NetworkClient.getInstance().create(MobileTalkApi.class).buildRoom(channelId, accounts, 1, 2, mToAccount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetworkSubscriber<BaseModel<String>>() {

@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.ad;
+import io.realm.RealmResults;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
     private ChatRepository chatDao;
     private ChatAdapter chatAdapter;
 
-    private ad<ChatModel> chatResults;
+    private RealmResults<ChatModel> chatResults;
     private List<ChatModel> chatList;
 
     private String roomId;
@@ -197,8 +197,8 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
         // 系统服务账号不显示输入框
         if (!SettingInfo.isSystemService(mAccount)) {
             inputView.setContainer(panelLayout);
-            // Throws ClassCastException if the host does not implement OnInputListener.
-            inputView.setListener((ChatInputView.OnInputListener) mContext);
+            // Throws ClassCastException if the host does not implement ChatInputListener.
+            inputView.setListener((ChatInputView.ChatInputListener) mContext);
             inputView.setData(mAccount, mType);
 
             cn.dreamtobe.kpswitch.util.KeyboardUtil.attach((Activity) mContext, panelLayout, this::onKeyboardChanged);
@@ -283,7 +283,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
     };
 
     private void scheduleRefresh() {
-        IxdedexApp.getMainThreadHandler().postDelayed(refreshTask, 10 * 1000);
+        IxdedexApp.getHandler().postDelayed(refreshTask, 10 * 1000);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
     @Override
     public void onStop() {
         super.onStop();
-        IxdedexApp.getMainThreadHandler().removeCallbacks(refreshTask);
+        IxdedexApp.getHandler().removeCallbacks(refreshTask);
         // Leaving the screen clears the room's unread count and releases the shared audio player.
         MessageManager.clearUnread(roomId);
 
@@ -318,9 +318,9 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
 
     @Subscriber(tag = "tag_msg_receive")
     public void receiveMsg(String message) {
-        // The payload is "roomId,chatId". Anything without exactly one comma is dropped, and so
-        // are messages for other rooms.
-        String[] datas = message.split(",");
+        // The payload is "roomId,chatId"; "roomId," (no chatId) reloads the room. Anything without
+        // exactly one comma is dropped, and so are messages for other rooms.
+        String[] datas = message.split(",", -1);
         if (datas.length != 2) {
             return;
         }
@@ -484,8 +484,8 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
                     realm.beginTransaction();
                     ChatModel model = chatResults.get(1);
                     if (model != null) {
-                        RoomModel roomModel = realm.S(RoomModel.class).ag("roomNo",
-                                roomId).XE();
+                        RoomModel roomModel = realm.where(RoomModel.class).equalTo("roomNo",
+                                roomId).findFirst();
                         if (roomModel != null) {
                             roomModel.setChat(model).setTimestamp(model.getTimestamp());
                         }

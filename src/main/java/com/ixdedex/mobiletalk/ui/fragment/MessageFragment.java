@@ -114,9 +114,9 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 menuBridge.closeMenu();
-                // Menu items are added read-mark first, then delete, so for an unread row index 1
-                // is the delete item.
-                if (menuBridge.getPosition() == 1) {
+                // Menu items are added read-mark first, then delete, so delete is index 1 on an
+                // unread row and index 0 on a read row, which has no read-mark item.
+                if (menuBridge.getPosition() == 1 || roomAdapter.getItemViewType(menuBridge.getAdapterPosition()) == TYPE_READ) {
                     MessageManager.deleteRoom(mList.get(menuBridge.getAdapterPosition()).getRoomNo());
                 } else {
                     // The adapter update runs between begin and commit so any Realm write it makes
@@ -209,7 +209,7 @@ public class MessageFragment extends BaseFragment {
         database = new RoomRepository();
         // The results are held in a field so the change listener stays attached while the fragment
         // lives.
-        roomResults = database.findAll().a("timestamp", Sort.DESCENDING);
+        roomResults = database.findAll().sort("timestamp", Sort.DESCENDING);
         // Any change to the rooms rebuilds the whole list through refresh.
         roomResults.addChangeListener(rooms -> onRoomsChanged(rooms));
         // refresh clears and refills this same list rather than replacing it, so it must exist
