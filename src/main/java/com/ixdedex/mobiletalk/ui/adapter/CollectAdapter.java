@@ -160,7 +160,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
                 // stays blank.
                 try {
                     LocationMapView locationMapView = (LocationMapView) View.inflate(mContext, R.layout.item_chat_location, null);
-                    locationMapView.setLocation(jsonResult.getLatitude(), jsonResult.getLongitude(), jsonResult.getName(), jsonResult.getAddress());
+                    locationMapView.updateLocation(jsonResult.getLongitude(), jsonResult.getLatitude(), jsonResult.getName(), jsonResult.getAddress());
                     viewHolder.dataLayout.addView(locationMapView);
                     viewHolder.itemView.setOnClickListener(v -> onLocationClick(intent, jsonResult, v));
                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_longclick_chat, null);
         view.setBackground(ResourceUtils.getDrawable(R.drawable.shape_dialog_contact_dark));
         DynamicTipPopup popup = DynamicTipPopup.create(mContext).setContentView(view, ResourceUtils.dp2px(173), -2).setFocusable(true).apply();
-        popup.findViewById(R.id.iv_delete).setOnClickListener(v1 -> forwardMessage(position,v1));
+        popup.findViewById(R.id.iv_forward).setOnClickListener(v1 -> forwardMessage(position,v1));
         popup.findViewById(R.id.iv_delete).setOnClickListener(v2 -> deleteItem(position,v2));
         popup.findViewById(R.id.iv_collect).setVisibility(View.GONE);
         popup.showAtAnchorView(v, 0, 0, ResourceUtils.dp2px(50), 0);
