@@ -100,6 +100,7 @@ public class ActivitiesSignUpActivity extends BaseActivity {
                         activityModel.setIsJoin(0);
                         activityModel.setJoinedNum(activityModel.getJoinedNum() - 1);
                         signButton.setText("报名");
+                        numView.setText("报名人数: " + activityModel.getJoinedNum() + "/" + activityModel.getGroupNums());
                         numSignView.setText("已有" + activityModel.getJoinedNum() + "人报名");
                     }
                 });

@@ -259,7 +259,7 @@ public class ActivitiesVoteActivity extends BaseActivity {
         public void selectVotes(String votes) {
             String[] split = votes.split(",");
             for (int i = 0; i < split.length; i++) {
-                if (!TextUtils.isEmpty(split[0])) {
+                if (!TextUtils.isEmpty(split[i])) {
                     selectedMap.put(Integer.parseInt(split[i]), true);
                 }
             }

@@ -372,13 +372,13 @@ public class GroupChatInfoActivity extends BaseActivity {
     public void compressAndUpdateAvatar(final Activity activity, String path) {
         final File file = new File(path);
         if (!file.exists()) return;
-        top.zibin.luban.Luban.cE(activity)
-                .hY(path)
-                .cQ(false)
-                .mL(100)
-                .hZ(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
-                .a(s -> isNotEmpty(s))
-                .a(new top.zibin.luban.OnCompressListener() {
+        top.zibin.luban.Luban.with(activity)
+                .load(path)
+                .setFocusAlpha(false)
+                .ignoreBy(100)
+                .setTargetDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                .filter(s -> isNotEmpty(s))
+                .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
                     public void onSuccess(File file) {
                         // The screen may have closed while the image was processed. In that case,
@@ -401,7 +401,7 @@ public class GroupChatInfoActivity extends BaseActivity {
 
                     }
                 })
-                .avV();
+                .launch();
     }
 
     private static boolean isNotEmpty(String str) {

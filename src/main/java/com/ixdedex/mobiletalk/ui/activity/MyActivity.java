@@ -256,19 +256,19 @@ public class MyActivity extends BaseActivity {
     public void uploadAvatar(final Activity activity, String path) {
 
         if (new File(path).exists()) {
-            top.zibin.luban.d.cE(activity).hY(path)
-                    .cQ(false).mL(100)
-                    .hZ(Environment.getExternalStoragePublicDirectory(
+            top.zibin.luban.Luban.with(activity).load(path)
+                    .setFocusAlpha(false).ignoreBy(100)
+                    .setTargetDir(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES).getAbsolutePath())
-                    .a(file -> isNotBlankText(file))
-                    .a(new top.zibin.luban.e() {
+                    .filter(file -> isNotBlankText(file))
+                    .setCompressListener(new top.zibin.luban.OnCompressListener() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void x(File file) {
+                        public void onSuccess(File file) {
 
                             // Compression finishes asynchronously, so the screen may already be
                             // finishing or destroyed. Only a live screen with an existing file
@@ -286,7 +286,7 @@ public class MyActivity extends BaseActivity {
                         public void onError(Throwable e) {
 
                         }
-                    }).avV();
+                    }).launch();
         }
     }
 

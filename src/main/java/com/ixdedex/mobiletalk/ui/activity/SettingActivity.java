@@ -96,22 +96,22 @@ public class SettingActivity extends BaseActivity {
             case R.id.stv_blacklist:
                 SessionNavigator.startActivity2(this, BlackListActivity.class);
                 break;
-            // Clears the image loader's disk cache, then deletes the StorageUtils directories for
-            // indices 1, 3 and 5 if they exist.
+            // Clears the image loader's disk cache, then deletes the contents of the StorageUtils
+            // directories for indices 1, 3 and 5 if they exist.
             case R.id.stv_clear:
                 showLoading("清理中...", false);
                 AppUtils.getAppComponent().getImageLoader().clear(IxdedexApp.getContext(), ImageRequestBuilder.builder().clearDiskCache(true).build());
                 File file = new File(StorageUtils.getDirectory(IxdedexApp.getContext(), 1));
                 if (file.exists()) {
-                    file.delete();
+                    deleteContents(file);
                 }
                 File file1 = new File(StorageUtils.getDirectory(IxdedexApp.getContext(), 3));
                 if (file1.exists()) {
-                    file1.delete();
+                    deleteContents(file1);
                 }
                 File file2 = new File(StorageUtils.getDirectory(IxdedexApp.getContext(), 5));
                 if (file2.exists()) {
-                    file2.delete();
+                    deleteContents(file2);
                 }
                 // The loading dialog stays up for a fixed 2000 ms rather than tracking completion.
                 // The file deletes above have already run on this thread by the time it is posted.
@@ -128,6 +128,19 @@ public class SettingActivity extends BaseActivity {
             case R.id.stv_task_notify:
                 SessionNavigator.startActivity2(this, TaskNotifySettingActivity.class);
                 break;
+        }
+    }
+
+    /**
+     * File.delete() removes no folder that still holds files, so the contents go first, deepest first.
+     */
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteContents(child);
+                child.delete();
+            }
         }
     }
 

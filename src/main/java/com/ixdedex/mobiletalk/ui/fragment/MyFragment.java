@@ -67,14 +67,14 @@ public class MyFragment extends BaseFragment {
 
         // Every item funnels into onMenuItemClick, which picks the action by view id, so a new
         // item needs both a listener here and a case there.
-        taskItem.a(view -> onMenuItemClick((SuperTextView)view));
-        rankItem.a(view -> onMenuItemClick((SuperTextView)view));
-        qrcodeItem.a(view -> onMenuItemClick((SuperTextView)view));
-        collectItem.a(view -> onMenuItemClick((SuperTextView)view));
-        settingItem.a(view -> onMenuItemClick((SuperTextView)view));
+        taskItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
+        rankItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
+        qrcodeItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
+        collectItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
+        settingItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
 
-        homeworkItem.a(view -> onMenuItemClick((SuperTextView)view));
-        wrongTopicItem.a(view -> onMenuItemClick((SuperTextView)view));
+        homeworkItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
+        wrongTopicItem.setOnSuperTextViewClickListener(view -> onMenuItemClick((SuperTextView)view));
     }
 
     private void onInfoClick(View v) {
