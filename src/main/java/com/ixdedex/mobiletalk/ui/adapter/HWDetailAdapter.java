@@ -1,6 +1,5 @@
 package com.ixdedex.mobiletalk.ui.adapter;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -60,9 +59,6 @@ public class HWDetailAdapter extends BaseMultiItemQuickAdapter {
                     ViewUtils.setupView(deleteView);
                 }
                 AudioView audioView = helper.getView(R.id.av_hw);
-                if (!TextUtils.isEmpty(data.getDuration())) {
-                    Integer.parseInt(data.getDuration());
-                }
                 audioView.setDuration(FormatUtils.toInt(data.getDuration(), 0));
                 audioView.setProgress(0.0F);
                 // Local items use the file URI as is; remote ones go through buildImageUrl.

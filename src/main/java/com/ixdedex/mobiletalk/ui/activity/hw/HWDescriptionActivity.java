@@ -165,8 +165,8 @@ public class HWDescriptionActivity extends BaseActivity implements View.OnClickL
         showLoading(getString(R.string.tip_loading));
         // zip emits only when both requests have returned, pairing them in one LoadResult. If
         // either request fails, only the error consumer runs.
-        Observable.zip(NetworkClient.getInstance().create(HomeworkApi.class).getHomeworkData(homeworkId),
-                NetworkClient.getInstance().create(HomeworkApi.class).getHomeworkGroupInfo(homeworkId),
+        Observable.zip(NetworkClient.getInstance().create(HomeworkApi.class).getHomeworkGroupInfo(homeworkId),
+                NetworkClient.getInstance().create(HomeworkApi.class).getHomeworkData(homeworkId),
                 new BiFunction<BaseModel<HWDescriptionModel>, BaseModel<HWSubmitDataModel>, LoadResult>() {
                     @Override
                     public LoadResult apply(@NonNull BaseModel<HWDescriptionModel> model1,

@@ -155,7 +155,7 @@ public class HWSubmitInfoActivity extends BaseActivity {
             // Avatars are drawn with 10dp rounded corners.
             Glide.with(ivAvatar).load(memberInfo.getAvatarUrl())
                     .apply(options
-                            .transform(new RoundedCorners(ResourceUtils.dp2px(10))).centerCrop())
+                            .transform(new RoundedCorners(ResourceUtils.dp2px(10))))
                     .into(ivAvatar);
             holder.setText(R.id.tv_nickname, memberInfo.getNickName());
         }

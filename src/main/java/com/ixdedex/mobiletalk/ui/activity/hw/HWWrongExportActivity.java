@@ -133,14 +133,15 @@ public class HWWrongExportActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // getInstance() carries the current time of day, and set(y, m, d) changes only the date.
-        // Both timestamps therefore share today's clock time rather than midnight. A one-day range
-        // gives start and end values only a few milliseconds apart.
+        // The range runs from the start day's first millisecond to the end day's last one.
         Calendar start = Calendar.getInstance();
+        start.clear();
         start.set(startY, startMonth, startDay);
 
         Calendar end = Calendar.getInstance();
-        end.set(endY, endMonth, endDay);
+        end.clear();
+        end.set(endY, endMonth, endDay + 1);
+        end.add(Calendar.MILLISECOND, -1);
 
         showLoading(getString(R.string.hw_wrong_exporting));
         NetworkClient.getInstance().create(HomeworkApi.class)

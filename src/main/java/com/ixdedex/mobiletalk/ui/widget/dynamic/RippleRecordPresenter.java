@@ -130,6 +130,10 @@ public class RippleRecordPresenter implements RippleVoiceView.VoiceRecordListene
         }
         AppLogger.info("onCancelRecord");
         recorder.cancel();
+        if (timer != null) {
+            timer.dispose();
+            timer = null;
+        }
     }
 
     public interface RecordCallback {
