@@ -29,7 +29,7 @@ import com.ixdedex.mobiletalk.ui.widget.ChatView;
 import com.ixdedex.mobiletalk.ui.widget.MsgStateView;
 import com.ixdedex.mobiletalk.ui.widget.UserInfoDialog;
 import com.ixdedex.mobiletalk.util.AppLogger;
-import com.ixdedex.mobiletalk.utils.DateUtils;
+import com.ixdedex.mobiletalk.util.DateUtils;
 import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 import com.google.gson.Gson;
@@ -353,9 +353,9 @@ public class ChatAdapter extends BaseAdapter<ChatModel> {
         removePosition(position);
         String tag = chat.getChatId();
         Realm realm = RealmManager.getRealm();
-        ChatModel tcm = realm.S(ChatModel.class)
-                .ag("chatId", tag)
-                .XE();
+        ChatModel tcm = realm.where(ChatModel.class)
+                .equalTo("chatId", tag)
+                .findFirst();
         if (tcm != null) {
             // Realm only accepts changes to managed objects inside a write transaction.
             realm.beginTransaction();
