@@ -114,6 +114,8 @@ public class WalkNaviTest {
         assertEquals(WalkNaviActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(started.getBooleanExtra("key_is_continuelast", true));
         ActivityController<WalkNaviActivity> controller = Robolectric.buildActivity(WalkNaviActivity.class, started).setup();
+        // a fix that comes before the screen has focus (and its markers)
+        moveDevice(22.5431, 114.0578);
         controller.windowFocusChanged(true);
         idle();
         AMap map = ((TextureMapView) controller.get().findViewById(R.id.map_view)).getMap();
