@@ -20,7 +20,7 @@ class ZegoApiManager private constructor() {
      *
      * @return Zego直播实例
      */
-    fun getLiveRoom(): ZegoLiveRoom {
+    val liveRoom: ZegoLiveRoom get() {
         if (null == mZegoLiveRoom) {
             mZegoLiveRoom = ZegoLiveRoom()
         }
@@ -109,7 +109,7 @@ class ZegoApiManager private constructor() {
     }
 
     private fun init(appID: Long, signkey: ByteArray, isConfig: Boolean): Boolean {
-        val zegoRoom = getLiveRoom()
+        val zegoRoom = liveRoom
         //初始化
         setupSDKContext()
 
@@ -213,7 +213,7 @@ class ZegoApiManager private constructor() {
      * @param moudleType 模块类型
      */
     fun resumeModule(moudleType: Int) {
-        getLiveRoom().resumeModule(moudleType)
+        liveRoom.resumeModule(moudleType)
     }
 
     /**
@@ -222,7 +222,7 @@ class ZegoApiManager private constructor() {
      * @param moduleType 模块类型
      */
     fun pauseModule(moduleType: Int) {
-        getLiveRoom().pauseModule(moduleType)
+        liveRoom.pauseModule(moduleType)
     }
 
 

@@ -8,6 +8,7 @@ import com.ixdedex.mobiletalk.base.BaseService;
 import com.ixdedex.mobiletalk.manager.backend.ChatBackend;
 import com.ixdedex.mobiletalk.manager.backend.ChatBackendManager;
 import com.ixdedex.mobiletalk.manager.ZegoApiManager;
+import com.ixdedex.mobiletalk.manager.wsmanager.FlyRTCLauncher;
 import com.ixdedex.mobiletalk.manager.wsmanager.MessageSender;
 
 public class IMChatService extends BaseService {
@@ -26,6 +27,7 @@ public class IMChatService extends BaseService {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     ZegoApiManager.Companion.getInstance().init();
+    FlyRTCLauncher.Companion.getInstance().init(this);
 
     final ChatBackend chatBackend = ChatBackendManager.getInstance().getBackend();
 

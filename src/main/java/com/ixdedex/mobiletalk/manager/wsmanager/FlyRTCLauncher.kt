@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.Handler
 import android.os.Message
 import com.ixdedex.mobiletalk.util.log.Logger
@@ -43,7 +45,7 @@ class FlyRTCLauncher private constructor() : KCEventListen {
     private var roomId = ""
     private var reConnect = true
 
-    companion object LauncherAccessor {
+    companion object {
         /**
          * Synchronized lazy init, so concurrent first callers all get the same launcher and the
          * same registered state.
@@ -67,6 +69,21 @@ class FlyRTCLauncher private constructor() : KCEventListen {
         }
         KCLog.e("initKCSdk")
         destroyed = false
+    }
+
+    /**
+     * Gives the launcher the app's context and registers it for the KC SDK's events and for the
+     * network coming back (once), then logs in. The chat service calls it when it starts.
+     */
+    fun init(context: Context) {
+        if (this.context == null) {
+            val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+            filter.addAction(Intent.ACTION_USER_PRESENT)
+            if (Build.VERSION.SDK_INT >= 33) context.applicationContext.registerReceiver(NetBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED) else context.applicationContext.registerReceiver(NetBroadcastReceiver(), filter)
+        }
+        this.context = context.applicationContext
+        KCSdk.getInstance().SetEventListen(this)
+        login()
     }
 
     fun setRoomId(roomid: String) {
@@ -290,6 +307,7 @@ class FlyRTCLauncher private constructor() : KCEventListen {
                 info.nickName = user.nickName
                 info.portraitUri = user.portraitUri
                 info.status = user.accountType
+                info.roomId = roomId
                 KCLog.e("---startSingleVideo--")
                 CallRingPlayer.startSingleCall(context, info, true)
             } else {
@@ -299,6 +317,7 @@ class FlyRTCLauncher private constructor() : KCEventListen {
                 info.clientId = strMsg
                 info.nickName = ""
                 info.status = 1
+                info.roomId = roomId
                 KCLog.e("---startSingleVideo--")
                 CallRingPlayer.startSingleCall(context, info, true)
             }

@@ -60,7 +60,7 @@ class ZegoGroupLiveAdapter(activty: Activity, zegoUserList: ArrayList<GroupLiveU
         }
 
         // The local user is shown through the preview, everyone else through playback
-        if (TextUtils.equals(user.zegoUserId, AccountInfo.getInstance().zegoid) && !user.streamId.isNullOrEmpty()) {
+        if (TextUtils.equals(user.zegoId, AccountInfo.getInstance().zegoid) && !user.streamId.isNullOrEmpty()) {
             room.setPreviewView(view.getTextureView())
             room.setPreviewViewMode(1)
         } else if (!user.streamId.isNullOrEmpty()) {
@@ -82,7 +82,7 @@ class ZegoGroupLiveAdapter(activty: Activity, zegoUserList: ArrayList<GroupLiveU
     }
 
     @Synchronized
-    fun updataLiveUser(zegoUserId: String, streamId: String, viewState: Int): Boolean {
+    fun updataViewState(zegoUserId: String, streamId: String, viewState: Int): Boolean {
         if (zegoUserId.isBlank()) {
             return false
         }
@@ -116,7 +116,7 @@ class ZegoGroupLiveAdapter(activty: Activity, zegoUserList: ArrayList<GroupLiveU
         var i = 0
         var index = INVALID
         for (mZegoUser in mZegoUserList) {
-            if (TextUtils.equals(zegoUserId, mZegoUser.zegoUserId)) {
+            if (TextUtils.equals(zegoUserId, mZegoUser.zegoId)) {
                 index = i
                 break
             }

@@ -48,7 +48,7 @@ public class CallRingPlayer {
     }
 
     public static void startGroupCall(Context context, @NonNull VideoInviteMessage message) {
-        ZegoGroupActivity.Companion.start(context, message);
+        ZegoGroupActivity.Launcher.start(context, message);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -47,7 +48,7 @@ public class AudioFragment extends Fragment {
         initViews();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CallActions.ACTION_CALL_TIME);
-        activity.registerReceiver(callTimeReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(callTimeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(callTimeReceiver, intentFilter);
     }
 
     @Nullable

@@ -20,4 +20,11 @@ public class CallActions {
     public static String HEADSET_PLUG_ACTION = "android.intent.action.HEADSET_PLUG";
     /*音频模式*/
     public static String AUDIO_MODE_ACTION = "com.audio.mode";
+
+    /* The same actions under the names their senders and the other receivers use */
+    public static String ACTION_LOGIN_RESULT = LOGIN_RESPONSE_ACTION;
+    public static String ACTION_VIDEO_NETWORK = NETWORK_STATE_ACTION;
+    public static String ACTION_CALL_TIME = CALL_TIME_ACTION;
+    public static String ACTION_CALL_STATE = DIAL_STATE_ACTION;
+    public static String ACTION_AUDIO_MODE = AUDIO_MODE_ACTION;
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -118,7 +119,7 @@ public class CallFragmentActivity extends BaseActivity implements CallViewPager.
         intentFilter.addAction(CallActions.ACTION_CALL_TIME);
         // Keeps duration current so onDestroy can report it. The receiver is unregistered in
         // onDestroy.
-        registerReceiver(callTimeReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(callTimeReceiver, intentFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(callTimeReceiver, intentFilter);
     }
 
     /**

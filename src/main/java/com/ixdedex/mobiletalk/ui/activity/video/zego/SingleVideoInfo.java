@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable call details passed to ZegoVideoSingleActivity as an intent extra. status can be set
- * and is parcelled, but this class never reads it back.
+ * Parcelable call details passed to ZegoVideoSingleActivity as an intent extra.
  */
 public class SingleVideoInfo implements Parcelable {
 	private String account;
@@ -37,6 +36,10 @@ public class SingleVideoInfo implements Parcelable {
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
+	}
+
+	public int getStatus() {
+		return status;
 	}
 
 	public void setStatus(int status) {

@@ -38,14 +38,14 @@ import com.ixdedex.mobiletalk.util.log.Logger
 
 import java.util.concurrent.TimeUnit
 
-class ZegoSingleFragment : BaseFragment(), VideOperateListener {
+class ZegoSingleFragment : BaseFragment(), ZegoSingleController {
 
     private lateinit var bigVideoLiveView: TextureView
     private lateinit var smallLiveView: TextureView
     private lateinit var mSingleVideoInfo: SingleVideoInfo
     private var inCall: Boolean = false
     protected var mHostHasBeenCalled: Boolean = false
-    private lateinit var baseKCVideo: BaseKCVideo
+    private lateinit var baseKCVideo: ZegoSingleView
     private lateinit var accountInfo: AccountInfo
     private var playLayoutParams: FrameLayout.LayoutParams? = null
     private var pubishLayoutParams: FrameLayout.LayoutParams? = null
@@ -71,8 +71,8 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The host activity must implement BaseKCVideo, or this cast throws ClassCastException.
-        baseKCVideo = context as BaseKCVideo
+        // The host activity must implement ZegoSingleView, or this cast throws ClassCastException.
+        baseKCVideo = context as ZegoSingleView
     }
 
     override fun initView(view: View?) {
@@ -112,7 +112,7 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
         mRoomId = mSingleVideoInfo.roomId
 
         // The caller side logs in and rings the other user at once. The answering side waits for
-        // onVideoCall before logging in.
+        // onCallAccepted before logging in.
         if (!inCall) {
             loginRoom(mRoomId, ZegoConstants.RoomRole.Audience)
             baseKCVideo.callUser(mRoomId)
@@ -417,7 +417,7 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
     }
 
 
-    override fun onEnableSpeaker(bSpeaker: Boolean) {
+    override fun setMicMuted(bSpeaker: Boolean) {
         this.enableSpeaker = bSpeaker
         // The speaker is always left enabled. The choice is applied through playback volume
         // instead: 1 when off, 100 when on.
@@ -429,14 +429,14 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
         }
     }
 
-    override fun onVideoCall() {
+    override fun onCallAccepted() {
         // The answering side joins the room here, with the same role the caller used.
         loginRoom(mRoomId, ZegoConstants.RoomRole.Audience)
         CallRingPlayer.getInstance().StopRinging()
     }
 
 
-    private class ZegoPublisherCallback : IZegoLivePublisherCallback {
+    class ZegoPublisherCallback : IZegoLivePublisherCallback {
         override fun onPublishStateUpdate(stateCode: Int, streamID: String?, streamInfo: HashMap<String, Any>?) {
             Logger.e("onPublishStateUpdate stateCode=$stateCode , streamID=$streamID")
         }
@@ -464,7 +464,7 @@ class ZegoSingleFragment : BaseFragment(), VideOperateListener {
         }
     }
 
-    private class ZegoPlayerCallback : IZegoLivePlayerCallback {
+    class ZegoPlayerCallback : IZegoLivePlayerCallback {
         override fun onPlayStateUpdate(stateCode: Int, streamID: String?) {
             Logger.e("onPlayStateUpdate stateCode=$stateCode , streamID=$streamID")
         }

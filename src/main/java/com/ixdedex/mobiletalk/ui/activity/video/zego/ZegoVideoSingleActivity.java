@@ -111,10 +111,8 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 		videoInfo = getIntent().getParcelableExtra("key_zego_video_info");
 		accountInfo = AccountInfo.getInstance();
 		isCaller = getIntent().getBooleanExtra("key_is_caller", false);
-		// Always computed, so a non-numeric account throws here even when the room id is then
-		// taken from videoInfo.
-		String roomId = buildRoomId(accountInfo.getAccount(), videoInfo.getAccount());
-		this.roomId = isCaller ? videoInfo.getRoomId() : roomId;
+		// Built from both accounts only for an outgoing call; an incoming one brings its room.
+		this.roomId = isCaller ? videoInfo.getRoomId() : buildRoomId(accountInfo.getAccount(), videoInfo.getAccount());
 		// Writes the chosen room back into videoInfo before the fragment is built from it, so both
 		// sides use the same room.
 		videoInfo.setRoomId(this.roomId);

@@ -47,6 +47,8 @@ import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
 import com.ixdedex.mobiletalk.ui.activity.video.CallRingPlayer
+import com.ixdedex.mobiletalk.ui.activity.video.zego.ZegoSingleFragment.ZegoPlayerCallback as PlayerCallback
+import com.ixdedex.mobiletalk.ui.activity.video.zego.ZegoSingleFragment.ZegoPublisherCallback as PublisherCallback
 
 @PresenterBinding(RequestPresenter::class)
 class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener, RequestView {
@@ -93,7 +95,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         unregisterPhoneCallingListener()
         // The live room comes from a shared instance, so every callback and the preview view are
         // cleared before logout so that none reaches this destroyed activity.
-        ZegoApiManager.getInstance().getLiveRoom().apply {
+        ZegoApiManager.getInstance().liveRoom.apply {
             setZegoIMCallback(null)
             setZegoChatRoomCallback(null)
             setZegoRoomCallback(null)
@@ -104,7 +106,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
             stopPublishing()
         }
         sendLogoutRoom()
-        ZegoApiManager.getInstance().getLiveRoom().logoutRoom()
+        ZegoApiManager.getInstance().liveRoom.logoutRoom()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -199,7 +201,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         iv_switch.clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    if (ZegoApiManager.getInstance().getLiveRoom().setFrontCam(!mIsFrontCamera)) {
+                    if (ZegoApiManager.getInstance().liveRoom.setFrontCam(!mIsFrontCamera)) {
                         mIsFrontCamera = !mIsFrontCamera
                     }
                 }
@@ -267,7 +269,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
 
     private fun loginRoom(roomId: String, role: Int) {
         Timber.e("roomId=" + roomId)
-        ZegoApiManager.getInstance().getLiveRoom().setRoomConfig(true, true)
+        ZegoApiManager.getInstance().liveRoom.setRoomConfig(true, true)
         // Our own stream is published before the streams already in the room are played. The phone
         // listener is only registered when loginRoom returns true.
         if (ZegoApiManager.getInstance().loginRoom(roomId, role, IZegoLoginCompletionCallback { errorCode, infos ->
@@ -293,7 +295,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
     private var mPublishStreamID = ""
 
     private fun publishStream() {
-        val liveRoom = ZegoApiManager.getInstance().getLiveRoom()
+        val liveRoom = ZegoApiManager.getInstance().liveRoom
         liveRoom.enableMic(true)
         liveRoom.enableCamera(true)
         liveRoom.enableSpeaker(true)
@@ -315,7 +317,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
     }
 
     private fun startPlayingStream(s: String) {
-        val liveRoom = ZegoApiManager.getInstance().getLiveRoom()
+        val liveRoom = ZegoApiManager.getInstance().liveRoom
         //开始拉流，视频渲染view 为null表示只直接拉流，后续再设置view去渲染
         liveRoom.startPlayingStream(s, null)
         liveRoom.activateVedioPlayStream(s, true, -1)
@@ -442,7 +444,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         finish()
     }
 
-    override fun onPerssionGranted() {
+    override fun onAgreeClick() {
         getPresenter().updateStatus(roomId, 1)
     }
 
