@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +43,7 @@ public class ServerState {
     /** groupNum -> GroupModel row; members: groupNum -> (account -> alias in the group) */
     public final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
     public final Map<String, Map<String, String>> members = new HashMap<>();
-    /** roomId -> {roomId, inviter, accounts, type, isGroup, groupNum, joined} */
+    /** roomId -> {roomId, inviter, accounts, type, isGroup, groupNum, joined, pending (invited, not yet answered)} */
     public final Map<String, Map<String, Object>> rooms = new HashMap<>();
     /** Frames not yet acknowledged by their receiver: {to, room, id, msg}. */
     public final List<Map<String, Object>> pending = new ArrayList<>();
@@ -120,7 +121,7 @@ public class ServerState {
     public Map<String, Object> addUser(String account, String phoneNum, String nickName) {
         Map<String, Object> user = row("id", newId(), "account", account, "nickName", nickName, "portraitUri", "",
                 "sex", 1, "phoneNum", phoneNum, "accountType", 1, "masterAccount", "", "sid", "",
-                "clientId", "c" + account, "clientPwd", "", "zegoid", "z" + account, "isValid", 1, "isSetPwd", 0,
+                "clientId", "c" + account, "clientPwd", "", "zegoid", account, "isValid", 1, "isSetPwd", 0,
                 "isResetPwd", 0, "createdTime", String.valueOf(System.currentTimeMillis()), "integral", 0);
         users.put(account, user);
         return user;
@@ -781,7 +782,9 @@ public class ServerState {
                 String roomId = f.get("roomId");
                 List<String> accounts = lists.containsKey("accounts") ? lists.get("accounts") : new ArrayList<String>();
                 List<Object> list = new ArrayList<>();
-                for (String a : accounts) {
+                Set<String> parties = new LinkedHashSet<>(Collections.singleton(me));
+                parties.addAll(accounts);
+                for (String a : parties) {
                     Map<String, Object> u = users.get(a);
                     if (u != null) {
                         list.add(row("zegoid", u.get("zegoid"), "portraitUri", u.get("portraitUri"), "account", a,
@@ -789,8 +792,10 @@ public class ServerState {
                     }
                 }
                 Set<String> joined = new HashSet<>(Collections.singleton(me));
+                Set<String> pending = new HashSet<>(parties);
+                pending.remove(me);
                 rooms.put(roomId, row("roomId", roomId, "inviter", me, "accounts", accounts, "type", toInt(f.get("type"), 1),
-                        "isGroup", toInt(f.get("isGroup"), 1), "groupNum", f.get("groupNum"), "joined", joined));
+                        "isGroup", toInt(f.get("isGroup"), 1), "groupNum", f.get("groupNum"), "joined", joined, "pending", pending));
                 String invite = server.gson.toJson(row("deviceType", "0", "inviter", me, "isGroup", toInt(f.get("isGroup"), 1),
                         "type", toInt(f.get("type"), 1), "roomId", roomId, "list", list));
                 for (String a : accounts) {
@@ -807,6 +812,7 @@ public class ServerState {
                 }
                 boolean accept = "1".equals(f.get("type"));
                 @SuppressWarnings("unchecked") Set<String> joined = (Set<String>) room.get("joined");
+                ((Set<?>) room.get("pending")).remove(me);
                 if (accept) {
                     joined.add(me);
                 } else {
@@ -826,12 +832,20 @@ public class ServerState {
                     return fail(300, "通话已结束");
                 }
                 @SuppressWarnings("unchecked") Set<String> joined = (Set<String>) room.get("joined");
+                @SuppressWarnings("unchecked") Set<String> pending = (Set<String>) room.get("pending");
                 joined.remove(me);
-                String status = server.gson.toJson(row("status", 1003, "roomId", f.get("roomId"), "account", me));
-                for (String a : joined) {
-                    signal(a, me, status);
-                }
-                if (joined.size() < 2) {
+                pending.remove(me);
+                // The room ends (1003 to who is still in it or still rung) when no one is left in it,
+                // or when fewer than two could still talk; a party leaving a larger call only takes
+                // its stream away.
+                if (joined.isEmpty() || joined.size() + pending.size() < 2) {
+                    String status = server.gson.toJson(row("status", 1003, "roomId", f.get("roomId"), "account", me));
+                    for (String a : joined) {
+                        signal(a, me, status);
+                    }
+                    for (String a : pending) {
+                        signal(a, me, status);
+                    }
                     rooms.remove(f.get("roomId"));
                 }
                 return ok(f.get("roomId"));
