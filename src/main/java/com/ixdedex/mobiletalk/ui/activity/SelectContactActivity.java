@@ -205,13 +205,14 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
         // With nothing checked the button does nothing and the screen stays open.
         if (contacts.size() <= 0) return;
         // Modes 103, 102 and 108 are capped at one selection in initData, so index 0 is the single
-        // chosen contact.
+        // chosen contact. A group goes as a group message: a chosen group carries accountType 100,
+        // and the chat a card is sent into (mToAccount) is a group when it is a stored group.
         if (type == 103) {
-            MessageSender.sendImageNoCallback(contacts.get(0).getAccount(), path, false);
+            MessageSender.sendImageNoCallback(contacts.get(0).getAccount(), path, contacts.get(0).getAccountType() == 100);
             finish();
         } else if (type == 102) {
             String chatId = MessageSender.buildUserCardMessage(mToAccount, contacts.get(0).getAccount(),
-                    contacts.get(0).getAliasName(), contacts.get(0).getPortraitUri(), false);
+                    contacts.get(0).getAliasName(), contacts.get(0).getPortraitUri(), groupDao.findByGroupNum(mToAccount) != null);
             Intent iCard = new Intent();
             iCard.putExtra("chatId", chatId);
             setResult(RESULT_OK, iCard);
@@ -235,7 +236,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
 
                 public void onGroupCreated(GroupModel groupModel) {
                     AppLogger.debug("create");
-                    groupDao.save(groupModel);
+                    groupDao.insertOrUpdate(groupModel);
                     ChatActivity.start2(SelectContactActivity.this, groupModel.getGroupName(), 2, groupModel.getGroupNum());
                     finish();
                 }
@@ -354,7 +355,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                         break;
                     case 1003:
                         String fileUrl = sourceChatMsgModel.getUrl();
-                        long fileAudioTime = sourceChatMsgModel.getDuration();
+                        double fileAudioTime = sourceChatMsgModel.getDuration();
                         chatId = MessageSender.buildAudioMessage(contact.getAccount(), fileUrl, fileAudioTime, contact.getAccountType() == 100);
                         account = contact.getAccount();
                         mIntent.putExtra("account", account).putExtra("chatId", chatId);
@@ -551,6 +552,10 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                         groupContactDao2.close();
                         AppLogger.debug("size = " + contactModels.size());
                         allContacts.addAll(contactModels);
+                        // The adapter shows filteredContacts, which initData filled while the list
+                        // was still empty.
+                        filteredContacts.addAll(contactModels);
+                        adapter.setData(filteredContacts);
 
                         if (allContacts.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
