@@ -675,7 +675,7 @@ public class ServerState {
         c.put("sex", users.get(other).get("sex"));
         int mine = relation(me, other);
         int theirs = relation(other, me);
-        String applicant = "";
+        String applicant = null;
         List<Object> chatList = new ArrayList<>();
         for (Map<String, Object> a : applies) {
             boolean toMe = other.equals(a.get("account")) && me.equals(a.get("toAccount"));

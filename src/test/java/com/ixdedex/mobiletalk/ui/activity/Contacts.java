@@ -10,12 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdedex.core.database.dao.ContactRepository;
+import com.ixdedex.core.database.dao.GroupRepository;
 import com.ixdedex.localserver.ServerState;
 import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.service.RefreshDataJob;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** What the contacts tests share: other accounts on the local server, the app's friend list, dialogs. */
 public final class Contacts {
@@ -45,10 +49,30 @@ public final class Contacts {
         }
     }
 
+    /** A group on the server: its owner first among the members. */
+    public static String group(String groupNum, String name, int type, String... members) {
+        Map<String, String> alias = new LinkedHashMap<>();
+        for (String member : members) {
+            alias.put(member, "");
+        }
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("groupNum", groupNum);
+        group.put("groupName", name);
+        group.put("groupOwner", members[0]);
+        group.put("groupType", type);
+        group.put("groupPhoto", "");
+        synchronized (state()) {
+            state().groups.put(groupNum, group);
+            state().members.put(groupNum, alias);
+        }
+        return groupNum;
+    }
+
     /** Fetches friends and groups into the account's database as the app does at start. */
-    public static void refresh(int contacts) throws InterruptedException {
+    public static void refresh(int contacts, int groups) throws InterruptedException {
         new RefreshDataJob().onRun();
-        TestSupport.waitFor(() -> new ContactRepository().findFriends().size() >= contacts);
+        TestSupport.waitFor(() -> new ContactRepository().findFriends().size() >= contacts
+                && new GroupRepository().findAll().size() >= groups);
     }
 
     /** Clicks the button with this text in the dialog shown last. */
@@ -70,6 +94,13 @@ public final class Contacts {
             }
         }
         return false;
+    }
+
+    /** Clicks a view guarded against double clicks (ResourceUtils.isDoubleClick: 1 s of the real clock). */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(1001);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Intent next() {

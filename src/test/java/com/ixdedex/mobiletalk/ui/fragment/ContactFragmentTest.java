@@ -38,7 +38,7 @@ public class ContactFragmentTest {
         String me = TestSupport.signIn("13912000001").getAccount();
         Contacts.friends(me, "cf_a", "Anna", "cf_b", "Bob", "cf_c", "Cat", "cf_d", "Dan", "cf_e", "Eve",
                 "cf_f", "Fay", "cf_g", "Gus", "cf_h", "Hal", "cf_i", "Ivy");
-        Contacts.refresh(9);
+        Contacts.refresh(9, 0);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rb_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
