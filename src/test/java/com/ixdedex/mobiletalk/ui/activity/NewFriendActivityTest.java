@@ -67,4 +67,15 @@ public class NewFriendActivityTest {
         NewFriendActivity again = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
         TestSupport.waitFor(() -> again.findViewById(R.id.rlyt_empty).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void theVerifyMessageScreenSendsNothingAndCancelCloses() {
+        FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class).setup().get();
+        int requests = TestSupport.server().requests.size();
+        verify.findViewById(R.id.tv_send).performClick();
+        assertFalse(verify.isFinishing());
+        verify.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(verify.isFinishing());
+        assertEquals(requests, TestSupport.server().requests.size());
+    }
 }
