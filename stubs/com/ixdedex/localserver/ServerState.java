@@ -293,7 +293,10 @@ public class ServerState {
         Map<String, Object> text = server.gson.fromJson(String.valueOf(frame.get("text")),
                 new TypeToken<Map<String, Object>>() {
                 }.getType());
-        int num = toInt(String.valueOf(text.get("url")), 0);
+        // the text's url is the message body, {"url":"<points>"}
+        Map<String, Object> body = server.gson.fromJson(String.valueOf(text.get("url")), new TypeToken<Map<String, Object>>() {
+        }.getType());
+        int num = toInt(String.valueOf(body.get("url")), 0);
         Map<String, Object> user = users.get(account);
         if (num <= 0 || (Integer) user.get("integral") < num) {
             return false;

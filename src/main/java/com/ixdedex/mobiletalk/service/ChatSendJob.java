@@ -9,6 +9,7 @@ import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.ixdedex.core.utils.HashUtils;
 import com.ixdedex.mobiletalk.api.UserApi;
+import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.util.FileUtils;
 import com.ixdedex.mobiletalk.util.AppLogger;
 import com.ixdedex.mobiletalk.base.BaseCallback;
@@ -157,8 +158,9 @@ public class ChatSendJob extends Job {
           }
         });
 
-    // wait until the upload callback has finished
-    while (!mFillFlag) {
+    // wait until the upload callback has finished, or the session has ended (a 501 answer to the
+    // token request logs out without onFail)
+    while (!mFillFlag && !TextUtils.isEmpty(AccountInfo.getInstance().getAuthorization())) {
       // Polls every 500 ms. An interrupt throws InterruptedException out of onRun into the retry
       // policy.
       Thread.sleep(500);
