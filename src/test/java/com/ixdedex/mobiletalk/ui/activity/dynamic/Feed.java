@@ -47,6 +47,15 @@ public class Feed {
         return -1;
     }
 
+    /** How many comments the server keeps for a post. */
+    public static int commentCount(int postId) {
+        int count = 0;
+        for (java.util.Map<String, Object> comment : LocalServer.start().state().comments) {
+            count += comment.get("postId").equals(postId) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** The body of the last request to a path, "" when there was none. */
     public static String lastBody(String path) {
         okhttp3.mockwebserver.RecordedRequest request = LocalServer.start().lastRequest(path);
