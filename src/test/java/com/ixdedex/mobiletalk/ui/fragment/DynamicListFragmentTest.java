@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdedex.localserver.LocalServer;
 import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.api.CircleApi;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.ui.activity.HomeActivity;
@@ -45,7 +45,7 @@ public class DynamicListFragmentTest {
         home.findViewById(R.id.rb_dynamic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        Feed.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.player_view) != null);
+        TestSupport.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.player_view) != null);
         return list;
     }
 
@@ -56,17 +56,17 @@ public class DynamicListFragmentTest {
 
     @Test
     public void firstPageOnOpenThenPagingWithThePlayerFollowingTheSwipe() throws Exception {
-        Feed.login("13900000021");
+        TestSupport.signIn("13900000021");
         for (int i = 0; i < 6; i++) {
             Feed.post("f" + i + ".mp4");
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = openFeedTab(home);
 
-        assertEquals("toAccount=&limit=5&curr=1", Feed.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
+        assertEquals("toAccount=&limit=5&curr=1", TestSupport.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
         DynamicVideoView first = list.getChildAt(0).findViewById(R.id.player_view);
         assertNotNull(first.getPlayer());
-        Feed.waitFor(() -> LocalServer.start().lastRequest("/file/f5.mp4") != null);
+        TestSupport.waitFor(() -> TestSupport.server().lastRequest("/file/f5.mp4") != null);
 
         list.smoothScrollBy(0, list.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -74,16 +74,16 @@ public class DynamicListFragmentTest {
         assertEquals(1, list.getChildAdapterPosition(list.getChildAt(0)));
         assertNull(first.getPlayer());
         assertNotNull(second.getPlayer());
-        Feed.waitFor(() -> LocalServer.start().lastRequest("/file/f4.mp4") != null);
+        TestSupport.waitFor(() -> TestSupport.server().lastRequest("/file/f4.mp4") != null);
 
         list.scrollToPosition(5);
-        Feed.waitFor(() -> list.getAdapter().getItemCount() >= 6 + 1);
-        assertEquals("toAccount=&limit=5&curr=2", Feed.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 6 + 1);
+        assertEquals("toAccount=&limit=5&curr=2", TestSupport.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
     }
 
     @Test
     public void doubleTapLikesAndLongPressDeletesOwnPostAfterConfirming() throws Exception {
-        Feed.login("13900000022");
+        TestSupport.signIn("13900000022");
         Feed.post("mine.mp4");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = openFeedTab(home);
@@ -93,8 +93,8 @@ public class DynamicListFragmentTest {
         long now = SystemClock.uptimeMillis();
         tap(overlay, now);
         tap(overlay, now + 100);
-        Feed.waitFor(() -> "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_count)).getText().toString()));
-        assertEquals("id=" + id, Feed.lastBody("/circleOfFriendsController/likeCircleOfFriends"));
+        TestSupport.waitFor(() -> "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_count)).getText().toString()));
+        assertEquals("id=" + id, TestSupport.lastBody("/circleOfFriendsController/likeCircleOfFriends"));
 
         now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -104,18 +104,18 @@ public class DynamicListFragmentTest {
         DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(NormalBooleanDialog.class.getName());
         confirm.getDialog().findViewById(R.id.tv_sure).performClick();
 
-        Feed.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildAt(0).findViewById(R.id.player_view) == null);
-        assertEquals("id=" + id, Feed.lastBody("/circleOfFriendsController/delCircleOfFriends"));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildAt(0).findViewById(R.id.player_view) == null);
+        assertEquals("id=" + id, TestSupport.lastBody("/circleOfFriendsController/delCircleOfFriends"));
     }
 
     @Test
     public void friendsPostOffersNoDeleteAndItsAvatarOpensTheirFeed() throws Exception {
-        String me = Feed.login("13900000023");
+        String me = TestSupport.signIn("13900000023").getAccount();
         Feed.post("mine2.mp4");
-        String friend = Feed.login("13900000024");
+        String friend = TestSupport.signIn("13900000024").getAccount();
         Feed.post("theirs.mp4");
-        LocalServer.start().state().befriend(me, friend);
-        Feed.login("13900000023");
+        TestSupport.server().state().befriend(me, friend);
+        TestSupport.signIn("13900000023");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = openFeedTab(home);
 
@@ -130,27 +130,27 @@ public class DynamicListFragmentTest {
         assertEquals(friend, theirFeed.getStringExtra("key_dynamic_account"));
         DynamicListActivity activity = Robolectric.buildActivity(DynamicListActivity.class, theirFeed).setup().get();
         RecyclerView theirs = activity.findViewById(R.id.recyclerView);
-        Feed.waitFor(() -> theirs.getAdapter().getItemCount() == 1 && theirs.getChildCount() == 1);
-        assertEquals("toAccount=" + friend + "&limit=5&curr=1", Feed.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
-        assertEquals(LocalServer.start().state().users.get(friend).get("nickName"),
+        TestSupport.waitFor(() -> theirs.getAdapter().getItemCount() == 1 && theirs.getChildCount() == 1);
+        assertEquals("toAccount=" + friend + "&limit=5&curr=1", TestSupport.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
+        assertEquals(TestSupport.server().state().users.get(friend).get("nickName"),
                 ((TextView) theirs.getChildAt(0).findViewById(R.id.tv_head_nickName)).getText().toString());
     }
 
     @Test
     public void collectKeepsThePostAsAVideoMessage() throws Exception {
-        String me = Feed.login("13900000025");
+        String me = TestSupport.signIn("13900000025").getAccount();
         Feed.post("keep.mp4");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class).putExtra("key_dynamic_account", me);
         DynamicListActivity activity = Robolectric.buildActivity(DynamicListActivity.class, start).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Feed.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.iv_show_tip) != null);
+        TestSupport.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.iv_show_tip) != null);
 
         list.getChildAt(0).findViewById(R.id.iv_show_tip).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.fl_collect_container).performClick();
 
-        Feed.waitFor(() -> !LocalServer.start().state().collects.isEmpty());
-        Map<String, Object> collect = LocalServer.start().state().collects.get(0);
+        TestSupport.waitFor(() -> !TestSupport.server().state().collects.isEmpty());
+        Map<String, Object> collect = TestSupport.server().state().collects.get(0);
         assertEquals(me, collect.get("pubAccount"));
         String text = String.valueOf(collect.get("text"));
         assertTrue(text, text.contains("\"msgType\":1004") && text.contains("keep.mp4"));
@@ -158,13 +158,13 @@ public class DynamicListFragmentTest {
 
     @Test
     public void pictureWithVoicePostShowsItsLength() throws Exception {
-        String me = Feed.login("13900000026");
+        String me = TestSupport.signIn("13900000026").getAccount();
         NetworkClient.getInstance().create(CircleApi.class)
                 .addCircleOfFriends("p.png", null, "a.m4a", "2", null, 65000, 0, 0).blockingFirst();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class).putExtra("key_dynamic_account", me);
         RecyclerView list = Robolectric.buildActivity(DynamicListActivity.class, start).setup().get().findViewById(R.id.recyclerView);
 
-        Feed.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.dynamic_image_audio) != null);
+        TestSupport.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.dynamic_image_audio) != null);
         assertEquals("01:05", ((TextView) list.getChildAt(0).findViewById(R.id.tv_audio_end)).getText().toString());
     }
 }

@@ -15,8 +15,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.ixdedex.localserver.LocalServer;
 import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.ui.activity.HomeActivity;
 import com.ixdedex.mobiletalk.ui.activity.PhotoGraphActivity;
 import com.ixdedex.mobiletalk.ui.cache.BgmCacheManager;
@@ -54,7 +54,7 @@ public class DynamicCreateActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera", true);
-        Feed.login("13900000041");
+        TestSupport.signIn("13900000041");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rb_dynamic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,8 +84,8 @@ public class DynamicCreateActivityTest {
         Map<String, Object> song = new HashMap<>();
         song.put("title", "song");
         song.put("music_addr", "song.mp3");
-        LocalServer.start().state().bgms.add(song);
-        LocalServer.start().state().files.put("song.mp3", new byte[100]);
+        TestSupport.server().state().bgms.add(song);
+        TestSupport.server().state().files.put("song.mp3", new byte[100]);
 
         shadowOf(home).receiveResult(recordVideo(), Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("path", video.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,22 +98,22 @@ public class DynamicCreateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment effects = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SoundEffectDialog.class.getName());
         RecyclerView choices = effects.getDialog().findViewById(R.id.recycler_view);
-        Feed.waitFor(() -> choices.findViewHolderForAdapterPosition(3) != null
+        TestSupport.waitFor(() -> choices.findViewHolderForAdapterPosition(3) != null
                 && choices.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_bgm_title) != null);
         choices.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Feed.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !effects.isAdded() && activity.findViewById(R.id.tv_sound_effect).isShown();
         });
         assertEquals(BgmCacheManager.getInstance().getCacheDir() + "/song.mp3",
-                BgmCacheManager.getInstance().getCachedPath(LocalServer.start().url() + "/file/song.mp3"));
+                BgmCacheManager.getInstance().getCachedPath(TestSupport.server().url() + "/file/song.mp3"));
 
         activity.findViewById(R.id.b_publish).performClick();
-        Feed.waitFor(() -> Feed.lastBody("/circleOfFriendsController/addCircleOfFriends").startsWith("videoUrl="));
-        String key = Feed.lastBody("/circleOfFriendsController/addCircleOfFriends").replaceAll("videoUrl=([^&]*)&.*", "$1");
-        assertTrue(LocalServer.start().state().files.containsKey(key));
+        TestSupport.waitFor(() -> TestSupport.lastBody("/circleOfFriendsController/addCircleOfFriends").startsWith("videoUrl="));
+        String key = TestSupport.lastBody("/circleOfFriendsController/addCircleOfFriends").replaceAll("videoUrl=([^&]*)&.*", "$1");
+        assertTrue(TestSupport.server().state().files.containsKey(key));
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        Feed.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity.isFinishing() && feed.getChildCount() == 1 && feed.getChildAt(0).findViewById(R.id.player_view) != null;
         });

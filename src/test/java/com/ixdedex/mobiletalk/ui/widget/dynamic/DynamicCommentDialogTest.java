@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.ui.activity.dynamic.DynamicListActivity;
 import com.ixdedex.mobiletalk.ui.activity.dynamic.Feed;
 import com.ixdedex.mobiletalk.ui.widget.NormalBooleanDialog;
@@ -35,13 +36,13 @@ public class DynamicCommentDialogTest {
 
     @Test
     public void postReplyWithMentionAndDeleteOwnComment() throws Exception {
-        String me = Feed.login("13900000031");
+        String me = TestSupport.signIn("13900000031").getAccount();
         Feed.post("talk.mp4");
         int postId = Feed.postId("talk.mp4");
         DynamicListActivity activity = Robolectric.buildActivity(DynamicListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class).putExtra("key_dynamic_account", me)).setup().get();
         RecyclerView feed = activity.findViewById(R.id.recyclerView);
-        Feed.waitFor(() -> feed.getChildCount() == 1 && feed.getChildAt(0).findViewById(R.id.iv_show_tip) != null);
+        TestSupport.waitFor(() -> feed.getChildCount() == 1 && feed.getChildAt(0).findViewById(R.id.iv_show_tip) != null);
         feed.getChildAt(0).findViewById(R.id.iv_show_tip).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.fl_to_comment_container).performClick();
@@ -51,13 +52,13 @@ public class DynamicCommentDialogTest {
         Dialog dialog = sheet.getDialog();
         RecyclerView rows = dialog.findViewById(R.id.rv_chats);
         EditText input = dialog.findViewById(R.id.et_comment);
-        Feed.waitFor(() -> Feed.lastBody("/circleOfFriendsController/commentList").equals("id=" + postId + "&limit=15&curr=1"));
+        TestSupport.waitFor(() -> TestSupport.lastBody("/circleOfFriendsController/commentList").equals("id=" + postId + "&limit=15&curr=1"));
 
         input.setText("nice");
         dialog.findViewById(R.id.tv_comment_send).performClick();
-        Feed.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_content) != null);
+        TestSupport.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_content) != null);
         assertEquals("id=" + postId + "&commentText=nice&commentAudio=&audioTime=0&toAccount=",
-                Feed.lastBody("/circleOfFriendsController/addComment"));
+                TestSupport.lastBody("/circleOfFriendsController/addComment"));
         assertEquals("nice", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
         assertEquals("最新评论(1)", text(dialog, R.id.tv_comment_num));
 
@@ -66,20 +67,20 @@ public class DynamicCommentDialogTest {
         assertEquals("@" + nick + " ", input.getText().toString());
         input.append("thanks");
         dialog.findViewById(R.id.tv_comment_send).performClick();
-        Feed.waitFor(() -> "最新评论(2)".equals(text(dialog, R.id.tv_comment_num)));
+        TestSupport.waitFor(() -> "最新评论(2)".equals(text(dialog, R.id.tv_comment_num)));
         assertEquals("id=" + postId + "&commentText=thanks&commentAudio=&audioTime=0&toAccount=" + me,
-                Feed.lastBody("/circleOfFriendsController/addComment"));
+                TestSupport.lastBody("/circleOfFriendsController/addComment"));
 
         rows.getChildAt(1).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(NormalBooleanDialog.class.getName()))
                 .getDialog().findViewById(R.id.tv_sure).performClick();
-        Feed.waitFor(() -> rows.getChildCount() > 0
+        TestSupport.waitFor(() -> rows.getChildCount() > 0
                 && "thanks".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString())
                 && rows.getChildAt(1).findViewById(R.id.tv_content) == null);
         assertEquals(1, Feed.commentCount(postId));
 
         dialog.findViewById(R.id.view_hide).performClick();
-        Feed.waitFor(() -> "1".equals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_count)).getText().toString()));
+        TestSupport.waitFor(() -> "1".equals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_count)).getText().toString()));
     }
 }
