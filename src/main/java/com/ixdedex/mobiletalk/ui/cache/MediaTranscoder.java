@@ -132,6 +132,7 @@ public class MediaTranscoder {
             ByteBuffer buf = ByteBuffer.allocate(1024 * 100);
             while ((len = audioExtrator.readSampleData(buffer, 0)) > 0) {
                 if (len < skipSize) {
+                    audioExtrator.advance();
                     continue;
                 }
                 // Audio samples stamped later than the video duration are dropped, so the audio
