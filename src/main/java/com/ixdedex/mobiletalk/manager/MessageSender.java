@@ -146,9 +146,10 @@ public class MessageSender {
 	}
 
 	/**
-	 * Build a local chat id.
+	 * Build a local chat id, apart for ids made within the same millisecond (a forward to several
+	 * chats, events handled in a row).
 	 */
 	public static String createChatId() {
-		return HashUtils.hash(System.currentTimeMillis() + DeviceUtils.getSerialNumber());
+		return HashUtils.hash(System.currentTimeMillis() + DeviceUtils.getSerialNumber() + System.nanoTime());
 	}
 }

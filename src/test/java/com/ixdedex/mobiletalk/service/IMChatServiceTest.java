@@ -244,6 +244,10 @@ public class IMChatServiceTest {
         synchronized (server().state()) {
             assertEquals(4, server().state().users.get(me).get("integral"));
         }
+        // more points than are left: the server refuses it
+        String tooMuch = MessageSender.buildStickerMessage(friend.account(), 6);
+        waitFor(() -> chat(tooMuch).getMsgState() == 2);
+        assertNull(friend.find(17, tooMuch));
     }
 
     @Test
