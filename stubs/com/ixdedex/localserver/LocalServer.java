@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Response;
@@ -47,6 +48,8 @@ public class LocalServer extends Dispatcher {
     final Map<String, List<WebSocket>> sockets = new HashMap<>();
     /** Every request received, oldest first, for tests that check what the app sent. */
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    /** Faults a test plays (a dropped connection, a bare HTTP error): path -> the answer, until removed. */
+    public final Map<String, MockResponse> faults = new ConcurrentHashMap<>();
 
     public static synchronized LocalServer start() {
         if (running == null) {
@@ -95,6 +98,9 @@ public class LocalServer extends Dispatcher {
         String path = request.getPath();
         int q = path.indexOf('?');
         String route = "/" + (q < 0 ? path : path.substring(0, q)).replaceAll("^/+", "");
+        if (faults.containsKey(route)) {
+            return faults.get(route);
+        }
         try {
             if (route.startsWith("/file/")) {
                 return download(route.substring(6));

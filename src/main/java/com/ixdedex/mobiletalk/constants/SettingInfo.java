@@ -20,10 +20,10 @@ public class SettingInfo {
     private static final String KEY_CHAT_BG = "key_chat_bg";
 
     /**
-     * In-memory cache of the chat background, shared across the whole process and not tied to an
-     * account.
+     * In-memory cache of the chat background, and the key (so the account) it was read under.
      */
     private static String chatBg;
+    private static String chatBgKey;
 
     /**
      * 获取 消息是否有声音
@@ -113,10 +113,10 @@ public class SettingInfo {
      * 获取聊天背景
      */
     public static String getChatBg() {
-        // Once the cache is non-empty it is returned without reading preferences, even if the
-        // account changes. While it is empty, preferences are read on every call.
-        if (TextUtils.isEmpty(chatBg)) {
-            chatBg = (String) PreferenceUtils.get(createKey(KEY_CHAT_BG), "");
+        // The cache is read again when it is empty or was read for another account.
+        if (TextUtils.isEmpty(chatBg) || !createKey(KEY_CHAT_BG).equals(chatBgKey)) {
+            chatBgKey = createKey(KEY_CHAT_BG);
+            chatBg = (String) PreferenceUtils.get(chatBgKey, "");
         }
         return chatBg;
     }
@@ -127,7 +127,8 @@ public class SettingInfo {
     public static void setChatBg(String chatBg) {
         // Cache and preferences are updated together so getChatBg returns the new value at once.
         SettingInfo.chatBg = chatBg;
-        PreferenceUtils.put(createKey(KEY_CHAT_BG), chatBg);
+        chatBgKey = createKey(KEY_CHAT_BG);
+        PreferenceUtils.put(chatBgKey, chatBg);
     }
 
     /**

@@ -8,8 +8,15 @@ public class ImageUrls {
      * resId is appended unchanged, with no encoding or separator handling.
      */
     public static String buildImageUrl(String resId) {
+        return buildImageUrl("https://image.mediacdn.example/", resId);
+    }
+
+    /**
+     * An image on a fixed host of the code, or on the server setting's file host when it is set.
+     */
+    public static String buildImageUrl(String fixedHost, String resId) {
         String server = System.getProperty(Constant.SERVER_PROPERTY);
-        String url = server == null || server.isEmpty() ? "https://image.mediacdn.example/" : server + "/file/";
+        String url = server == null || server.isEmpty() ? fixedHost : server + "/file/";
         url += resId;
         return url;
     }

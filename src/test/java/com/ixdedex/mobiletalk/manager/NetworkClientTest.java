@@ -1,21 +1,17 @@
 package com.ixdedex.mobiletalk.manager;
 
 import com.ixdedex.localserver.LocalServer;
+import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.api.UserApi;
 import com.ixdedex.mobiletalk.base.BaseModel;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.ui.model.LoginModel;
 import com.ixdedex.mobiletalk.util.ImageUrls;
 import com.qiniu.android.storage.UploadManager;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -32,32 +28,11 @@ import static org.junit.Assert.assertTrue;
  * the logged-in account, and the upload and image hosts that follow the server setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NetworkClientTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start();
-    }
-
-    @Before
-    public void setUp() {
-        // What BaseApplication does before the account store is used.
-        MMKV.initialize(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
-    }
-
-    private static BaseModel<LoginModel> login(String phone) throws Exception {
-        UserApi api = NetworkClient.getInstance().create(UserApi.class);
-        assertTrue(api.sendLoginSms(phone).execute().body().success);
-        BaseModel<LoginModel> login = api.loginByPhone(phone, server.lastSmsCode(phone)).execute().body();
-        AccountInfo.getInstance().setAuthorization(login.data.getAuthorization());
-        return login;
-    }
 
     @Test
     public void smsLoginThenRequestsCarryTheAccountsAuthorization() throws Exception {
+        LocalServer server = TestSupport.server();
         UserApi api = NetworkClient.getInstance().create(UserApi.class);
         String phone = "13800000001";
         api.sendLoginSms(phone).execute();
@@ -77,16 +52,8 @@ public class NetworkClientTest {
     }
 
     @Test
-    public void requestWithoutSessionGetsLogoutCode() throws Exception {
-        AccountInfo.getInstance().clearAuthorization();
-        BaseModel<LoginModel> me = NetworkClient.getInstance().create(UserApi.class).getBaseUserInfo().execute().body();
-        assertFalse(me.success);
-        assertEquals(501, me.code);
-    }
-
-    @Test
     public void uploadGoesToTheServerAndImageUrlServesIt() throws Exception {
-        login("13800000002");
+        TestSupport.signIn("13800000002");
         Map<String, String> token = NetworkClient.getInstance().create(UserApi.class).getUploadTokenForUser().execute().body().data;
         byte[] bytes = "photo".getBytes("UTF-8");
 

@@ -449,7 +449,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Vi
         // The icon URL is built from the subject id, one image per subject.
         AppCompatImageView iconView = (AppCompatImageView) workLayout.findViewById(R.id.iv_work);
         AppUtils.getAppComponent().getImageLoader().loadImage(mContext, ImageRequestBuilder.builder()
-                .url("https://image.chat.example/" + String.format("subject_wx_%1$s.png", chatMsg.getSubjectId())).imageView(iconView)
+                .url(ImageUrls.buildImageUrl("https://image.chat.example/", String.format("subject_wx_%1$s.png", chatMsg.getSubjectId()))).imageView(iconView)
                 .build());
         TextView titleView = (TextView) workLayout.findViewById(R.id.tv_work);
         titleView.setText(chatMsg.getHomeworkName());
