@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.localserver.LocalServer;
@@ -12,6 +13,10 @@ import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.ui.model.LoginModel;
 import com.ixdedex.mobiletalk.util.DefaultRealmMigration;
+import com.ixdedex.mobiletalk.util.ToastUtils;
+
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +52,19 @@ public final class TestSupport {
     public static String lastBody(String path) {
         RecordedRequest request = server().lastRequest(path);
         return request == null ? "" : request.getBody().clone().readUtf8();
+    }
+
+    /**
+     * The text of the custom toast (ToastUtils' warnings and errors) that the action shows, with the app in the
+     * foreground and the 1.5 s throttle of an earlier toast let pass (both are app-wide and survive other tests).
+     */
+    public static String nextToast(Runnable action) throws InterruptedException {
+        ToastUtils.toastDisabled = false;
+        ReflectionHelpers.setStaticField(ToastUtils.class, "lastShowTime", -1L);
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */

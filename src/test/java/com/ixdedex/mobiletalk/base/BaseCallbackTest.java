@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.ixdedex.localserver.LocalServer;
-import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.api.UserApi;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
@@ -17,7 +15,6 @@ import com.ixdedex.mobiletalk.manager.NetworkClient;
 import com.ixdedex.mobiletalk.ui.activity.MsgNotifySettingActivity;
 import com.ixdedex.mobiletalk.ui.activity.SecondaryLoginActivity;
 import com.ixdedex.mobiletalk.ui.model.LoginModel;
-import com.ixdedex.mobiletalk.util.ToastUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,15 +48,6 @@ public class BaseCallbackTest {
         });
     }
 
-    /** The custom toast shown next, the 1.5 s throttle of the one before let pass. */
-    static String nextToast(Runnable action) throws Exception {
-        ReflectionHelpers.setStaticField(ToastUtils.class, "lastShowTime", -1L);
-        int shown = ShadowToast.shownToastCount();
-        action.run();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString();
-    }
-
     @Test
     public void successGivesTheDataAndClosesTheScreensLoading() throws Exception {
         LoginModel login = TestSupport.signIn("13700000007");
@@ -80,7 +66,7 @@ public class BaseCallbackTest {
         UserApi api = NetworkClient.getInstance().create(UserApi.class);
         api.sendLoginSms("13700000008").execute();
         String wrong = "0000".equals(TestSupport.server().lastSmsCode("13700000008")) ? "1111" : "0000";
-        assertEquals("验证码错误", nextToast(() -> api.loginByPhone("13700000008", wrong).enqueue(new BaseCallback<LoginModel>() {
+        assertEquals("验证码错误", TestSupport.nextToast(() -> api.loginByPhone("13700000008", wrong).enqueue(new BaseCallback<LoginModel>() {
             @Override
             public void onSuccess(LoginModel data) {
                 got.add(data);
@@ -102,10 +88,10 @@ public class BaseCallbackTest {
         LocalServer server = TestSupport.server();
         try {
             server.faults.put("/userInfoController/getBaseUserInfo", new MockResponse().setResponseCode(500));
-            assertEquals("网络错误", nextToast(this::getBaseUserInfo));
+            assertEquals("网络错误", TestSupport.nextToast(this::getBaseUserInfo));
             server.faults.put("/userInfoController/getBaseUserInfo",
                     new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-            assertEquals("网络错误", nextToast(this::getBaseUserInfo));
+            assertEquals("网络错误", TestSupport.nextToast(this::getBaseUserInfo));
         } finally {
             server.faults.clear();
         }

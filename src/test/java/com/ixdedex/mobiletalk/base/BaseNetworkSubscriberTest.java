@@ -79,7 +79,7 @@ public class BaseNetworkSubscriberTest {
         LocalServer server = TestSupport.server();
         try {
             server.faults.put("/qiNiuController/uploadToken", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-            assertEquals("网络错误", BaseCallbackTest.nextToast(
+            assertEquals("网络错误", TestSupport.nextToast(
                     () -> NetworkClient.getInstance().create(FileApi.class).getUploadToken().subscribe(subscriber())));
         } finally {
             server.faults.clear();
