@@ -1,6 +1,5 @@
 package com.ixdedex.core.mvp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +39,10 @@ public class PresenterBindingTest {
         assertSame(screen, screen.getPresenter().getView());
 
         screen.findViewById(R.id.btn_answer).performClick();
-        TestSupport.waitFor(() -> !TestSupport.lastBody("/chatGroupController/disposeVideoInvite").isEmpty());
-        assertEquals("roomId=single_presenter&type=1", TestSupport.lastBody("/chatGroupController/disposeVideoInvite"));
+        TestSupport.waitFor(() -> TestSupport.lastBody("/chatGroupController/disposeVideoInvite")
+                .equals("roomId=single_presenter&type=1"));
 
         controller.pause().stop().destroy();
-        TestSupport.waitFor(() -> !TestSupport.lastBody("/chatGroupController/exitRoom").isEmpty());
-        assertEquals("roomId=single_presenter", TestSupport.lastBody("/chatGroupController/exitRoom"));
+        TestSupport.waitFor(() -> TestSupport.lastBody("/chatGroupController/exitRoom").equals("roomId=single_presenter"));
     }
 }
