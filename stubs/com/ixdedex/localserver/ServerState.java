@@ -391,6 +391,16 @@ public class ServerState {
                 resetRequests.put((String) user.get("account"), 0);
                 return ok(row("isResetPwd", "0", "name", master.get("nickName")));
             }
+            case "/userInfoController/replaceSpeakinPwd2": {
+                // Sent logged out, once the reset is allowed: the new voiceprint replaces the old one.
+                Map<String, Object> user = findUser(f.get("account"));
+                if (user == null || !Integer.valueOf(1).equals(user.get("isResetPwd"))) {
+                    return fail(300, "未获得重置授权");
+                }
+                user.put("sid", f.get("sid"));
+                user.put("isResetPwd", 0);
+                return ok(null);
+            }
         }
         if (me == null) {
             return fail(501, "登录已失效，请重新登录");
@@ -425,10 +435,6 @@ public class ServerState {
                 uploadTokens.add(token);
                 return ok(row("uptoken", token));
             }
-            case "/userInfoController/replaceSpeakinPwd2":
-                user.put("sid", f.get("sid"));
-                user.put("isResetPwd", 0);
-                return ok(null);
             case "/userInfoController/updateWXOfPhoneNum": {
                 String code = smsCodes.get(f.get("phoneNum"));
                 if (code == null || !code.equals(f.get("code"))) {
