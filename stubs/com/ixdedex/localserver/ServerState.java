@@ -452,6 +452,10 @@ public class ServerState {
                 for (String friend : friendsOf(me)) {
                     event(friend, me, 2010, server.gson.toJson(contact(me, friend)));
                 }
+                // The account's own clients get its new profile (event 2004, a LoginModel).
+                Map<String, Object> model = new LinkedHashMap<>(user);
+                model.remove("integral");
+                event(me, me, 2004, server.gson.toJson(model));
                 return ok(changed);
             }
             case "/userInfoController/getCountQrCode": {
