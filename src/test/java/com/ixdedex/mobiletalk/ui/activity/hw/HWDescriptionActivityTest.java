@@ -1,0 +1,142 @@
+package com.ixdedex.mobiletalk.ui.activity.hw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.TestSupport;
+import com.ixdedex.mobiletalk.ui.widget.BottomAudioRecordDialog;
+import com.ixdedex.mobiletalk.ui.widget.Microphone;
+import com.ixdedex.mobiletalk.ui.widget.RippleVoiceView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A child answers a homework with a picture and a voice clip, and submits it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
+public class HWDescriptionActivityTest {
+    private final TestScheduler clock = new TestScheduler();
+    private HWTaskListActivity list;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    /** The child's homework list, and the description screen its first row opens. */
+    private HWDescriptionActivity open() throws Exception {
+        // As the "my" tab starts it (HWTaskListActivityTest): no extras.
+        list = Robolectric.buildActivity(HWTaskListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_my_homework);
+        TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null
+                && rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HWDescriptionActivity description = Robolectric.buildActivity(HWDescriptionActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        RecyclerView items = description.findViewById(R.id.rv_hw_description);
+        TestSupport.waitFor(() -> items.getChildCount() == 2);
+        return description;
+    }
+
+    private static View item(HWDescriptionActivity description, int position, int id) {
+        return ((RecyclerView) description.findViewById(R.id.rv_hw_description)).getChildAt(position).findViewById(id);
+    }
+
+    /** Holds the record button of the voice sheet for two seconds. */
+    private void recordVoice(HWDescriptionActivity description) throws InterruptedException {
+        DialogFragment sheet = (DialogFragment) description.getSupportFragmentManager()
+                .findFragmentByTag(BottomAudioRecordDialog.class.getName());
+        View button = ((RippleVoiceView) sheet.getDialog().findViewById(R.id.rvv_voice)).getChildAt(0);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The view tells a held press from a tap by the wall clock.
+        Thread.sleep(550);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPictureAndAVoiceAnswerAreUploadedAndSubmittedAndTheListRefreshes() throws Exception {
+        String child = TestSupport.signIn("13900001211").getAccount();
+        Map<String, Object> homework = Teacher.register("13900001281").publish(child, "g1211", "练习", 0);
+        HWDescriptionActivity description = open();
+        assertEquals("所属学科：数学", ((TextView) description.findViewById(R.id.tv_belong_subject)).getText().toString());
+        assertEquals(description.getString(R.string.hw_submit), ((TextView) description.findViewById(R.id.tv_hw_submit)).getText().toString());
+
+        item(description, 0, R.id.fl_hw_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera.takePicture(shadowOf(description));
+        shadowOf(Looper.getMainLooper()).idle();
+        item(description, 1, R.id.fl_hw_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        recordVoice(description);
+        description.findViewById(R.id.tv_hw_submit).performClick();
+
+        int id = (Integer) homework.get("homeworkVersion3Id");
+        TestSupport.waitFor(() -> Teacher.state().submissions.containsKey(id));
+        List<List<Map<String, Object>>> submitted = Teacher.state().submissions.get(id);
+        assertEquals(2, submitted.size());
+        assertEquals(2.0, submitted.get(0).get(0).get("fileType"));
+        assertEquals(1.0, submitted.get(1).get(0).get("fileType"));
+        assertEquals(1.0, submitted.get(1).get(0).get("topicIndex"));
+        assertTrue(((Double) submitted.get(1).get(0).get("duration")) >= 1000);
+        assertTrue(Teacher.state().files.containsKey(submitted.get(0).get(0).get("fileUri")));
+        assertTrue(Teacher.state().files.containsKey(submitted.get(1).get(0).get("fileUri")));
+        RecyclerView rows = list.findViewById(R.id.rv_my_homework);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return description.isFinishing() && HWTaskListActivityTest.status(rows, 0).equals(list.getString(R.string.hw_task_has_submit));
+        });
+    }
+
+    @Test
+    public void submittingWithoutAnswersOnlyWarns() throws Exception {
+        String child = TestSupport.signIn("13900001212").getAccount();
+        Object id = Teacher.register("13900001282").publish(child, "g1212", "练习", 0).get("homeworkVersion3Id");
+        HWDescriptionActivity description = open();
+
+        description.findViewById(R.id.tv_hw_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(description.getString(R.string.hw_submit_no_data),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
+        Thread.sleep(300);
+        assertNull(Teacher.state().submissions.get(id));
+    }
+}
