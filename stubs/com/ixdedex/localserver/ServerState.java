@@ -85,6 +85,8 @@ public class ServerState {
     public final List<Map<String, Object>> homeworkTasks = new ArrayList<>();
     /** nearby points: account -> {longitude, latitude, time} */
     public final Map<String, double[]> points = new HashMap<>();
+    /** pairs of accounts that met on the radar */
+    private final Set<String> met = new HashSet<>();
     /** QR tokens: token -> account (friend cards) and scan-login polls: pollKey -> account once confirmed */
     public final Map<String, String> qrTokens = new HashMap<>();
     public final Map<String, String> scanLogins = new LinkedHashMap<>();
@@ -1005,6 +1007,10 @@ public class ServerState {
                 for (Map.Entry<String, double[]> p : points.entrySet()) {
                     // about 1 km
                     if (!p.getKey().equals(me) && Math.abs(p.getValue()[0] - lon) < 0.01 && Math.abs(p.getValue()[1] - lat) < 0.01) {
+                        // two phones meeting on the radar become friends once (the app only offers to delete them again)
+                        if (met.add(me + "|" + p.getKey()) && met.add(p.getKey() + "|" + me)) {
+                            befriend(me, p.getKey());
+                        }
                         list.add(contact(p.getKey(), me));
                     }
                 }

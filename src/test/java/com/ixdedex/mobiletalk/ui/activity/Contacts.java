@@ -2,22 +2,31 @@ package com.ixdedex.mobiletalk.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdedex.core.database.dao.ContactRepository;
 import com.ixdedex.core.database.dao.GroupRepository;
 import com.ixdedex.localserver.ServerState;
+import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.service.RefreshDataJob;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -105,5 +114,39 @@ public final class Contacts {
 
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Types the text into the editor the screen asked for, confirms and hands its result back. */
+    public static InputInfoActivity edit(Activity from, IntentForResult request, String text) throws InterruptedException {
+        InputInfoActivity input = Robolectric.buildActivity(InputInfoActivity.class, request.intent).setup().get();
+        ((EditText) input.findViewById(R.id.et_input)).setText(text);
+        input.findViewById(R.id.tv_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        returnResult(input, from, request);
+        return input;
+    }
+
+    /** Hands the finished screen's result back to the screen that asked for it. */
+    public static void returnResult(Activity from, Activity to, IntentForResult request) throws InterruptedException {
+        TestSupport.waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row's swipe menu and clicks one of its items. */
+    public static void swipeMenu(SwipeMenuRecyclerView list, View row, int item) {
+        list.smoothOpenRightMenu(list.getChildAdapterPosition(row) - list.getHeaderItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

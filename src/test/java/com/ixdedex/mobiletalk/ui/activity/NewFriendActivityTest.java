@@ -25,7 +25,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendActivityTest {
 
-    private static void applies(String from, String to, String content) {
+    static void applies(String from, String to, String content) {
         Map<String, Object> apply = new HashMap<>();
         apply.put("account", from);
         apply.put("toAccount", to);
