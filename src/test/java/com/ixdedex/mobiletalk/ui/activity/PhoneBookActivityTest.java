@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,6 +93,8 @@ public class PhoneBookActivityTest {
         Contacts.user("pb_a", "Amy");
         AddressBook.registered = (String) Contacts.state().users.get("pb_a").get("phoneNum");
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        // the default SmsManager may have been made (with the plain shadow) before this test's config
+        ReflectionHelpers.setField(SmsManager.getDefault(), "__robo_data__", new Sms());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ActivityController<PhoneBookActivity> controller = Robolectric.buildActivity(PhoneBookActivity.class).setup();
         controller.windowFocusChanged(true);
