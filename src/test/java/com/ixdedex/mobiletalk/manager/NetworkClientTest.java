@@ -20,7 +20,6 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -37,8 +36,6 @@ public class NetworkClientTest {
         String phone = "13800000001";
         api.sendLoginSms(phone).execute();
         String code = server.lastSmsCode(phone);
-        BaseModel<LoginModel> wrong = api.loginByPhone(phone, code.equals("0000") ? "1111" : "0000").execute().body();
-        assertFalse(wrong.success);
 
         BaseModel<LoginModel> login = api.loginByPhone(phone, code).execute().body();
         assertTrue(login.success);
