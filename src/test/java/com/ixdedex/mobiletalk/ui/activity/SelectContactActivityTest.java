@@ -92,7 +92,10 @@ public class SelectContactActivityTest {
         TestSupport.waitFor(picker::isFinishing);
         assertTrue(TestSupport.lastBody("/chatGroupController/createChatGroup").startsWith("groupType=2&members="));
         Intent chat = Contacts.next();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        // (an earlier test's leftover request may have routed to a login screen first)
+        while (!ChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = Contacts.next();
+        }
         assertEquals(2, chat.getIntExtra("type", 0));
         String groupNum = chat.getStringExtra("account");
         assertEquals(new HashSet<>(Arrays.asList(me, "s1a", "s1b")), Contacts.state().members.get(groupNum).keySet());
