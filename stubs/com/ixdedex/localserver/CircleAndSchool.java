@@ -225,7 +225,8 @@ class CircleAndSchool {
                     return ok(row("homeworkVersion3Status", status, "homeworkVersion3CorrectStatus", hw.get("correctStatus"),
                             "homeworkVersion3Data", submitted == null ? new ArrayList<>() : submitted));
                 }
-                return ok(row("homeworkSubmit", s.submissions.get(id), "homeworkReviseSubmit", s.submissions.get(-id),
+                return ok(row("homeworkSubmit", s.submissions.getOrDefault(id, new ArrayList<>()),
+                        "homeworkReviseSubmit", s.submissions.getOrDefault(-id, new ArrayList<>()),
                         "homeworkGroupItemsResponse", hw.get("items"),
                         "homeworkVersion3Info", row("id", id, "account", hw.get("account"), "homeworkStatus", status,
                                 "needRevise", hw.get("needRevise"), "correctStatus", hw.get("correctStatus"),

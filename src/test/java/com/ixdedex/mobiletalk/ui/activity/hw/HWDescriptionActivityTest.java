@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdedex.mobiletalk.R;
@@ -23,6 +27,7 @@ import com.ixdedex.mobiletalk.ui.widget.RippleVoiceView;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** A child answers a homework with a picture and a voice clip, and submits it. */
@@ -138,5 +144,63 @@ public class HWDescriptionActivityTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
         Thread.sleep(300);
         assertNull(Teacher.state().submissions.get(id));
+    }
+
+    @Test
+    public void theDetailOfAGradedHomeworkShowsTheWorkTheScoreAndTheComment() throws Exception {
+        String child = TestSupport.signIn("13900001213").getAccount();
+        Teacher teacher = Teacher.register("13900001283");
+        Map<String, Object> homework = teacher.publish(child, "g1213", "练习", 0);
+        Teacher.state().submissions.put((Integer) homework.get("homeworkVersion3Id"), Teacher.list(
+                Teacher.list(Teacher.map("fileType", 2, "fileUri", "k1213.png", "width", 10, "height", 10, "index", 0, "topicIndex", 0)),
+                Teacher.list(Teacher.map("fileType", 1, "fileUri", "k1213.m4a", "duration", 3, "index", 0, "topicIndex", 1))));
+        teacher.grade(homework, 90, "写得很好");
+        HWDescriptionActivity description = open();
+        assertEquals(description.getString(R.string.hw_correct), ((TextView) description.findViewById(R.id.tv_hw_submit)).getText().toString());
+
+        description.findViewById(R.id.tv_hw_view_detail).performClick();
+        Intent start = shadowOf(description).getNextStartedActivity();
+        HWDetailActivity detail = Robolectric.buildActivity(HWDetailActivity.class, start).setup().get();
+        TextView score = detail.findViewById(R.id.tv_hw_submit_score);
+        TestSupport.waitFor(() -> score.getText().length() > 0);
+
+        assertEquals("打分：90分", score.getText().toString());
+        assertEquals("写得很好", ((TextView) detail.findViewById(R.id.tv_hw_submit_comment)).getText().toString());
+        RecyclerView groups = detail.findViewById(R.id.rv_hw_submit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, groups.getChildCount());
+        assertEquals("A口算", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_hw_detail_title)).getText().toString());
+        assertEquals("B背诵", ((TextView) groups.getChildAt(1).findViewById(R.id.tv_hw_detail_title)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_hw_correct).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSubmitCountOpensTheClassmatesWhoSubmittedWithRoundedAvatars() throws Exception {
+        String child = TestSupport.signIn("13900001214").getAccount();
+        Teacher teacher = Teacher.register("13900001284");
+        teacher.publish(child, "g1214", "练习", 0);
+        Teacher.state().addUser("c1214", "13900001294", "小红").put("portraitUri", "a1214.png");
+        Object other = teacher.publish("c1214", "g1214", "练习", 1).get("homeworkVersion3Id");
+        Teacher.state().submissions.put((Integer) other, Teacher.list());
+        Bitmap avatar = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        avatar.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Teacher.state().files.put("a1214.png", png.toByteArray());
+        HWDescriptionActivity description = open();
+
+        description.findViewById(R.id.tv_submit_status).performClick();
+        Intent start = shadowOf(description).getNextStartedActivity();
+        HWSubmitInfoActivity info = Robolectric.buildActivity(HWSubmitInfoActivity.class, start).setup().get();
+        RecyclerView rows = info.findViewById(R.id.rv_hw_submit_info);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_nickname) != null
+                && ((ImageView) rows.getChildAt(0).findViewById(R.id.iv_avatar)).getDrawable() instanceof BitmapDrawable);
+
+        assertEquals("g1214", start.getStringExtra("key_task_group_id"));
+        assertEquals("小红", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) rows.getChildAt(0).findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }

@@ -69,7 +69,8 @@ final class Teacher {
         hw.put("correctCommentText1", comment);
     }
 
-    static List<Object> list(Object... values) {
+    @SafeVarargs
+    static <T> List<T> list(T... values) {
         return new ArrayList<>(Arrays.asList(values));
     }
 }
