@@ -1,6 +1,7 @@
 package com.ixdedex.mobiletalk.ui.activity.hw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +88,8 @@ public class HWWrongTopicActivityTest {
         return book;
     }
 
-    @Test
-    public void aWrongTopicPhotographedForASubjectIsUploadedIntoItsBook() throws Exception {
-        String child = TestSupport.signIn("13900001221").getAccount();
+    /** The subjects to photograph a wrong topic for, as the chat list's menu opens them. */
+    private HWWrongTopicActivity openSubjects() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.iv_menu).performClick();
         ViewGroup menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.llyt_data);
@@ -97,16 +97,24 @@ public class HWWrongTopicActivityTest {
         menu.getChildAt(3).performClick();
         HWWrongTopicActivity subjects = Robolectric.buildActivity(HWWrongTopicActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        TestSupport.waitFor(() -> shows(subjects.findViewById(R.id.rv_hw_subject_list), 2));
+        return subjects;
+    }
+
+    @Test
+    public void aWrongTopicPhotographedForASubjectIsUploadedIntoItsBook() throws Exception {
+        String child = TestSupport.signIn("13900001221").getAccount();
+        HWWrongTopicActivity subjects = openSubjects();
         RecyclerView rows = subjects.findViewById(R.id.rv_hw_subject_list);
-        TestSupport.waitFor(() -> shows(rows, 2));
         assertEquals("curr=1&limit=15", TestSupport.lastBody("/subjectController/getSubjectList"));
         assertEquals(subjects.getString(R.string.hw_title_wrong_add), ((TextView) subjects.findViewById(R.id.tv_title)).getText().toString());
 
+        int before = Teacher.state().wrongTopicData.size();
         row(rows, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Camera.takePicture(shadowOf(subjects));
 
-        TestSupport.waitFor(() -> TestSupport.lastBody("/wrongTopicController/addWrongTopicData").contains("subjectId=2&"));
+        TestSupport.waitFor(() -> Teacher.state().wrongTopicData.size() > before);
         Map<String, Object> entry = Teacher.state().wrongTopicData.get(0);
         assertTrue(Teacher.state().files.containsKey(entry.get("fileUri")));
         assertTrue(TestSupport.lastBody("/wrongTopicController/addWrongTopicData").startsWith("subjectId=2&account=" + child + "&fileType=2&"));
@@ -114,6 +122,24 @@ public class HWWrongTopicActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return subjects.isFinishing();
         });
+    }
+
+    @Test
+    public void aWrongTopicTheServerRefusesLeavesTheScreenOpenWithTheFailure() throws Exception {
+        TestSupport.signIn("13900001224");
+        HWWrongTopicActivity subjects = openSubjects();
+        Map<String, Object> chinese = Teacher.state().subjects.remove(1);
+        try {
+            row(subjects.findViewById(R.id.rv_hw_subject_list), 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Camera.takePicture(shadowOf(subjects));
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && subjects.getString(R.string.tip_uploading_failure).equals(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(com.ixdedex.core.R.id.tv_prompt)).getText().toString()));
+        } finally {
+            Teacher.state().subjects.add(1, chinese);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(subjects.isFinishing());
     }
 
     @Test
