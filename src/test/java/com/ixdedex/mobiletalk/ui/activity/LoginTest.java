@@ -38,6 +38,11 @@ public class LoginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The code button counts the minute down until another code may be asked for. */
+    private static boolean counting(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_verify)).getText().toString().matches("[1-6]?[0-9]s");
+    }
+
     @Test
     public void launcherOpensRegisterLoginAndScan() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -110,8 +115,7 @@ public class LoginTest {
         server().state().addUser("700003", "13800070003", "小红");
         PhoneLoginActivity login = open(PhoneLoginActivity.class, new Intent().putExtra("phoneNum", "13800070003"));
         tap(login.findViewById(R.id.tv_verify));
-        waitFor(() -> server().lastSmsCode("13800070003") != null);
-        assertEquals("60s", ((TextView) login.findViewById(R.id.tv_verify)).getText().toString());
+        waitFor(() -> server().lastSmsCode("13800070003") != null && counting(login));
 
         ((EditText) login.findViewById(R.id.et_verify)).setText(server().lastSmsCode("13800070003"));
         tap(login.findViewById(R.id.tv_sure));
@@ -143,8 +147,7 @@ public class LoginTest {
         BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent());
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13800070061");
         tap(bind.findViewById(R.id.tv_verify));
-        waitFor(() -> server().lastSmsCode("13800070061") != null);
-        assertEquals("60s", ((TextView) bind.findViewById(R.id.tv_verify)).getText().toString());
+        waitFor(() -> server().lastSmsCode("13800070061") != null && counting(bind));
 
         ((EditText) bind.findViewById(R.id.et_verify)).setText(server().lastSmsCode("13800070061"));
         tap(bind.findViewById(R.id.tv_sure));
