@@ -461,6 +461,10 @@ public class ServerState {
                 for (String friend : friendsOf(me)) {
                     event(friend, me, 2010, server.gson.toJson(contact(me, friend)));
                 }
+                // The account's own clients get its new profile (event 2004, a LoginModel).
+                Map<String, Object> model = new LinkedHashMap<>(user);
+                model.remove("integral");
+                event(me, me, 2004, server.gson.toJson(model));
                 return ok(changed);
             }
             case "/userInfoController/getCountQrCode": {
@@ -684,7 +688,7 @@ public class ServerState {
         c.put("sex", users.get(other).get("sex"));
         int mine = relation(me, other);
         int theirs = relation(other, me);
-        String applicant = "";
+        String applicant = null;
         List<Object> chatList = new ArrayList<>();
         for (Map<String, Object> a : applies) {
             boolean toMe = other.equals(a.get("account")) && me.equals(a.get("toAccount"));
