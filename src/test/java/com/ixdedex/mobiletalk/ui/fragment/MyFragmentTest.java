@@ -92,5 +92,7 @@ public class MyFragmentTest {
 
         TestSupport.waitFor(() -> "小明".equals(text(tab, R.id.tv_name)));
         TestSupport.waitFor(() -> TestSupport.server().lastRequest("/file/face-1112") != null);
+        // The chat service stops as at logout: its network receiver belongs to this test's application.
+        com.ixdedex.mobiletalk.manager.backend.ChatBackendManager.getInstance().stopChatService(app);
     }
 }
