@@ -90,8 +90,7 @@ public class VideoPlayerManagerTest {
         player.setStateListener(listener);
         player.playUri(Uri.fromFile(new File(folder.getRoot(), "gone.mp4")));
         player.start();
-        awaitSource();
-        assertTrue(player.isStopped());
+        com.ixdedex.mobiletalk.TestSupport.waitFor(player::isStopped);
         assertFalse(states.contains("playing"));
     }
 }
