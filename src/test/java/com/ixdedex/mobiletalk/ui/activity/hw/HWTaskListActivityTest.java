@@ -62,7 +62,9 @@ public class HWTaskListActivityTest {
 
         rows.scrollToPosition(15);
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() >= 16
-                && TestSupport.lastBody("/homeworkVersion3Controller/getHomeworkListForChildren").contains("curr=2"));
+                && TestSupport.lastBody("/homeworkVersion3Controller/getHomeworkListForChildren").contains("curr=2")
+                && rows.findViewHolderForAdapterPosition(15) != null
+                && rows.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.tv_name) != null);
         assertEquals("作业15", ((TextView) rows.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.tv_name)).getText().toString());
 
         rows.scrollToPosition(0);
