@@ -175,6 +175,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         options.inSampleSize = sampleSize;
         //获取位图
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         com.ixdedex.mobiletalk.google.zxing.decoding.BitmapLuminanceSource source = new com.ixdedex.mobiletalk.google.zxing.decoding.BitmapLuminanceSource(bitmap);
         //生成Bitmap
         com.google.zxing.BinaryBitmap binarizer = new com.google.zxing.BinaryBitmap(new HybridBinarizer(source));

@@ -115,6 +115,14 @@ public class QrScanTest {
         capture.findViewById(R.id.tv_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File text = new File(app.getCacheDir(), "note.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        allowWarning();
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals("识别失败", warning());
+
         shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         assertTrue(capture.isFinishing());
