@@ -89,13 +89,17 @@ public class SelectContactActivityTest {
         SelectContactActivity picker = picker(101, null, null);
         assertEquals(Arrays.asList("Ann", "Ben"), names(picker));
         choose(picker, "Ann", "Ben");
-        TestSupport.waitFor(picker::isFinishing);
+        // (an earlier test's leftover request may route to a login screen first)
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> {
+            Intent next = Contacts.next();
+            if (next != null && ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        Intent chat = started[0];
         assertTrue(TestSupport.lastBody("/chatGroupController/createChatGroup").startsWith("groupType=2&members="));
-        Intent chat = Contacts.next();
-        // (an earlier test's leftover request may have routed to a login screen first)
-        while (!ChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
-            chat = Contacts.next();
-        }
         assertEquals(2, chat.getIntExtra("type", 0));
         String groupNum = chat.getStringExtra("account");
         assertEquals(new HashSet<>(Arrays.asList(me, "s1a", "s1b")), Contacts.state().members.get(groupNum).keySet());

@@ -87,8 +87,9 @@ public class LocationInfoActivityTest {
 
     @Test
     @Config(application = com.ixdedex.mobiletalk.IxdedexApp.class)
-    public void withoutAMapAppTheUserIsTold() {
+    public void withoutAMapAppTheUserIsTold() throws InterruptedException {
         LocationInfoActivity activity = open(22.5430, 114.0578, "市民中心", "福中三路");
+        Thread.sleep(1600); // a warning shown by an earlier test within 1.5 s would swallow this one
         activity.findViewById(R.id.iv_start_navi).performClick();
 
         View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
