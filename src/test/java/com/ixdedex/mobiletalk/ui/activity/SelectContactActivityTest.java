@@ -126,8 +126,10 @@ public class SelectContactActivityTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
         SelectContactActivity picker = picker(103, null, image.getPath());
         assertEquals(new HashSet<>(Arrays.asList("Ann", "Ben", "班群")), new HashSet<>(names(picker)));
+        int files = Contacts.state().files.size();
         choose(picker, "班群");
         assertTrue(picker.isFinishing());
+        TestSupport.waitFor(() -> Contacts.state().files.size() > files);
         List<ChatModel> images = RealmManager.getRealm().where(ChatModel.class).equalTo("msgType", 1002).findAll();
         ChatModel chat = images.get(images.size() - 1);
         assertEquals(image.getPath(), chat.getLocalPath());
