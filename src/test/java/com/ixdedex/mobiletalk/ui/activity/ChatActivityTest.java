@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.model.ChatModel;
 import com.ixdedex.core.database.model.RoomModel;
@@ -31,6 +32,7 @@ import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.manager.MessageSender;
 import com.ixdedex.mobiletalk.manager.backend.ChatBackendManager;
 import com.ixdedex.mobiletalk.manager.wsmanager.WsConnectionManager;
+import com.ixdedex.mobiletalk.service.ChatPeer;
 import com.ixdedex.mobiletalk.service.IMChatService;
 
 import org.junit.After;
@@ -64,8 +66,8 @@ public class ChatActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        friend = new ChatPeer("136080801" + accounts++);
-        me = TestSupport.signIn("136080801" + accounts++).getAccount();
+        friend = new ChatPeer("136080810" + (10 + accounts++));
+        me = TestSupport.signIn("136080810" + (10 + accounts++)).getAccount();
         friend.befriend(me);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
@@ -113,6 +115,13 @@ public class ChatActivityTest {
         return sb.toString();
     }
 
+    /** The body of the room's last message as the friend received it, or null. */
+    private String received() {
+        ChatModel sent = last(friend.account());
+        JsonObject frame = sent == null ? null : friend.find(17, sent.getChatId());
+        return frame == null ? null : ChatPeer.text(frame).get("url").getAsString();
+    }
+
     private static ChatModel chat(String chatId) {
         return RealmManager.getRealm().where(ChatModel.class).equalTo("chatId", chatId).findFirst();
     }
@@ -126,16 +135,16 @@ public class ChatActivityTest {
     @Test
     public void aTextIsStoredSentAndMarkedSentOnTheServersAnswerWhileBlankTextIsRefused() throws Exception {
         connect();
-        ChatActivity chat = open(0, friend.account);
+        ChatActivity chat = open(0, friend.account());
 
         send(chat, "   ");
-        assertNull(last(friend.account));
+        assertNull(last(friend.account()));
 
         send(chat, "你好");
-        ChatModel sent = last(friend.account);
+        ChatModel sent = last(friend.account());
         assertEquals("{\"url\":\"你好\"}", sent.getMsg());
-        waitFor(() -> "{\"url\":\"你好\"}".equals(friend.lastMessage()));
-        waitFor(() -> last(friend.account).getMsgState() == 1);
+        waitFor(() -> "{\"url\":\"你好\"}".equals(received()));
+        waitFor(() -> last(friend.account()).getMsgState() == 1);
         RecyclerView rows = rows(chat);
         waitFor(() -> rows.getChildCount() == 1);
         View row = rows.getChildAt(0);
@@ -155,7 +164,7 @@ public class ChatActivityTest {
             TestSupport.server().state().expressions.add(emoji);
         }
         connect();
-        ChatActivity chat = open(0, friend.account);
+        ChatActivity chat = open(0, friend.account());
         waitFor(() -> TestSupport.server().lastRequest("/sysController/getExpression") != null);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -167,7 +176,7 @@ public class ChatActivityTest {
         local.performItemClick(null, 0, 0);
         assertEquals("[微笑]", ((EditText) chat.findViewById(R.id.et_input)).getText().toString());
         chat.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> "{\"url\":\"[微笑]\"}".equals(friend.lastMessage()));
+        waitFor(() -> "{\"url\":\"[微笑]\"}".equals(received()));
         RecyclerView rows = rows(chat);
         waitFor(() -> rows.getChildCount() == 1);
         Spanned shown = (Spanned) ((TextView) ((ViewGroup) rows.getChildAt(0).findViewById(R.id.cv_cus)).getChildAt(0)).getText();
@@ -175,14 +184,14 @@ public class ChatActivityTest {
 
         GridView net = (GridView) pages.getChildAt(1);
         net.performItemClick(null, 0, 0);
-        waitFor(() -> "{\"width\":40,\"height\":\"40\",\"url\":\"emoji/e1.gif\"}".equals(friend.lastMessage()));
-        assertEquals(1002, last(friend.account).getMsgType());
+        waitFor(() -> "{\"width\":40,\"height\":\"40\",\"url\":\"emoji/e1.gif\"}".equals(received()));
+        assertEquals(1002, last(friend.account()).getMsgType());
     }
 
     @Test
     public void aMessageArrivesWhileTheChatIsOpenAndALongPressDeletesIt() throws Exception {
         connect();
-        ChatActivity chat = open(0, friend.account);
+        ChatActivity chat = open(0, friend.account());
         RecyclerView rows = rows(chat);
         String first = friend.send(17, me, 1001, "{\"url\":\"一\"}");
         waitFor(() -> rows.getChildCount() == 1 && "一".equals(texts(rows.getChildAt(0).findViewById(R.id.cv_cus))));
@@ -194,25 +203,25 @@ public class ChatActivityTest {
         waitFor(() -> rows.getChildCount() == 1);
         assertNull(chat(second));
         RoomModel room = RealmManager.getRealm().where(RoomModel.class)
-                .equalTo("roomNo", MessageSender.buildAccountKey(friend.account)).findFirst();
+                .equalTo("roomNo", MessageSender.buildAccountKey(friend.account())).findFirst();
         assertEquals(first, room.getChat().getChatId());
     }
 
     @Test
     public void aTextTheFriendRefusesIsMarkedFailedAndATapResendsIt() throws Exception {
         connect();
-        ChatActivity chat = open(0, friend.account);
-        setRelation(friend.account, me, 2);
+        ChatActivity chat = open(0, friend.account());
+        setRelation(friend.account(), me, 2);
         send(chat, "在吗");
-        String id = last(friend.account).getChatId();
+        String id = last(friend.account()).getChatId();
         RecyclerView rows = rows(chat);
         waitFor(() -> chat(id).getMsgState() == 2);
         waitFor(() -> rows.getChildAt(0).findViewById(R.id.iv_fail).getVisibility() == View.VISIBLE);
-        assertNull(friend.lastMessage());
+        assertNull(friend.find(17, null));
 
-        setRelation(friend.account, me, 1);
+        setRelation(friend.account(), me, 1);
         rows.getChildAt(0).findViewById(R.id.cv_state).performClick();
-        waitFor(() -> "{\"url\":\"在吗\"}".equals(friend.lastMessage()));
+        waitFor(() -> "{\"url\":\"在吗\"}".equals(received()));
         waitFor(() -> chat(id).getMsgState() == 1);
         View resent = rows.getChildAt(rows.getChildCount() - 1);
         waitFor(() -> resent.findViewById(R.id.iv_fail).getVisibility() == View.GONE
@@ -242,7 +251,7 @@ public class ChatActivityTest {
         row.put("groupType", 1);
         Map<String, String> members = new HashMap<>();
         members.put(me, "");
-        members.put(friend.account, "");
+        members.put(friend.account(), "");
         synchronized (TestSupport.server().state()) {
             TestSupport.server().state().dings.add(ding);
             TestSupport.server().state().groups.put(group, row);
@@ -266,7 +275,7 @@ public class ChatActivityTest {
     @Test
     public void everyKindOfMessageFrom1001To1022IsShownInItsBubble() throws Exception {
         synchronized (TestSupport.server().state()) {
-            TestSupport.server().state().users.get(friend.account).put("integral", 100);
+            TestSupport.server().state().users.get(friend.account()).put("integral", 100);
         }
         String[] bodies = {"{\"url\":\"文字\"}", "{\"width\":100,\"height\":\"80\",\"url\":\"p.png\"}",
                 "{\"duration\":3000,\"url\":\"a.m4a\"}", "{\"width\":100,\"height\":\"80\",\"url\":\"v.mp4\"}",
@@ -282,9 +291,9 @@ public class ChatActivityTest {
         for (int i = 0; i < bodies.length; i++) {
             friend.send(17, me, 1001 + i, bodies[i]);
         }
-        String room = MessageSender.buildAccountKey(friend.account);
+        String room = MessageSender.buildAccountKey(friend.account());
         waitFor(() -> RealmManager.getRealm().where(ChatModel.class).equalTo("roomNo", room).findAll().size() == 22);
-        ChatActivity chat = open(0, friend.account);
+        ChatActivity chat = open(0, friend.account());
 
         RecyclerView rows = rows(chat);
         StringBuilder shown = new StringBuilder();
