@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.ixdedex.mobiletalk.manager.backend.ChatBackendManager;
 import com.ixdedex.mobiletalk.manager.wsmanager.WsConnectionManager;
 import com.ixdedex.mobiletalk.service.ChatPeer;
 import com.ixdedex.mobiletalk.service.IMChatService;
+import com.ixdedex.mobiletalk.ui.model.RoomStateModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Sort;
@@ -80,7 +83,8 @@ public class ChatActivityTest {
     }
 
     /** The chat service as ForegroundService starts it for a signed-in account. */
-    private void connect() throws InterruptedException {
+    static void connect() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         WsConnectionManager.getInstance().release();
         ChatBackendManager.getInstance().startChatService(app);
         Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
@@ -321,5 +325,47 @@ public class ChatActivityTest {
         Intent signUp = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivitiesSignUpActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals("7", signUp.getStringExtra("activityId"));
+    }
+
+    @Test
+    public void theChatSettingsPinMuteRemarkRecommendClearTheHistoryAndBlacklist() throws Exception {
+        connect();
+        ChatActivity chat = open(0, friend.account());
+        RecyclerView rows = rows(chat);
+        friend.send(17, me, 1001, "{\"url\":\"一\"}");
+        waitFor(() -> rows.getChildCount() == 1);
+
+        chat.findViewById(R.id.iv_other).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(109, opened.requestCode);
+        UserChatInfoActivity settings = Robolectric.buildActivity(UserChatInfoActivity.class, opened.intent).setup().get();
+        String room = MessageSender.buildAccountKey(friend.account());
+        settings.findViewById(R.id.sb_top).performClick();
+        settings.findViewById(R.id.sb_disturb).performClick();
+        assertTrue(RoomStateModel.getRoomStateModel(room).isTop());
+        assertTrue(RoomStateModel.getRoomStateModel(room).isUnDisturb());
+
+        settings.findViewById(R.id.stv_mark).performClick();
+        Intent remark = shadowOf(settings).getNextStartedActivity();
+        assertEquals(InputInfoActivity.class.getName(), remark.getComponent().getClassName());
+        assertEquals(500, remark.getIntExtra("type", 0));
+        settings.findViewById(R.id.stv_recommend).performClick();
+        Intent recommend = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectContactActivity.class.getName(), recommend.getComponent().getClassName());
+        assertEquals(108, recommend.getIntExtra("type", 0));
+        assertEquals(friend.account(), recommend.getStringExtra("account"));
+
+        settings.findViewById(R.id.stv_clear).performClick();
+        assertNull(last(friend.account()));
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        shadowOf(chat).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        waitFor(() -> rows.getChildCount() == 0);
+
+        settings.findViewById(R.id.tv_blacklist).performClick();
+        Contacts.confirm("确定");
+        waitFor(settings::isFinishing);
+        assertEquals("friendAccount=" + friend.account() + "&relationStatus=2", TestSupport.lastBody("/friendController/updateFriend"));
+        assertEquals(2, TestSupport.server().state().relations.get(me + "|" + friend.account()).get("status"));
+        assertTrue(chat.isFinishing());
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,12 @@ import com.ixdedex.core.database.dao.GroupRepository;
 import com.ixdedex.localserver.ServerState;
 import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.service.RefreshDataJob;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -73,6 +77,15 @@ public final class Contacts {
         new RefreshDataJob().onRun();
         TestSupport.waitFor(() -> new ContactRepository().findFriends().size() >= contacts
                 && new GroupRepository().findAll().size() >= groups);
+    }
+
+    /** Opens the row's swipe menu and clicks its item. */
+    public static void swipeMenu(SwipeMenuRecyclerView list, View row, int item) {
+        list.smoothOpenRightMenu(list.getChildAdapterPosition(row) - list.getHeaderItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the button with this text in the dialog shown last. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdedex.core.database.dao.ContactRepository;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
@@ -56,25 +52,17 @@ public class ContactFragmentTest {
         assertEquals("D", bar.getChooseLetter());
 
         top = list.getChildAt(0);
-        swipeMenu(list, top, 0);
+        Contacts.swipeMenu(list, top, 0);
         Intent remark = Contacts.next();
         assertEquals(InputInfoActivity.class.getName(), remark.getComponent().getClassName());
         assertEquals("cf_d", remark.getStringExtra("account"));
         assertEquals(500, remark.getIntExtra("type", 0));
 
-        swipeMenu(list, top, 1);
+        Contacts.swipeMenu(list, top, 1);
         Contacts.confirm("确定");
         TestSupport.waitFor(() -> new ContactRepository().findFriends().size() == 8);
         assertEquals("friendAccount=cf_d&relationStatus=3", TestSupport.lastBody("/friendController/updateFriend"));
         assertFalse(Contacts.state().relations.containsKey(me + "|cf_d"));
         assertEquals(10, list.getAdapter().getItemCount());
-    }
-
-    private static void swipeMenu(SwipeMenuRecyclerView list, View row, int item) {
-        list.smoothOpenRightMenu(list.getChildAdapterPosition(row) - list.getHeaderItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
