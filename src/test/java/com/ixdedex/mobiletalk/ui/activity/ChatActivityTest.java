@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.model.ChatModel;
@@ -49,7 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Sort;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -230,6 +235,27 @@ public class ChatActivityTest {
         View resent = rows.getChildAt(rows.getChildCount() - 1);
         waitFor(() -> resent.findViewById(R.id.iv_fail).getVisibility() == View.GONE
                 && resent.findViewById(R.id.pb_sending).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theBackgroundChosenInTheSettingsFillsTheChatWindow() throws Exception {
+        Glide.tearDown();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        synchronized (TestSupport.server().state()) {
+            TestSupport.server().state().files.put("bg_chat.png", png.toByteArray());
+            TestSupport.server().state().sysImages.put("3", Arrays.asList("bg_chat.png"));
+        }
+        ChatBgActivity picker = Robolectric.buildActivity(ChatBgActivity.class).setup().get();
+        RecyclerView cells = picker.findViewById(R.id.rv_data);
+        waitFor(() -> cells.getChildCount() == 1);
+        cells.getChildAt(0).performClick();
+        picker.findViewById(R.id.tv_sure).performClick();
+        assertTrue(picker.isFinishing());
+
+        ChatActivity chat = open(0, friend.account());
+        waitFor(() -> chat.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+        assertEquals("GET", TestSupport.server().lastRequest("/file/bg_chat.png").getMethod());
     }
 
     private static void setRelation(String from, String to, int status) {

@@ -111,7 +111,7 @@ public class LoginTest {
         PhoneLoginActivity login = open(PhoneLoginActivity.class, new Intent().putExtra("phoneNum", "13800070003"));
         tap(login.findViewById(R.id.tv_verify));
         waitFor(() -> server().lastSmsCode("13800070003") != null);
-        assertEquals("60s", ((TextView) login.findViewById(R.id.tv_verify)).getText().toString());
+        waitFor(() -> "60s".equals(((TextView) login.findViewById(R.id.tv_verify)).getText().toString()));
 
         ((EditText) login.findViewById(R.id.et_verify)).setText(server().lastSmsCode("13800070003"));
         tap(login.findViewById(R.id.tv_sure));
@@ -144,7 +144,7 @@ public class LoginTest {
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13800070061");
         tap(bind.findViewById(R.id.tv_verify));
         waitFor(() -> server().lastSmsCode("13800070061") != null);
-        assertEquals("60s", ((TextView) bind.findViewById(R.id.tv_verify)).getText().toString());
+        waitFor(() -> "60s".equals(((TextView) bind.findViewById(R.id.tv_verify)).getText().toString()));
 
         ((EditText) bind.findViewById(R.id.et_verify)).setText(server().lastSmsCode("13800070061"));
         tap(bind.findViewById(R.id.tv_sure));
