@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.realm.Realm;
 import io.realm.Sort;
 
 import java.io.ByteArrayOutputStream;
@@ -256,6 +257,25 @@ public class ChatActivityTest {
         ChatActivity chat = open(0, friend.account());
         waitFor(() -> chat.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
         assertEquals("GET", TestSupport.server().lastRequest("/file/bg_chat.png").getMethod());
+    }
+
+    @Test
+    public void aTextStillSendingAMinuteLaterIsShownFailed() throws Exception {
+        ChatActivity chat = open(0, friend.account()); // no chat socket: the text goes nowhere
+        send(chat, "在吗");
+        RecyclerView rows = rows(chat);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.pb_sending).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.iv_fail).getVisibility());
+
+        Realm realm = RealmManager.getRealm();
+        realm.beginTransaction();
+        last(friend.account()).setTimestamp(System.currentTimeMillis() - 61 * 1000);
+        realm.commitTransaction();
+        RecyclerView reopened = rows(open(0, friend.account()));
+        waitFor(() -> reopened.getChildCount() == 1);
+        assertEquals(View.VISIBLE, reopened.getChildAt(0).findViewById(R.id.iv_fail).getVisibility());
+        assertEquals(0, last(friend.account()).getMsgState());
     }
 
     private static void setRelation(String from, String to, int status) {
