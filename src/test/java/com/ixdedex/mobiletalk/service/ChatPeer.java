@@ -25,32 +25,32 @@ import okhttp3.WebSocketListener;
  * socket and its own requests, as its phone or watch would hold them. Signing it in leaves the
  * app's session to the test's next TestSupport.signIn.
  */
-final class ChatPeer extends WebSocketListener {
-    final LoginModel login;
+public final class ChatPeer extends WebSocketListener {
+    public final LoginModel login;
     private final OkHttpClient client = new OkHttpClient();
-    private final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> frames = new CopyOnWriteArrayList<>();
     private final CountDownLatch open = new CountDownLatch(1);
     private final WebSocket socket;
 
-    ChatPeer(String phone) throws Exception {
+    public ChatPeer(String phone) throws Exception {
         login = TestSupport.signIn(phone);
         socket = client.newWebSocket(new Request.Builder().url(TestSupport.server().url().replaceFirst("^http", "ws")
                 + "/ws?authorization=" + login.getAuthorization()).build(), this);
         assertTrue(open.await(5, TimeUnit.SECONDS));
     }
 
-    String account() {
+    public String account() {
         return login.getAccount();
     }
 
-    void befriend(String account) {
+    public void befriend(String account) {
         synchronized (TestSupport.server().state()) {
             TestSupport.server().state().befriend(account, account());
         }
     }
 
     /** Sends a frame of the app's wire format; its text is a chat TextBean. Returns the id. */
-    String send(int type, String to, int msgType, String url) {
+    public String send(int type, String to, int msgType, String url) {
         String id = UUID.randomUUID().toString();
         JsonObject bean = new JsonObject();
         bean.addProperty("id", id);
@@ -72,7 +72,7 @@ final class ChatPeer extends WebSocketListener {
     }
 
     /** A form request with this account's session; answers the envelope. */
-    JsonObject post(String path, String... form) throws Exception {
+    public JsonObject post(String path, String... form) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) {
             body.add(form[i], form[i + 1]);
@@ -84,17 +84,17 @@ final class ChatPeer extends WebSocketListener {
     }
 
     /** Waits (running the app's main thread) for a pushed frame of that type and id, any id if null. */
-    JsonObject await(int type, String id) throws InterruptedException {
+    public JsonObject await(int type, String id) throws InterruptedException {
         TestSupport.waitFor(() -> find(type, id) != null);
         return find(type, id);
     }
 
     /** The text of a pushed chat frame, parsed. */
-    static JsonObject text(JsonObject frame) {
+    public static JsonObject text(JsonObject frame) {
         return new Gson().fromJson(frame.get("text").getAsString(), JsonObject.class);
     }
 
-    JsonObject find(int type, String id) {
+    public JsonObject find(int type, String id) {
         for (JsonObject frame : frames) {
             if (frame.get("type").getAsInt() == type && (id == null || id.equals(frame.get("id").getAsString()))) {
                 return frame;
@@ -103,7 +103,7 @@ final class ChatPeer extends WebSocketListener {
         return null;
     }
 
-    void close() {
+    public void close() {
         socket.close(1000, null);
     }
 

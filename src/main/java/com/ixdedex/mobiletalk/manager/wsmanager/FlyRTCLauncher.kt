@@ -12,8 +12,8 @@ import android.os.Message
 import com.ixdedex.mobiletalk.util.log.Logger
 import com.ixdedex.core.database.dao.ContactRepository
 import com.ixdedex.mobiletalk.constants.AccountInfo
-import com.ixdedex.mobiletalk.ui.activity.video.CallRingPlayer
 import com.ixdedex.mobiletalk.ui.activity.video.rtc.CallActions
+import com.ixdedex.mobiletalk.ui.activity.video.rtc.CallFragmentActivity
 import com.ixdedex.mobiletalk.ui.activity.video.zego.SingleVideoInfo
 import com.ixdedex.mobiletalk.util.LogUtils
 import com.ixdedex.mobiletalk.util.NetworkUtils
@@ -309,7 +309,7 @@ class FlyRTCLauncher private constructor() : KCEventListen {
                 info.status = user.accountType
                 info.roomId = roomId
                 KCLog.e("---startSingleVideo--")
-                CallRingPlayer.startSingleCall(context, info, true)
+                startCallScreen(info)
             } else {
                 LogUtils.error("账号找不到")
                 val info = SingleVideoInfo()
@@ -319,7 +319,7 @@ class FlyRTCLauncher private constructor() : KCEventListen {
                 info.status = 1
                 info.roomId = roomId
                 KCLog.e("---startSingleVideo--")
-                CallRingPlayer.startSingleCall(context, info, true)
+                startCallScreen(info)
             }
             // The repository is closed after the lookup on both branches.
             repository.close()
@@ -371,6 +371,12 @@ class FlyRTCLauncher private constructor() : KCEventListen {
             val intent = Intent(CallActions.ACTION_AUDIO_MODE)
             context!!.sendBroadcast(intent)
         }
+    }
+
+    /** Opens the KC call screen for an incoming call, with the extras that screen reads. */
+    private fun startCallScreen(info: SingleVideoInfo) {
+        context!!.startActivity(Intent(context, CallFragmentActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("key_zego_video_info", info).putExtra("key_is_caller", true))
     }
 
     /**

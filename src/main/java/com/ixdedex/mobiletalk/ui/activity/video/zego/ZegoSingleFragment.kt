@@ -180,7 +180,7 @@ class ZegoSingleFragment : BaseFragment(), ZegoSingleController {
 
     protected fun initPhoneCallingListener() {
         mPhoneStateListener = object : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 super.onCallStateChanged(state, incomingNumber)
                 when (state) {
                     TelephonyManager.CALL_STATE_IDLE -> {

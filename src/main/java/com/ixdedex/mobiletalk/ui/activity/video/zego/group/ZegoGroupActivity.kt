@@ -327,7 +327,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
 
     protected fun initPhoneCallingListener() {
         mPhoneStateListener = object : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 super.onCallStateChanged(state, incomingNumber)
                 when (state) {
                 //来电响铃时暂停
