@@ -113,7 +113,7 @@ public class CallFragmentActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(call.get().isFinishing());
         call.pause().stop().destroy();
-        assertTrue(lastBody("/chatGroupController/exitRoom").startsWith("roomId=" + room));
+        waitFor(() -> lastBody("/chatGroupController/exitRoom").startsWith("roomId=" + room));
     }
 
     @Test

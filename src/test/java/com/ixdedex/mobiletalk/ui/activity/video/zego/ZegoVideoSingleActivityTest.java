@@ -92,7 +92,7 @@ public class ZegoVideoSingleActivityTest {
         screen.findViewById(R.id.iv_close).performClick();
         assertTrue(screen.isFinishing());
         call.pause().stop().destroy();
-        assertEquals("roomId=" + room(), lastBody("/chatGroupController/exitRoom"));
+        waitFor(() -> lastBody("/chatGroupController/exitRoom").equals("roomId=" + room()));
         assertEquals("1003", friend.heard("1003").get("status").getAsString());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(friend.streams.contains("2002 " + friend.me));
@@ -143,7 +143,7 @@ public class ZegoVideoSingleActivityTest {
         ZegoVideoSingleActivity screen = friendCalls();
         screen.findViewById(R.id.btn_cancel).performClick();
         call.pause().stop().destroy();
-        assertEquals("roomId=" + room(), lastBody("/chatGroupController/exitRoom"));
+        waitFor(() -> lastBody("/chatGroupController/exitRoom").equals("roomId=" + room()));
         // The friend's call ends: refused (1005) or, when the exit came first, ended (1003).
         assertTrue(friend.heard("status").get("status").getAsString().matches("1005|1003"));
         assertFalse(CallParty.ringing());

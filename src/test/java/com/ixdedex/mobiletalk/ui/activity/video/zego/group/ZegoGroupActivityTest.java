@@ -119,7 +119,7 @@ public class ZegoGroupActivityTest {
 
         screen.findViewById(R.id.iv_close).performClick();
         call.pause().stop().destroy();
-        assertEquals("roomId=" + room, lastBody("/chatGroupController/exitRoom"));
+        waitFor(() -> lastBody("/chatGroupController/exitRoom").equals("roomId=" + room));
         assertEquals("1003", friend.heard("1003").get("status").getAsString());
     }
 
