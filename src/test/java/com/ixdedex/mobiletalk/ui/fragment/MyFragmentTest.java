@@ -14,7 +14,6 @@ import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.api.ApiService;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
-import com.ixdedex.mobiletalk.manager.backend.ChatBackendManager;
 import com.ixdedex.mobiletalk.service.ForegroundService;
 import com.ixdedex.mobiletalk.service.IMChatService;
 import com.ixdedex.mobiletalk.ui.activity.CollectActivity;
@@ -93,6 +92,5 @@ public class MyFragmentTest {
 
         TestSupport.waitFor(() -> "小明".equals(text(tab, R.id.tv_name)));
         TestSupport.waitFor(() -> TestSupport.server().lastRequest("/file/face-1112") != null);
-        ChatBackendManager.getInstance().stopChatService(app);
     }
 }
