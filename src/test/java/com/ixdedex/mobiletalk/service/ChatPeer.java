@@ -26,9 +26,9 @@ import okhttp3.WebSocketListener;
  * app's session to the test's next TestSupport.signIn.
  */
 public final class ChatPeer extends WebSocketListener {
-    final LoginModel login;
+    public final LoginModel login;
     private final OkHttpClient client = new OkHttpClient();
-    private final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> frames = new CopyOnWriteArrayList<>();
     private final CountDownLatch open = new CountDownLatch(1);
     private final WebSocket socket;
 
@@ -75,7 +75,7 @@ public final class ChatPeer extends WebSocketListener {
     }
 
     /** A form request with this account's session; answers the envelope. */
-    JsonObject post(String path, String... form) throws Exception {
+    public JsonObject post(String path, String... form) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) {
             body.add(form[i], form[i + 1]);
@@ -87,7 +87,7 @@ public final class ChatPeer extends WebSocketListener {
     }
 
     /** Waits (running the app's main thread) for a pushed frame of that type and id, any id if null. */
-    JsonObject await(int type, String id) throws InterruptedException {
+    public JsonObject await(int type, String id) throws InterruptedException {
         TestSupport.waitFor(() -> find(type, id) != null);
         return find(type, id);
     }
