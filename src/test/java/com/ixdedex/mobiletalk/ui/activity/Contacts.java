@@ -84,6 +84,15 @@ public final class Contacts {
                 && new GroupRepository().findAll().size() >= groups);
     }
 
+    /** Opens the row's swipe menu and clicks its item. */
+    public static void swipeMenu(SwipeMenuRecyclerView list, View row, int item) {
+        list.smoothOpenRightMenu(list.getChildAdapterPosition(row) - list.getHeaderItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the button with this text in the dialog shown last. */
     public static void confirm(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
