@@ -149,13 +149,4 @@ public final class Contacts {
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
-
-    /** Opens a row's swipe menu and clicks one of its items. */
-    public static void swipeMenu(SwipeMenuRecyclerView list, View row, int item) {
-        list.smoothOpenRightMenu(list.getChildAdapterPosition(row) - list.getHeaderItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -86,6 +86,7 @@ public class CallFragmentActivityTest {
         TestSupport.server().faults.put("/chatGroupController/buildRoom",
                 new MockResponse().setBody("{\"success\":false,\"code\":300,\"msg\":\"对方不在线\"}"));
         try {
+            Thread.sleep(1600); // a warning shown by an earlier test within 1.5 s would swallow this one
             CallFragmentActivity screen = callFriend();
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals("对方不在线", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
