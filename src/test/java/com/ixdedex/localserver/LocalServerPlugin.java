@@ -2,6 +2,7 @@ package com.ixdedex.localserver;
 
 import com.ixdedex.core.manager.socket.WebSocketManager;
 import com.ixdedex.mobiletalk.manager.wsmanager.WsConnectionManager;
+import com.ixdedex.mobiletalk.util.ToastUtils;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -11,7 +12,7 @@ import java.lang.reflect.Field;
  * Starts the local server before every test's application, so that the app's server setting
  * points at it whichever test first makes a request in this process. The app's singletons live
  * on between tests: a chat socket an earlier test left open is closed, and the network receiver
- * it registered with that test's application is forgotten.
+ * it registered with that test's application is forgotten, and the toasts start as in a new process.
  */
 public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -25,6 +26,10 @@ public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
                 receiver.set(WsConnectionManager.getInstance(), null);
                 WebSocketManager.getInstance().release();
             }
+            ToastUtils.toastDisabled = false;
+            Field lastShowTime = ToastUtils.class.getDeclaredField("lastShowTime");
+            lastShowTime.setAccessible(true);
+            lastShowTime.set(null, -1L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -154,9 +154,9 @@ public class ZegoVideoSingleActivityTest {
         TestSupport.server().faults.put("/chatGroupController/buildRoom",
                 new MockResponse().setBody("{\"success\":false,\"code\":300,\"msg\":\"对方不在线\"}"));
         try {
-            ZegoVideoSingleActivity screen = callFriend();
-            waitFor(screen::isFinishing);
-            assertEquals("对方不在线", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
+            ZegoVideoSingleActivity[] screen = new ZegoVideoSingleActivity[1];
+            assertEquals("对方不在线", TestSupport.nextToast(() -> screen[0] = callFriend()));
+            waitFor(screen[0]::isFinishing);
         } finally {
             TestSupport.server().faults.remove("/chatGroupController/buildRoom");
         }
