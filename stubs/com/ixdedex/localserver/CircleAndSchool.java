@@ -313,11 +313,11 @@ class CircleAndSchool {
     private static Object[] activities(ServerState s, String route, String me, Map<String, String> f,
                                        Map<String, List<String>> lists) {
         if (route.equals("/activityController/getActivityList")) {
-            String account = f.get("account") == null ? me : f.get("account");
+            // "account" is the class group's number (GroupChatInfoActivity opens the list for its group).
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> a : s.activities) {
                 Map<String, String> members = s.members.get(a.get("groupNum"));
-                if (members != null && members.containsKey(account)) {
+                if (a.get("groupNum").equals(f.get("account")) && members != null && members.containsKey(me)) {
                     list.add(row("activityId", a.get("activityId"), "activityName", a.get("activityName"),
                             "activityType", String.valueOf(a.get("activityType")), "activityState", String.valueOf(a.get("activityState"))));
                 }

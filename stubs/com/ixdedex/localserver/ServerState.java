@@ -49,7 +49,7 @@ public class ServerState {
     public final List<Map<String, Object>> pending = new ArrayList<>();
     /** chatId -> {fromAccount, num, claimedBy, time} */
     public final Map<String, Map<String, Object>> packets = new HashMap<>();
-    /** {taskId, account, taskName, taskStatus (1 open, 2 done, 3 failed), taskTime, nickName, integral} */
+    /** {taskId, account, taskName, taskStatus (3 open, 2 done, 1 failed), taskTime, nickName, integral} */
     public final List<Map<String, Object>> tasks = new ArrayList<>();
     /** {id, account, pubName, pubAccount, source, sourceAccount, text, createdTime} */
     public final List<Map<String, Object>> collects = new ArrayList<>();
@@ -953,10 +953,10 @@ public class ServerState {
                     return ok(null);
                 }
                 Map<String, Object> owner = users.get(task.get("account"));
-                if (!Integer.valueOf(1).equals(task.get("taskStatus"))) {
+                if (!Integer.valueOf(3).equals(task.get("taskStatus"))) {
                     return fail(300, "任务已完成");
                 }
-                int status = toInt(f.get("taskStatus"), 3);
+                int status = toInt(f.get("taskStatus"), 1) == 2 ? 2 : 1;
                 task.put("taskStatus", status);
                 if (status == 2) {
                     owner.put("integral", (Integer) owner.get("integral") + (Integer) task.get("integral"));
