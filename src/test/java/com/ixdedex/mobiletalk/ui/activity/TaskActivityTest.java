@@ -119,7 +119,7 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void aFriendsTasksAreShownWithoutTimesAndCannotBeOpenedOrDeleted() throws Exception {
+    public void aFriendsTasksAreShownWithoutTimesAndCannotBeOpenedOrDeletedAndNoTasksShowTheEmptyView() throws Exception {
         String child = TestSupport.signIn("13900001132").getAccount();
         addTask(1321, child, "跳绳", 3, System.currentTimeMillis());
         String me = TestSupport.signIn("13900001133").getAccount();
@@ -136,6 +136,11 @@ public class TaskActivityTest {
         tapRow(list.getChildAt(0));
         assertNull(shadowOf((TaskActivity) list.getContext()).getNextStartedActivity());
         assertEquals(0, ((ViewGroup) list.getChildAt(0).findViewById(R.id.swipe_right)).getChildCount());
+
+        TaskActivity.start(RuntimeEnvironment.getApplication(), me);
+        TaskActivity none = Robolectric.buildActivity(TaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> none.findViewById(R.id.rlyt_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
