@@ -14,6 +14,7 @@ import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.api.ApiService;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
+import com.ixdedex.mobiletalk.manager.backend.ChatBackendManager;
 import com.ixdedex.mobiletalk.service.ForegroundService;
 import com.ixdedex.mobiletalk.service.IMChatService;
 import com.ixdedex.mobiletalk.ui.activity.CollectActivity;
@@ -92,5 +93,7 @@ public class MyFragmentTest {
 
         TestSupport.waitFor(() -> "小明".equals(text(tab, R.id.tv_name)));
         TestSupport.waitFor(() -> TestSupport.server().lastRequest("/file/face-1112") != null);
+        // the chat service's socket and network receiver belong to this test's application
+        ChatBackendManager.getInstance().stopChatService(app);
     }
 }
