@@ -63,7 +63,8 @@ public class BaseFragmentTest {
         int before = TestSupport.server().requests.size();
         openTab(home, R.id.rb_dynamic);
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        TestSupport.waitFor(() -> list.getChildCount() == 1
+        // until the first page arrives, the list's one child is its empty view
+        TestSupport.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.player_view) != null
                 && ((DynamicVideoView) list.getChildAt(0).findViewById(R.id.player_view)).getPlayer() != null);
         DynamicVideoView player = list.getChildAt(0).findViewById(R.id.player_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
