@@ -131,7 +131,9 @@ public class DynamicListFragmentTest {
         DynamicListActivity activity = Robolectric.buildActivity(DynamicListActivity.class, theirFeed).setup().get();
         RecyclerView theirs = activity.findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> theirs.getAdapter().getItemCount() == 1 && theirs.getChildCount() == 1);
-        assertEquals("toAccount=" + friend + "&limit=5&curr=1", TestSupport.lastBody("/circleOfFriendsController/getCircleOfFriendsList"));
+        // the home feed behind may reload meanwhile, so not only the last request is looked at
+        assertTrue(TestSupport.server().requests.stream().anyMatch(r -> r.getPath().startsWith("/circleOfFriendsController/getCircleOfFriendsList")
+                && r.getBody().clone().readUtf8().equals("toAccount=" + friend + "&limit=5&curr=1")));
         assertEquals(TestSupport.server().state().users.get(friend).get("nickName"),
                 ((TextView) theirs.getChildAt(0).findViewById(R.id.tv_head_nickName)).getText().toString());
     }
