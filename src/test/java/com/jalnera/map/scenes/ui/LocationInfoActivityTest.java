@@ -87,12 +87,11 @@ public class LocationInfoActivityTest {
 
     @Test
     @Config(application = com.ixdedex.mobiletalk.IxdedexApp.class)
-    public void withoutAMapAppTheUserIsTold() {
+    public void withoutAMapAppTheUserIsTold() throws Exception {
         LocationInfoActivity activity = open(22.5430, 114.0578, "市民中心", "福中三路");
-        activity.findViewById(R.id.iv_start_navi).performClick();
-
-        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
-        assertEquals("暂无可用的导航应用", ((TextView) toast.findViewById(com.ixdedex.mobiletalk.R.id.tv_tip)).getText().toString());
+        // an earlier test's toast may still hold the toast throttle: nextToast lets it pass
+        assertEquals("暂无可用的导航应用", com.ixdedex.mobiletalk.TestSupport.nextToast(
+                () -> activity.findViewById(R.id.iv_start_navi).performClick()));
     }
 
     private LocationInfoActivity open(double latitude, double longitude, String name, String address) {

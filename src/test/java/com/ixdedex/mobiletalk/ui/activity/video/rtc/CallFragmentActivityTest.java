@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -86,11 +85,11 @@ public class CallFragmentActivityTest {
         TestSupport.server().faults.put("/chatGroupController/buildRoom",
                 new MockResponse().setBody("{\"success\":false,\"code\":300,\"msg\":\"对方不在线\"}"));
         try {
-            CallFragmentActivity screen = callFriend();
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals("对方不在线", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
+            // an earlier test's toast may still hold the toast throttle: nextToast lets it pass
+            CallFragmentActivity[] screen = new CallFragmentActivity[1];
+            assertEquals("对方不在线", TestSupport.nextToast(() -> screen[0] = callFriend()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(screen.isFinishing());
+            assertTrue(screen[0].isFinishing());
             assertFalse(heard.contains(KCBase.CALL_INCOME));
         } finally {
             TestSupport.server().faults.remove("/chatGroupController/buildRoom");
