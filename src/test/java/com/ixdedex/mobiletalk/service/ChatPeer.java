@@ -49,7 +49,7 @@ public final class ChatPeer extends WebSocketListener {
         }
     }
 
-    /** Sends a frame of the app's wire format; its text is a chat TextBean. Returns the id. */
+    /** Sends a frame of the app's wire format (17 to an account, 16 to a group); its text is a chat TextBean. Returns the id. */
     public String send(int type, String to, int msgType, String url) {
         String id = UUID.randomUUID().toString();
         JsonObject bean = new JsonObject();
@@ -59,6 +59,9 @@ public final class ChatPeer extends WebSocketListener {
         bean.addProperty("from_name", login.getNickName());
         bean.addProperty("time", System.currentTimeMillis());
         bean.addProperty("type", msgType);
+        if (type == 16) {
+            bean.addProperty("groupNum", to);
+        }
         JsonObject frame = new JsonObject();
         frame.addProperty("type", type);
         frame.addProperty("id", id);
