@@ -1,6 +1,7 @@
 package com.ixdedex.localserver;
 
 import com.ixdedex.core.manager.socket.WebSocketManager;
+import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.manager.wsmanager.WsConnectionManager;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 
@@ -12,13 +13,17 @@ import java.lang.reflect.Field;
  * Starts the local server before every test's application, so that the app's server setting
  * points at it whichever test first makes a request in this process. The app's singletons live
  * on between tests: a chat socket an earlier test left open is closed, and the network receiver
- * it registered with that test's application is forgotten, and the toasts start as in a new process.
+ * it registered with that test's application is forgotten, that application's job manager runs no more of
+ * the jobs it still holds, and the toasts start as in a new process.
  */
 public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
         LocalServer.start();
+        if (IxdedexApp.getJobManager() != null) {
+            IxdedexApp.getJobManager().stop();
+        }
         try {
             Field receiver = WsConnectionManager.class.getDeclaredField("networkReceiver");
             receiver.setAccessible(true);
