@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -175,8 +176,9 @@ public class ChatActivityTest {
         }
         connect();
         ChatActivity chat = open(0, friend.account());
-        waitFor(() -> TestSupport.server().lastRequest("/sysController/getExpression") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the panel takes the server's emojis only once their reply is read (the request log is shared by the run)
+        Object panel = ReflectionHelpers.getField(chat.findViewById(R.id.civ_input), "emojiFragment");
+        waitFor(() -> ReflectionHelpers.getField(panel, "emojiNetList") != null);
 
         chat.findViewById(R.id.iv_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idle();
