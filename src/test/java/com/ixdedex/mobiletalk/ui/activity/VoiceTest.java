@@ -186,8 +186,16 @@ public class VoiceTest {
         assertEquals("account=700031", lastBody("/userController/applyUpdatePwd"));
 
         child.put("isResetPwd", 1);
-        clock.advanceTimeBy(5, TimeUnit.SECONDS);
-        Intent reEnrol = nextStarted();
+        // each poll's answer is read on the main thread before the next is timed: step five seconds at a time
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            if (next[0] == null) {
+                clock.advanceTimeBy(5, TimeUnit.SECONDS);
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
+        });
+        Intent reEnrol = next[0];
         assertEquals(1, reEnrol.getIntExtra("sst", 0));
         VoiceActivity enrol = open(VoiceActivity.class, reEnrol);
         speak(enrol, ME);
