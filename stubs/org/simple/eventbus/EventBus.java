@@ -95,11 +95,9 @@ public class EventBus {
                     asyncExecutor().execute(call);
                     break;
                 default:
-                    if (Looper.myLooper() == Looper.getMainLooper()) {
-                        call.run();
-                    } else {
-                        mainHandler.post(call);
-                    }
+                    // posted even from the main thread, as the library does: the poster (often
+                    // inside a database transaction) finishes before the subscriber runs
+                    mainHandler.post(call);
                     break;
             }
         }

@@ -5,7 +5,7 @@
 package org.simple.eventbus;
 
 public enum ThreadMode {
-    /** On the main thread: directly when posted there, else through the main looper. */
+    /** On the main thread, through the main looper (after the post returns). */
     MAIN,
     /** On the posting thread. */
     POST,

@@ -42,19 +42,21 @@ import java.util.List;
 @Config(application = Application.class)
 public class GalleryActivityTest {
 
+    private static final Object[][] ROWS = {
+            {4L, "image/jpeg", "/sdcard/DCIM/c.jpg"},
+            {3L, "image/png", "/sdcard/DCIM/d.png"},
+            {2L, "text/plain", "/sdcard/notes.txt"},
+            {1L, "video/mp4", "/sdcard/DCIM/b.mp4"},
+    };
+
     /** The device's media store: rows of (id, mime type, path), newest first, filtered by the asked mime types. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final Object[][] ROWS = {
-                {4L, "image/jpeg", "/sdcard/DCIM/c.jpg"},
-                {3L, "image/png", "/sdcard/DCIM/d.png"},
-                {2L, "text/plain", "/sdcard/notes.txt"},
-                {1L, "video/mp4", "/sdcard/DCIM/b.mp4"},
-        };
+        public static Object[][] rows;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : ROWS) {
+            for (Object[] row : rows) {
                 if (uri.equals(MediaStore.Files.getContentUri("external")) && Arrays.asList(selectionArgs).contains(row[1])) {
                     cursor.addRow(row);
                 }
@@ -90,6 +92,7 @@ public class GalleryActivityTest {
 
     @Before
     public void setUp() {
+        MediaStoreProvider.rows = ROWS;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 

@@ -1,0 +1,233 @@
+package com.ixdedex.mobiletalk.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.ixdedex.media.rximagepicker.GalleryActivity;
+import com.ixdedex.media.rximagepicker.GalleryActivityTest;
+import com.ixdedex.core.widget.photoview.PhotoView;
+import com.jalnera.map.scenes.ui.LocationSelectActivity;
+
+import com.ixdedex.media.audio.player.AudioPlayer;
+import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.TestSupport;
+import com.ixdedex.mobiletalk.ui.widget.Microphone;
+import com.ixdedex.mobiletalk.util.ImageUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
+public class ChatMediaTest {
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void aHeldVoiceButtonRecordsAndSendsAVoiceMessage() throws Exception {
+        MediaChat chat = new MediaChat();
+        chat.chat.findViewById(R.id.iv_switch).performClick();
+        View voice = chat.chat.findViewById(R.id.crv_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(500);
+        Thread.sleep(1200);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idleFor(200);
+
+        TestSupport.waitFor(() -> chat.sentToFriend(1003) != null);
+        Map<String, Object> voiceMessage = chat.sentToFriend(1003);
+        assertTrue(chat.state.files.containsKey((String) voiceMessage.get("url")));
+        assertTrue(((String) voiceMessage.get("url")).endsWith(".m4a"));
+        assertTrue((Double) voiceMessage.get("duration") > 0);
+        assertEquals(1, chat.messageCount());
+    }
+
+    @Test
+    public void aReceivedVoiceMessagePlaysWhenTapped() throws Exception {
+        MediaChat chat = new MediaChat();
+        chat.state.files.put("hello.m4a", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        String url = ImageUrls.buildImageUrl("hello.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        chat.friendSends(1003, "{\"duration\":6000,\"url\":\"hello.m4a\"}");
+        TestSupport.waitFor(() -> chat.messageCount() == 1);
+
+        chat.lastBubble().performClick();
+        idleFor(500);
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        assertEquals(url, AudioPlayer.getInstance().getPlayingUrl());
+        AudioPlayer.getInstance().release();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aPictureChosenInTheGalleryIsSent() throws Exception {
+        MediaChat chat = new MediaChat();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(png());
+        }
+        GalleryActivityTest.MediaStoreProvider.rows = new Object[][]{{7L, "image/png", picture.getPath()}};
+        Robolectric.setupContentProvider(GalleryActivityTest.MediaStoreProvider.class, "media");
+
+        chat.tapFunction("相册");
+        ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, opened.intent).setup().get();
+        MediaChat.row(gallery.findViewById(R.id.rv_images), 0).performClick();
+        shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        TestSupport.waitFor(() -> chat.sentToFriend(1002) != null);
+        Map<String, Object> image = chat.sentToFriend(1002);
+        assertTrue(chat.state.files.containsKey((String) image.get("url")));
+        assertEquals(400.0, image.get("width"));
+        assertEquals(1, chat.messageCount());
+    }
+
+    @Test
+    public void aPictureTakenWithTheCameraIsSent() throws Exception {
+        MediaChat chat = new MediaChat();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        chat.tapFunction("拍摄");
+        ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
+        PhotoGraphActivity camera = Robolectric.buildActivity(PhotoGraphActivity.class, opened.intent).setup().get();
+        ArrayList<View> shutter = new ArrayList<>();
+        camera.findViewById(R.id.cv_view).findViewsWithText(shutter, "拍照", View.FIND_VIEWS_WITH_TEXT);
+        shutter.get(1).performClick();
+        assertTrue(camera.isFinishing());
+        assertEquals(0, shadowOf(camera).getResultIntent().getIntExtra("type", -1));
+        shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        TestSupport.waitFor(() -> chat.sentToFriend(1002) != null);
+        assertTrue(chat.state.files.containsKey((String) chat.sentToFriend(1002).get("url")));
+    }
+
+    @Test
+    public void aTappedPictureOpensFullScreenAndATapClosesIt() throws Exception {
+        MediaChat chat = new MediaChat();
+        chat.state.files.put("sea.png", png());
+        chat.friendSends(1002, "{\"width\":400,\"height\":\"300\",\"url\":\"sea.png\"}");
+        TestSupport.waitFor(() -> chat.messageCount() == 1);
+
+        chat.lastBubble().performClick();
+        Intent opened = shadowOf(chat.chat).getNextStartedActivity();
+        assertEquals(ImageUrls.buildImageUrl("sea.png"), opened.getStringExtra("url"));
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, opened).setup().get();
+        PhotoView photo = preview.findViewById(R.id.iv_preview);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
+        photo.performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aTappedVideoPlaysInThePlayerShownOnScreen() throws Exception {
+        MediaChat chat = new MediaChat();
+        chat.state.files.put("run.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        chat.friendSends(1004, "{\"width\":320,\"height\":\"240\",\"url\":\"run.mp4\"}");
+        TestSupport.waitFor(() -> chat.messageCount() == 1);
+
+        chat.lastBubble().performClick();
+        Intent opened = shadowOf(chat.chat).getNextStartedActivity();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
+        PlayerView screen = player.findViewById(R.id.video_player);
+        assertNotNull(screen.getPlayer());
+        TestSupport.waitFor(() -> screen.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertTrue(screen.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void aPickedPlaceIsSentAndItsMapShowsThatPlace() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MediaChat chat = new MediaChat();
+        Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5431);
+        here.setLongitude(114.0580);
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+
+        chat.tapFunction("位置");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
+        LocationSelectActivity picker = Robolectric.buildActivity(LocationSelectActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(com.ixdedex.components.R.id.tv_commit).performClick();
+        shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        TestSupport.waitFor(() -> chat.sentToFriend(1007) != null);
+        assertEquals(114.058, (Double) chat.sentToFriend(1007).get("longitude"), 0.001);
+        TestSupport.waitFor(() -> chat.messageCount() == 1);
+        View map = chat.lastBubble();
+        assertEquals("深圳市民中心", ((TextView) map.findViewById(R.id.text_head)).getText().toString());
+        ImageView mapImage = map.findViewById(R.id.map_image);
+        Object mapRequest = ReflectionHelpers.getField(mapImage.getTag(), "model");
+        assertTrue(String.valueOf(mapRequest), String.valueOf(mapRequest).contains("location=114.058"));
+    }
+
+    @Test
+    public void aChosenFriendsCardIsSent() throws Exception {
+        MediaChat chat = new MediaChat();
+        String hong = chat.secondFriend();
+        chat.tapFunction("名片");
+        ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
+        SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaChat.row(picker.findViewById(R.id.rv_data), 0).performClick();
+        picker.findViewById(R.id.tv_sure).performClick();
+        shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        TestSupport.waitFor(() -> chat.sentToFriend(1006) != null);
+        assertEquals(hong, chat.sentToFriend(1006).get("url"));
+        TestSupport.waitFor(() -> chat.messageCount() == 1);
+        assertEquals("小红", ((TextView) chat.lastBubble().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aLongPressedMessageIsCollected() throws Exception {
+        MediaChat chat = new MediaChat();
+        chat.friendSends(1001, "{\"url\":\"明天见\"}");
+        TestSupport.waitFor(() -> chat.messageCount() == 1);
+
+        chat.lastBubble().performLongClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.iv_collect).performClick();
+        TestSupport.waitFor(() -> !chat.state.collects.isEmpty() && chat.me.equals(chat.state.collects.get(0).get("account")));
+        assertTrue(String.valueOf(chat.state.collects.get(0).get("text")).contains("明天见"));
+        assertEquals(chat.friend, chat.state.collects.get(0).get("pubAccount"));
+    }
+}
