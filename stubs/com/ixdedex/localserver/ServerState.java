@@ -293,7 +293,10 @@ public class ServerState {
         Map<String, Object> text = server.gson.fromJson(String.valueOf(frame.get("text")),
                 new TypeToken<Map<String, Object>>() {
                 }.getType());
-        int num = toInt(String.valueOf(text.get("url")), 0);
+        // the text's url is the message body, {"url":"<points>"}
+        Map<String, Object> body = server.gson.fromJson(String.valueOf(text.get("url")), new TypeToken<Map<String, Object>>() {
+        }.getType());
+        int num = toInt(String.valueOf(body.get("url")), 0);
         Map<String, Object> user = users.get(account);
         if (num <= 0 || (Integer) user.get("integral") < num) {
             return false;
@@ -391,6 +394,16 @@ public class ServerState {
                 resetRequests.put((String) user.get("account"), 0);
                 return ok(row("isResetPwd", "0", "name", master.get("nickName")));
             }
+            case "/userInfoController/replaceSpeakinPwd2": {
+                // Sent logged out, once the reset is allowed: the new voiceprint replaces the old one.
+                Map<String, Object> user = findUser(f.get("account"));
+                if (user == null || !Integer.valueOf(1).equals(user.get("isResetPwd"))) {
+                    return fail(300, "未获得重置授权");
+                }
+                user.put("sid", f.get("sid"));
+                user.put("isResetPwd", 0);
+                return ok(null);
+            }
         }
         if (me == null) {
             return fail(501, "登录已失效，请重新登录");
@@ -425,10 +438,6 @@ public class ServerState {
                 uploadTokens.add(token);
                 return ok(row("uptoken", token));
             }
-            case "/userInfoController/replaceSpeakinPwd2":
-                user.put("sid", f.get("sid"));
-                user.put("isResetPwd", 0);
-                return ok(null);
             case "/userInfoController/updateWXOfPhoneNum": {
                 String code = smsCodes.get(f.get("phoneNum"));
                 if (code == null || !code.equals(f.get("code"))) {
@@ -452,6 +461,10 @@ public class ServerState {
                 for (String friend : friendsOf(me)) {
                     event(friend, me, 2010, server.gson.toJson(contact(me, friend)));
                 }
+                // The account's own clients get its new profile (event 2004, a LoginModel).
+                Map<String, Object> model = new LinkedHashMap<>(user);
+                model.remove("integral");
+                event(me, me, 2004, server.gson.toJson(model));
                 return ok(changed);
             }
             case "/userInfoController/getCountQrCode": {
@@ -675,7 +688,7 @@ public class ServerState {
         c.put("sex", users.get(other).get("sex"));
         int mine = relation(me, other);
         int theirs = relation(other, me);
-        String applicant = "";
+        String applicant = null;
         List<Object> chatList = new ArrayList<>();
         for (Map<String, Object> a : applies) {
             boolean toMe = other.equals(a.get("account")) && me.equals(a.get("toAccount"));
