@@ -2,7 +2,7 @@
  * Stand-in for AndroidEventBus (org.simple:androideventbus, a JCenter-era library not served):
  * register/unregister objects with @Subscriber methods; post(event[, tag]) calls every registered
  * method whose tag equals the post's tag and whose parameter type accepts the event, on the
- * thread its ThreadMode names (MAIN by default).
+ * thread its ThreadMode names (MAIN by default: posted to the main looper, as the library does).
  */
 package org.simple.eventbus;
 
@@ -95,8 +95,7 @@ public class EventBus {
                     asyncExecutor().execute(call);
                     break;
                 default:
-                    // posted even from the main thread, as the library does: the poster (often
-                    // inside a database transaction) finishes before the subscriber runs
+                    // as the library's main-thread handler: always posted, from the main thread too
                     mainHandler.post(call);
                     break;
             }
