@@ -25,21 +25,21 @@ import okhttp3.WebSocketListener;
  * socket and its own requests, as its phone or watch would hold them. Signing it in leaves the
  * app's session to the test's next TestSupport.signIn.
  */
-final class ChatPeer extends WebSocketListener {
+public final class ChatPeer extends WebSocketListener {
     final LoginModel login;
     private final OkHttpClient client = new OkHttpClient();
     private final List<JsonObject> frames = new CopyOnWriteArrayList<>();
     private final CountDownLatch open = new CountDownLatch(1);
     private final WebSocket socket;
 
-    ChatPeer(String phone) throws Exception {
+    public ChatPeer(String phone) throws Exception {
         login = TestSupport.signIn(phone);
         socket = client.newWebSocket(new Request.Builder().url(TestSupport.server().url().replaceFirst("^http", "ws")
                 + "/ws?authorization=" + login.getAuthorization()).build(), this);
         assertTrue(open.await(5, TimeUnit.SECONDS));
     }
 
-    String account() {
+    public String account() {
         return login.getAccount();
     }
 
@@ -50,7 +50,7 @@ final class ChatPeer extends WebSocketListener {
     }
 
     /** Sends a frame of the app's wire format; its text is a chat TextBean. Returns the id. */
-    String send(int type, String to, int msgType, String url) {
+    public String send(int type, String to, int msgType, String url) {
         String id = UUID.randomUUID().toString();
         JsonObject bean = new JsonObject();
         bean.addProperty("id", id);

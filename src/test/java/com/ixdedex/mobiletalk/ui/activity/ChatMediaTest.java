@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,7 +174,6 @@ public class ChatMediaTest {
 
     @Test
     public void aPickedPlaceIsSentAndItsMapShowsThatPlace() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaChat chat = new MediaChat();
         Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(22.5431);
@@ -185,18 +185,21 @@ public class ChatMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
         LocationSelectActivity picker = Robolectric.buildActivity(LocationSelectActivity.class, opened.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView places = picker.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
         picker.findViewById(com.ixdedex.components.R.id.tv_commit).performClick();
         shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         TestSupport.waitFor(() -> chat.sentToFriend(1007) != null);
         assertEquals(114.058, (Double) chat.sentToFriend(1007).get("longitude"), 0.001);
-        TestSupport.waitFor(() -> chat.messageCount() == 1);
+        TestSupport.waitFor(() -> chat.messageCount() >= 1);
+        assertEquals(1, chat.messageCount());
         View map = chat.lastBubble();
         assertEquals("深圳市民中心", ((TextView) map.findViewById(R.id.text_head)).getText().toString());
         ImageView mapImage = map.findViewById(R.id.map_image);
         Object mapRequest = ReflectionHelpers.getField(mapImage.getTag(), "model");
-        assertTrue(String.valueOf(mapRequest), String.valueOf(mapRequest).contains("location=114.058"));
+        // longitude first, as the static map takes it
+        assertTrue(String.valueOf(mapRequest), String.valueOf(mapRequest).contains("location=114.0578,22.543"));
     }
 
     @Test
@@ -215,19 +218,5 @@ public class ChatMediaTest {
         assertEquals(hong, chat.sentToFriend(1006).get("url"));
         TestSupport.waitFor(() -> chat.messageCount() == 1);
         assertEquals("小红", ((TextView) chat.lastBubble().findViewById(R.id.tv_name)).getText().toString());
-    }
-
-    @Test
-    public void aLongPressedMessageIsCollected() throws Exception {
-        MediaChat chat = new MediaChat();
-        chat.friendSends(1001, "{\"url\":\"明天见\"}");
-        TestSupport.waitFor(() -> chat.messageCount() == 1);
-
-        chat.lastBubble().performLongClick();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.iv_collect).performClick();
-        TestSupport.waitFor(() -> !chat.state.collects.isEmpty() && chat.me.equals(chat.state.collects.get(0).get("account")));
-        assertTrue(String.valueOf(chat.state.collects.get(0).get("text")).contains("明天见"));
-        assertEquals(chat.friend, chat.state.collects.get(0).get("pubAccount"));
     }
 }

@@ -17,8 +17,7 @@ import com.ixdedex.localserver.ServerState;
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.TestSupport;
-import com.ixdedex.mobiletalk.api.UserApi;
-import com.ixdedex.mobiletalk.manager.NetworkClient;
+import com.ixdedex.mobiletalk.service.ChatPeer;
 import com.ixdedex.mobiletalk.service.IMChatService;
 import com.ixdedex.mobiletalk.service.JobService;
 import com.ixdedex.mobiletalk.service.RefreshDataJob;
@@ -27,20 +26,13 @@ import com.ixdedex.mobiletalk.ui.widget.ChatView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 /**
  * A signed-in account and its friend 小明, with the chat service, the send jobs and the contact
  * refresh running as the home screen leaves them, and the chat with 小明 opened as the contact
- * list opens it. 小明 has a client of his own: signed in over the REST API, sending chat frames on
- * his socket.
+ * list opens it. 小明 has a client of his own (ChatPeer).
  */
 final class MediaChat {
 
@@ -48,18 +40,12 @@ final class MediaChat {
     final String me;
     final String friend;
     final ChatActivity chat;
-    private final WebSocket friendSocket;
+    private final ChatPeer friendPeer;
 
     MediaChat() throws Exception {
-        UserApi api = NetworkClient.getInstance().create(UserApi.class);
-        String friendPhone = freshPhone();
-        api.sendLoginSms(friendPhone).execute();
-        String token = api.loginByPhone(friendPhone, TestSupport.server().lastSmsCode(friendPhone)).execute().body().data.getAuthorization();
-        friend = state.sessions.get(token);
+        friendPeer = new ChatPeer(freshPhone());
+        friend = friendPeer.account();
         state.users.get(friend).put("nickName", "小明");
-        friendSocket = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url(TestSupport.server().url().replace("http", "ws") + "/ws?authorization=" + token).build(), new WebSocketListener() {
-        });
         me = TestSupport.signIn(freshPhone()).getAccount();
         state.befriend(me, friend);
 
@@ -71,7 +57,7 @@ final class MediaChat {
         IxdedexApp.getJobManager().addJobInBackground(new RefreshDataJob());
         TestSupport.waitFor(() -> new ContactRepository().findByAccount(friend) != null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ChatActivity.start2(app, "小明", 0, friend);
         chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,25 +71,9 @@ final class MediaChat {
         return String.valueOf(phone);
     }
 
-    /** 小明's client sends a chat frame to this account, with the content his client would put in it. */
+    /** 小明's client sends this account a chat frame, with the content his client would put in it. */
     void friendSends(int msgType, String content) {
-        Map<String, Object> text = new LinkedHashMap<>();
-        String id = UUID.randomUUID().toString().replace("-", "");
-        text.put("id", id);
-        text.put("url", content);
-        text.put("from_account", friend);
-        text.put("from_name", "小明");
-        text.put("time", System.currentTimeMillis());
-        text.put("type", msgType);
-        Map<String, Object> frame = new LinkedHashMap<>();
-        frame.put("type", 17);
-        frame.put("id", id);
-        frame.put("from", friend);
-        frame.put("to", me);
-        frame.put("deviceType", 0);
-        frame.put("msgType", msgType);
-        frame.put("text", new Gson().toJson(text));
-        friendSocket.send(new Gson().toJson(frame));
+        friendPeer.send(17, me, msgType, content);
     }
 
     /** The frame the server holds for 小明 (sent by this account, not yet fetched by him) with that type. */
