@@ -290,7 +290,7 @@ public class MessageManager {
         socketModel.deviceType = AutoLayoutConfig.getInstance().getConfig().getDeviceType();
         socketModel.type = isGroup ? 16 : (SettingInfo.isRobot(to) ? 35 : 17);
         SocketModel.TextBean socketText = new SocketModel.TextBean();
-        socketText.setId(TextUtils.isEmpty(messageId) ? (localId = HashUtils.hash(current + DeviceUtils.getSerialNumber())) : messageId);
+        socketText.setId(TextUtils.isEmpty(messageId) ? (localId = MessageSender.createChatId()) : messageId);
         socketText.setUrl(content);
         socketText.setFrom_account(AccountInfo.getInstance().getAccount());
         socketText.setFrom_name(AccountInfo.getInstance().getNickName());

@@ -149,7 +149,7 @@ public class DynamicListFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.fl_collect_container).performClick();
 
-        TestSupport.waitFor(() -> !TestSupport.server().state().collects.isEmpty());
+        TestSupport.waitFor(() -> !TestSupport.server().state().collects.isEmpty() && me.equals(TestSupport.server().state().collects.get(0).get("pubAccount")));
         Map<String, Object> collect = TestSupport.server().state().collects.get(0);
         assertEquals(me, collect.get("pubAccount"));
         String text = String.valueOf(collect.get("text"));
