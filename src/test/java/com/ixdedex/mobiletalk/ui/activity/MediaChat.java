@@ -53,6 +53,8 @@ final class MediaChat {
         // a socket an earlier test's account left open in this process
         WebSocketManager.getInstance().release();
         Robolectric.buildService(IMChatService.class).create().startCommand(0, 0);
+        // connected, as the home screen leaves the chat socket (a place is sent on it directly)
+        TestSupport.waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         Robolectric.buildService(JobService.class).create().startCommand(0, 0);
         IxdedexApp.getJobManager().addJobInBackground(new RefreshDataJob());
         TestSupport.waitFor(() -> new ContactRepository().findByAccount(friend) != null);

@@ -87,12 +87,10 @@ public class LocationInfoActivityTest {
 
     @Test
     @Config(application = com.ixdedex.mobiletalk.IxdedexApp.class)
-    public void withoutAMapAppTheUserIsTold() {
+    public void withoutAMapAppTheUserIsTold() throws InterruptedException {
         LocationInfoActivity activity = open(22.5430, 114.0578, "市民中心", "福中三路");
-        activity.findViewById(R.id.iv_start_navi).performClick();
-
-        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
-        assertEquals("暂无可用的导航应用", ((TextView) toast.findViewById(com.ixdedex.mobiletalk.R.id.tv_tip)).getText().toString());
+        // the app's toast, with an earlier test's toast throttle let pass
+        assertEquals("暂无可用的导航应用", com.ixdedex.mobiletalk.TestSupport.nextToast(() -> activity.findViewById(R.id.iv_start_navi).performClick()));
     }
 
     private LocationInfoActivity open(double latitude, double longitude, String name, String address) {
