@@ -49,7 +49,7 @@ public class ServerState {
     public final List<Map<String, Object>> pending = new ArrayList<>();
     /** chatId -> {fromAccount, num, claimedBy, time} */
     public final Map<String, Map<String, Object>> packets = new HashMap<>();
-    /** {taskId, account, taskName, taskStatus (1 open, 2 done, 3 failed), taskTime, nickName, integral} */
+    /** {taskId, account, taskName, taskStatus (3 open, 2 done, 1 failed), taskTime, nickName, integral} */
     public final List<Map<String, Object>> tasks = new ArrayList<>();
     /** {id, account, pubName, pubAccount, source, sourceAccount, text, createdTime} */
     public final List<Map<String, Object>> collects = new ArrayList<>();
@@ -85,6 +85,8 @@ public class ServerState {
     public final List<Map<String, Object>> homeworkTasks = new ArrayList<>();
     /** nearby points: account -> {longitude, latitude, time} */
     public final Map<String, double[]> points = new HashMap<>();
+    /** pairs of accounts that met on the radar */
+    private final Set<String> met = new HashSet<>();
     /** QR tokens: token -> account (friend cards) and scan-login polls: pollKey -> account once confirmed */
     public final Map<String, String> qrTokens = new HashMap<>();
     public final Map<String, String> scanLogins = new LinkedHashMap<>();
@@ -962,10 +964,10 @@ public class ServerState {
                     return ok(null);
                 }
                 Map<String, Object> owner = users.get(task.get("account"));
-                if (!Integer.valueOf(1).equals(task.get("taskStatus"))) {
+                if (!Integer.valueOf(3).equals(task.get("taskStatus"))) {
                     return fail(300, "任务已完成");
                 }
-                int status = toInt(f.get("taskStatus"), 3);
+                int status = toInt(f.get("taskStatus"), 1) == 2 ? 2 : 1;
                 task.put("taskStatus", status);
                 if (status == 2) {
                     owner.put("integral", (Integer) owner.get("integral") + (Integer) task.get("integral"));
@@ -1005,6 +1007,10 @@ public class ServerState {
                 for (Map.Entry<String, double[]> p : points.entrySet()) {
                     // about 1 km
                     if (!p.getKey().equals(me) && Math.abs(p.getValue()[0] - lon) < 0.01 && Math.abs(p.getValue()[1] - lat) < 0.01) {
+                        // two phones meeting on the radar become friends once (the app only offers to delete them again)
+                        if (met.add(me + "|" + p.getKey()) && met.add(p.getKey() + "|" + me)) {
+                            befriend(me, p.getKey());
+                        }
                         list.add(contact(p.getKey(), me));
                     }
                 }

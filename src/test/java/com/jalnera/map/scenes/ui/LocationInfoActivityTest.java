@@ -87,10 +87,11 @@ public class LocationInfoActivityTest {
 
     @Test
     @Config(application = com.ixdedex.mobiletalk.IxdedexApp.class)
-    public void withoutAMapAppTheUserIsTold() throws InterruptedException {
+    public void withoutAMapAppTheUserIsTold() throws Exception {
         LocationInfoActivity activity = open(22.5430, 114.0578, "市民中心", "福中三路");
-        // the app's toast, with an earlier test's toast throttle let pass
-        assertEquals("暂无可用的导航应用", com.ixdedex.mobiletalk.TestSupport.nextToast(() -> activity.findViewById(R.id.iv_start_navi).performClick()));
+        // an earlier test's toast may still hold the toast throttle: nextToast lets it pass
+        assertEquals("暂无可用的导航应用", com.ixdedex.mobiletalk.TestSupport.nextToast(
+                () -> activity.findViewById(R.id.iv_start_navi).performClick()));
     }
 
     private LocationInfoActivity open(double latitude, double longitude, String name, String address) {
