@@ -317,7 +317,7 @@ public class ChatActivityTest {
         dialog.findViewById(R.id.tv_close).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> ("dingId=5&account=" + group).equals(TestSupport.lastBody("/dingController/addDingAccount")));
-        assertTrue(((Set<?>) ding.get("acked")).contains(me));
+        waitFor(() -> ((Set<?>) ding.get("acked")).contains(me));
 
         friend.send(16, group, 1014, "{\"id\":\"6\",\"url\":\"放学了\"}");
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
@@ -351,8 +351,9 @@ public class ChatActivityTest {
         StringBuilder shown = new StringBuilder();
         List<TextView> activityTitles = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
+            int position = i;
             rows.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> rows.getLayoutManager().findViewByPosition(position) != null);
             View row = rows.getLayoutManager().findViewByPosition(i);
             shown.append(texts(row)).append('\n');
             if (row.findViewById(R.id.tv_activity_title) != null) {

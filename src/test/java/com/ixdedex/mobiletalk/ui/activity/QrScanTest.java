@@ -175,8 +175,7 @@ public class QrScanTest {
         signIn("13800070055");
         InputAccountActivity host = open(InputAccountActivity.class, new Intent());
         scanned(host, "http://qr.example/scan/chatID=G55");
-        waitFor(() -> server().lastRequest("/chatGroupController/addGroupForPhone") != null);
-        assertEquals("groupNum=G55", lastBody("/chatGroupController/addGroupForPhone"));
+        waitFor(() -> "groupNum=G55".equals(lastBody("/chatGroupController/addGroupForPhone")));
 
         allowWarning();
         scanned(host, "http://elsewhere.example/x");

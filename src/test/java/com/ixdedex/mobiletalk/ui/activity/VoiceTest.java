@@ -182,8 +182,7 @@ public class VoiceTest {
         SecondaryLoginActivity hub = open(SecondaryLoginActivity.class, new Intent().putExtra("type", 2)
                 .putExtra("account", "700031").putExtra("sid", "old700031").putExtra("masterAccount", "700030"));
         tap(hub.findViewById(R.id.tv_reset));
-        waitFor(() -> server().lastRequest("/userController/beforeLogin") != null);
-        assertEquals("account=700031", lastBody("/userController/applyUpdatePwd"));
+        waitFor(() -> "account=700031".equals(lastBody("/userController/applyUpdatePwd")));
 
         child.put("isResetPwd", 1);
         // each poll's answer is read on the main thread before the next is timed: step five seconds at a time

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdedex.core.manager.socket.WebSocketManager;
 import com.ixdedex.mobiletalk.TestSupport;
@@ -97,7 +98,10 @@ public final class CallParty {
 
     private JsonObject find(String part) {
         for (JsonObject frame : chat.frames) {
-            if (frame.get("type").getAsInt() == 19 && frame.get("text").getAsString().contains(part)) {
+            // a status is matched whole: account and room numbers may hold its digits
+            JsonElement status = frame.get("type").getAsInt() == 19 ? ChatPeer.text(frame).get("status") : null;
+            if (frame.get("type").getAsInt() == 19 && (part.matches("\\d+")
+                    ? status != null && part.equals(status.getAsString()) : frame.get("text").getAsString().contains(part))) {
                 return frame;
             }
         }
