@@ -32,6 +32,7 @@ public class ResourceUtilsTest {
         Thread.sleep(1001);
 
         phoneBook.performClick();
+        Thread.sleep(5); // a gap of 0 ms is let through: no finger taps twice in one millisecond
         phoneBook.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PhoneBookActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
