@@ -3,6 +3,7 @@ package com.ixdedex.localserver;
 import com.ixdedex.core.manager.socket.WebSocketManager;
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.manager.wsmanager.WsConnectionManager;
+import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -14,7 +15,7 @@ import java.lang.reflect.Field;
  * points at it whichever test first makes a request in this process. The app's singletons live
  * on between tests: a chat socket an earlier test left open is closed, and the network receiver
  * it registered with that test's application is forgotten, that application's job manager runs no more of
- * the jobs it still holds, and the toasts start as in a new process.
+ * the jobs it still holds, and the toasts and the double-tap guard start as in a new process.
  */
 public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -35,6 +36,9 @@ public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
             Field lastShowTime = ToastUtils.class.getDeclaredField("lastShowTime");
             lastShowTime.setAccessible(true);
             lastShowTime.set(null, -1L);
+            Field lastClickTime = ResourceUtils.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
