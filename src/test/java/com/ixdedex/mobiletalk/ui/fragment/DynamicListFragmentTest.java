@@ -130,7 +130,9 @@ public class DynamicListFragmentTest {
         assertEquals(friend, theirFeed.getStringExtra("key_dynamic_account"));
         DynamicListActivity activity = Robolectric.buildActivity(DynamicListActivity.class, theirFeed).setup().get();
         RecyclerView theirs = activity.findViewById(R.id.recyclerView);
-        TestSupport.waitFor(() -> theirs.getAdapter().getItemCount() == 1 && theirs.getChildCount() == 1);
+        // the empty view counts as one item until the page arrives
+        TestSupport.waitFor(() -> theirs.getAdapter().getItemCount() == 1 && theirs.getChildCount() == 1
+                && theirs.getChildAt(0).findViewById(R.id.tv_head_nickName) != null);
         // the home feed behind may ask again meanwhile: look for this screen's request among them all
         assertTrue(TestSupport.server().requests.stream().anyMatch(r -> r.getPath().equals("/circleOfFriendsController/getCircleOfFriendsList")
                 && r.getBody().clone().readUtf8().equals("toAccount=" + friend + "&limit=5&curr=1")));
