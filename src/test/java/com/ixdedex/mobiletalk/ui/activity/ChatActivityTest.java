@@ -344,7 +344,11 @@ public class ChatActivityTest {
             friend.send(17, me, 1001 + i, bodies[i]);
         }
         String room = MessageSender.buildAccountKey(friend.account());
-        waitFor(() -> RealmManager.getRealm().where(ChatModel.class).equalTo("roomNo", room).findAll().size() == 22);
+        // The room's unread count, which sets how many messages the screen shows, is stored after each message.
+        waitFor(() -> {
+            RoomModel row = RealmManager.getRealm().where(RoomModel.class).equalTo("roomNo", room).findFirst();
+            return row != null && row.getUnreadNum() == 22;
+        });
         ChatActivity chat = open(0, friend.account());
 
         RecyclerView rows = rows(chat);
