@@ -5,7 +5,7 @@
  * id is put offline: TCP_DISCONNECT code 0 param 6). Dialing rings the client online under the
  * callee's id (CALL_INCOME with the caller's id to it, CALL_ALERT to the caller) or fails
  * (CALL_OUTFAIL with the callee's id, code 1 when none is online, 2 when it is in a call); Answer
- * connects both sides (CALL_ANSWER), Hangup ends the call for the other side (CALL_HANDUP),
+ * connects both sides (CALL_ANSWER), Hangup ends the call on both sides (CALL_HANDUP),
  * ChangeCallMode turns the call to audio on the other side too (CALL_AUDIO_MODE). Events go to the
  * listener set with SetEventListen, on the main thread. getInstance is the app's client; another one
  * (the other side of a call) is a new KCSdk. No camera, microphone or network: nothing is captured,
@@ -128,6 +128,7 @@ public class KCSdk {
         p.peer = null;
         answered = p.answered = false;
         p.event(KCBase.CALL_HANDUP, 0, 0, clientId);
+        event(KCBase.CALL_HANDUP, 0, 0, clientId);
     }
 
     /** Turns the call to audio only. */

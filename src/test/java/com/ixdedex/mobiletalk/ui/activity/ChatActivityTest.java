@@ -381,6 +381,32 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void pullingTheListDownShowsTheOlderMessagesAboveTheShownOnes() throws Exception {
+        connect();
+        for (int i = 0; i < 12; i++) {
+            friend.send(17, me, 1001, "{\"url\":\"m" + i + "\"}");
+        }
+        String room = MessageSender.buildAccountKey(friend.account());
+        waitFor(() -> {
+            RoomModel row = RealmManager.getRealm().where(RoomModel.class).equalTo("roomNo", room).findFirst();
+            return row != null && row.getUnreadNum() == 12;
+        });
+        Realm realm = RealmManager.getRealm();
+        realm.executeTransaction(r -> r.where(RoomModel.class).equalTo("roomNo", room).findFirst().setUnreadNum(0));
+        ChatActivity chat = open(0, friend.account());
+        RecyclerView rows = rows(chat);
+        assertEquals(10, rows.getAdapter().getItemCount());
+
+        android.support.v4.widget.RecyclerRefreshLayout refresh = chat.findViewById(R.id.rrl_chats);
+        refresh.setRefreshing(true);
+        assertEquals(12, rows.getAdapter().getItemCount());
+        assertFalse(refresh.isRefreshing());
+        rows.scrollToPosition(0);
+        waitFor(() -> rows.getLayoutManager().findViewByPosition(0) != null);
+        assertTrue(texts(rows.getLayoutManager().findViewByPosition(0)).matches(".*\\bm[01]\\b.*"));
+    }
+
+    @Test
     public void theChatSettingsPinMuteRemarkRecommendClearTheHistoryAndBlacklist() throws Exception {
         connect();
         ChatActivity chat = open(0, friend.account());
