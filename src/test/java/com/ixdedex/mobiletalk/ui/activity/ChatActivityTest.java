@@ -104,6 +104,23 @@ public class ChatActivityTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
+    /**
+     * Waits until the room's unread count, which sets how many messages the screen shows, is stored
+     * for all the messages, and the server has their acknowledgements: an unacknowledged one is
+     * fetched again when the screen opens, which reloads the list to its newest 11.
+     */
+    private void received(String room, int count) throws InterruptedException {
+        waitFor(() -> {
+            RoomModel row = RealmManager.getRealm().where(RoomModel.class).equalTo("roomNo", room).findFirst();
+            return row != null && row.getUnreadNum() == count;
+        });
+        waitFor(() -> {
+            synchronized (TestSupport.server().state()) {
+                return TestSupport.server().state().pending.stream().noneMatch(p -> me.equals(p.get("to")));
+            }
+        });
+    }
+
     private static RecyclerView rows(ChatActivity chat) {
         return chat.findViewById(R.id.rv_chats);
     }
@@ -344,11 +361,7 @@ public class ChatActivityTest {
             friend.send(17, me, 1001 + i, bodies[i]);
         }
         String room = MessageSender.buildAccountKey(friend.account());
-        // The room's unread count, which sets how many messages the screen shows, is stored after each message.
-        waitFor(() -> {
-            RoomModel row = RealmManager.getRealm().where(RoomModel.class).equalTo("roomNo", room).findFirst();
-            return row != null && row.getUnreadNum() == 22;
-        });
+        received(room, 22);
         ChatActivity chat = open(0, friend.account());
 
         RecyclerView rows = rows(chat);
@@ -387,10 +400,7 @@ public class ChatActivityTest {
             friend.send(17, me, 1001, "{\"url\":\"m" + i + "\"}");
         }
         String room = MessageSender.buildAccountKey(friend.account());
-        waitFor(() -> {
-            RoomModel row = RealmManager.getRealm().where(RoomModel.class).equalTo("roomNo", room).findFirst();
-            return row != null && row.getUnreadNum() == 12;
-        });
+        received(room, 12);
         Realm realm = RealmManager.getRealm();
         realm.executeTransaction(r -> r.where(RoomModel.class).equalTo("roomNo", room).findFirst().setUnreadNum(0));
         ChatActivity chat = open(0, friend.account());
