@@ -2,6 +2,7 @@ package com.ixdedex.localserver;
 
 import com.ixdedex.core.manager.socket.WebSocketManager;
 import com.ixdedex.mobiletalk.IxdedexApp;
+import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.manager.wsmanager.WsConnectionManager;
 import com.ixdedex.mobiletalk.util.ResourceUtils;
 import com.ixdedex.mobiletalk.util.ToastUtils;
@@ -30,7 +31,7 @@ public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
             receiver.setAccessible(true);
             if (receiver.get(WsConnectionManager.getInstance()) != null) {
                 receiver.set(WsConnectionManager.getInstance(), null);
-                WebSocketManager.getInstance().release();
+                TestSupport.releaseChatSocket(WebSocketManager.getInstance()::release);
             }
             ToastUtils.toastDisabled = false;
             Field lastShowTime = ToastUtils.class.getDeclaredField("lastShowTime");
@@ -39,7 +40,7 @@ public class LocalServerPlugin implements TestEnvironmentLifecyclePlugin {
             Field lastClickTime = ResourceUtils.class.getDeclaredField("lastClickTime");
             lastClickTime.setAccessible(true);
             lastClickTime.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -3,10 +3,12 @@ package com.ixdedex.mobiletalk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixdedex.core.database.RealmManager;
+import com.ixdedex.core.manager.socket.WebSocketManager;
 import com.ixdedex.localserver.LocalServer;
 import com.ixdedex.mobiletalk.api.UserApi;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
@@ -20,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -74,5 +77,20 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Closes the chat socket as the given release does, and waits until the closed socket has told
+     * the app all it will: its close or failure arriving once a new socket is open would mark that
+     * one closed, and the reconnect it asks for would drop it.
+     */
+    public static void releaseChatSocket(Runnable release) throws InterruptedException {
+        WebSocketManager manager = WebSocketManager.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(manager, "client");
+        release.run();
+        for (int i = 0; i < 250 && client != null && client.dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        ReflectionHelpers.<Handler>getField(manager, "handler").removeMessages(100);
     }
 }

@@ -84,15 +84,15 @@ public class ChatActivityTest {
     }
 
     @After
-    public void closeSockets() {
-        WsConnectionManager.getInstance().release();
+    public void closeSockets() throws InterruptedException {
+        TestSupport.releaseChatSocket(WsConnectionManager.getInstance()::release);
         friend.close();
     }
 
     /** The chat service as ForegroundService starts it for a signed-in account. */
     static void connect() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        WsConnectionManager.getInstance().release();
+        TestSupport.releaseChatSocket(WsConnectionManager.getInstance()::release);
         ChatBackendManager.getInstance().startChatService(app);
         Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
         waitFor(() -> WebSocketManager.getInstance().getState() == 1);
@@ -398,6 +398,7 @@ public class ChatActivityTest {
         connect();
         for (int i = 0; i < 12; i++) {
             friend.send(17, me, 1001, "{\"url\":\"m" + i + "\"}");
+            Thread.sleep(2); // each its own time, the order the list sorts by
         }
         String room = MessageSender.buildAccountKey(friend.account());
         received(room, 12);
@@ -413,7 +414,7 @@ public class ChatActivityTest {
         assertFalse(refresh.isRefreshing());
         rows.scrollToPosition(0);
         waitFor(() -> rows.getLayoutManager().findViewByPosition(0) != null);
-        assertTrue(texts(rows.getLayoutManager().findViewByPosition(0)).matches(".*\\bm[01]\\b.*"));
+        assertTrue(texts(rows.getLayoutManager().findViewByPosition(0)).matches(".*\\bm0\\b.*"));
     }
 
     @Test

@@ -39,9 +39,9 @@ public class HomeActivityTest {
     private ChatPeer bob;
 
     @After
-    public void closeSockets() {
+    public void closeSockets() throws InterruptedException {
         if (anna != null) {
-            WsConnectionManager.getInstance().release();
+            TestSupport.releaseChatSocket(WsConnectionManager.getInstance()::release);
             anna.close();
             bob.close();
         }

@@ -51,7 +51,7 @@ final class MediaChat {
 
         Application app = RuntimeEnvironment.getApplication();
         // a socket an earlier test's account left open in this process
-        WebSocketManager.getInstance().release();
+        TestSupport.releaseChatSocket(WebSocketManager.getInstance()::release);
         Robolectric.buildService(IMChatService.class).create().startCommand(0, 0);
         // connected, as the home screen leaves the chat socket (a place is sent on it directly)
         TestSupport.waitFor(() -> WebSocketManager.getInstance().getState() == 1);
