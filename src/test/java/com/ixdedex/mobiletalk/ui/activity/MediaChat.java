@@ -80,10 +80,12 @@ final class MediaChat {
 
     /** The frame the server holds for 小明 (sent by this account, not yet fetched by him) with that type. */
     Map<String, Object> sentToFriend(int msgType) {
-        for (Map<String, Object> pending : state.pending) {
-            Map<?, ?> frame = (Map<?, ?>) pending.get("msg");
-            if (friend.equals(pending.get("to")) && Integer.valueOf(msgType).equals(frame.get("msgType"))) {
-                return new Gson().fromJson(new Gson().fromJson((String) frame.get("text"), Map.class).get("url").toString(), Map.class);
+        synchronized (state) {
+            for (Map<String, Object> pending : state.pending) {
+                Map<?, ?> frame = (Map<?, ?>) pending.get("msg");
+                if (friend.equals(pending.get("to")) && Integer.valueOf(msgType).equals(frame.get("msgType"))) {
+                    return new Gson().fromJson(new Gson().fromJson((String) frame.get("text"), Map.class).get("url").toString(), Map.class);
+                }
             }
         }
         return null;
