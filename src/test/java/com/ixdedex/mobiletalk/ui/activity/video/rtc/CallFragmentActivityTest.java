@@ -109,8 +109,11 @@ public class CallFragmentActivityTest {
         waitFor(() -> text(0, R.id.tv_time).equals("00:01"));
 
         watch.Hangup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(call.get().isFinishing());
+        // the screen closes a second after the hangup reaches it
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return call.get().isFinishing();
+        });
         call.pause().stop().destroy();
         waitFor(() -> lastBody("/chatGroupController/exitRoom").startsWith("roomId=" + room));
     }
