@@ -76,7 +76,9 @@ public class QrScanTest {
     }
 
     private static String read(Bitmap picture) throws Exception {
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(picture)))).getText();
+        // the picture is the code alone, which the finder-pattern search misses for a few codes with a 1-module margin
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(picture))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
