@@ -120,7 +120,7 @@ public class ServerState {
     }
 
     /** Adds an account (a watch, a parent, a teacher...) as if it had registered. */
-    public Map<String, Object> addUser(String account, String phoneNum, String nickName) {
+    public synchronized Map<String, Object> addUser(String account, String phoneNum, String nickName) {
         Map<String, Object> user = row("id", newId(), "account", account, "nickName", nickName, "portraitUri", "",
                 "sex", 1, "phoneNum", phoneNum, "accountType", 1, "masterAccount", "", "sid", "",
                 "clientId", "c" + account, "clientPwd", "", "zegoid", account, "isValid", 1, "isSetPwd", 0,
@@ -130,7 +130,7 @@ public class ServerState {
     }
 
     /** Makes two accounts friends. */
-    public void befriend(String a, String b) {
+    public synchronized void befriend(String a, String b) {
         relations.put(a + "|" + b, row("aliasName", "", "status", 1));
         relations.put(b + "|" + a, row("aliasName", "", "status", 1));
     }

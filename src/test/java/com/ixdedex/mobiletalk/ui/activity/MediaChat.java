@@ -45,7 +45,9 @@ final class MediaChat {
     MediaChat() throws Exception {
         friendPeer = new ChatPeer(freshPhone());
         friend = friendPeer.account();
-        state.users.get(friend).put("nickName", "小明");
+        synchronized (state) {
+            state.users.get(friend).put("nickName", "小明");
+        }
         me = TestSupport.signIn(freshPhone()).getAccount();
         state.befriend(me, friend);
 
@@ -66,11 +68,13 @@ final class MediaChat {
     }
 
     private String freshPhone() {
-        long phone = 13912340000L + state.users.size();
-        while (state.users.toString().contains("phoneNum=" + phone)) {
-            phone++;
+        synchronized (state) {
+            long phone = 13912340000L + state.users.size();
+            while (state.users.toString().contains("phoneNum=" + phone)) {
+                phone++;
+            }
+            return String.valueOf(phone);
         }
-        return String.valueOf(phone);
     }
 
     /** 小明's client sends this account a chat frame, with the content his client would put in it. */
