@@ -190,10 +190,10 @@ public class ChatMediaTest {
         picker.findViewById(com.ixdedex.components.R.id.tv_commit).performClick();
         shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        TestSupport.waitFor(() -> chat.sentToFriend(1007) != null);
-        assertEquals(114.058, (Double) chat.sentToFriend(1007).get("longitude"), 0.001);
         TestSupport.waitFor(() -> chat.messageCount() >= 1);
         assertEquals(1, chat.messageCount());
+        TestSupport.waitFor(() -> chat.sentToFriend(1007) != null);
+        assertEquals(114.058, (Double) chat.sentToFriend(1007).get("longitude"), 0.001);
         View map = chat.lastBubble();
         assertEquals("深圳市民中心", ((TextView) map.findViewById(R.id.text_head)).getText().toString());
         ImageView mapImage = map.findViewById(R.id.map_image);
