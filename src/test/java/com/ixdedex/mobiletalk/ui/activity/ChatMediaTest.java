@@ -182,8 +182,17 @@ public class ChatMediaTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
 
         chat.tapFunction("位置");
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
+        // the picker opens after a hop to a background thread; a screen started for a result before it is passed over
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitFor(() -> {
+            while (started[0] == null || !LocationSelectActivity.class.getName().equals(started[0].intent.getComponent().getClassName())) {
+                if ((started[0] = shadowOf(chat.chat).getNextStartedActivityForResult()) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        ShadowActivity.IntentForResult opened = started[0];
         LocationSelectActivity picker = Robolectric.buildActivity(LocationSelectActivity.class, opened.intent).setup().get();
         RecyclerView places = picker.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
