@@ -2,6 +2,8 @@ package com.ixdedex.mobiletalk.manager;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.ixdedex.core.utils.HashUtils;
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
@@ -18,7 +20,7 @@ public class MessageSender {
 	 * @param bodyStr 内容
 	 */
 	public static String buildLinkMessage(String conversationId, String bodyStr, boolean isSelf) {
-		bodyStr = "{\"url\":\"" + bodyStr + "\"}";
+		bodyStr = "{\"url\":" + new Gson().toJson(bodyStr) + "}";
 		String chatId = createChatId();
 		return MessageManager.sendText(conversationId, bodyStr, chatId, isSelf);
 	}
@@ -99,7 +101,7 @@ public class MessageSender {
 
 	//发送群名片
 	public static String buildUserCardMessage(String conversationId, String id, String name, String imageUrl, boolean isSelf) {
-		String bodyStr = "{\"url\":\"" + id + "\",\"accountName\":\"" + name + "\",\"portraitUri\":\"" + imageUrl + "\"}";
+		String bodyStr = "{\"url\":\"" + id + "\",\"accountName\":" + new Gson().toJson(name) + ",\"portraitUri\":\"" + imageUrl + "\"}";
 		return MessageManager.sendCard(conversationId, bodyStr, createChatId(), isSelf);
 	}
 
@@ -110,7 +112,7 @@ public class MessageSender {
 	}
 
 	public static String buildLocationMessage(String conversationId, double lat, double lng, String title, String content, boolean isSelf) {
-		String bodyStr = "{\"name\":\"" + title + "\",\"address\":\"" + content + "\",\"longitude\":" + lng + ",\"latitude\":" + lat + "}";
+		String bodyStr = "{\"name\":" + new Gson().toJson(title) + ",\"address\":" + new Gson().toJson(content) + ",\"longitude\":" + lng + ",\"latitude\":" + lat + "}";
 		timber.log.Timber.e(bodyStr);
 
 		return MessageManager.sendCallRecord(conversationId, bodyStr, createChatId(), isSelf, true);

@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixdedex.core.database.RealmManager;
 import com.ixdedex.core.database.model.ChatModel;
@@ -179,6 +180,23 @@ public class ChatActivityTest {
         assertEquals("你好", texts(row.findViewById(R.id.cv_cus)));
         assertEquals(View.GONE, row.findViewById(R.id.pb_sending).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_fail).getVisibility());
+    }
+
+    @Test
+    public void aTextWithQuotesAndABackslashIsShownReachesTheFriendUnchangedAndReopens() throws Exception {
+        connect();
+        String text = "他说\"明天见\" C:\\tmp";
+        send(open(0, friend.account()), text);
+        waitFor(() -> received() != null);
+        assertEquals(text, new Gson().fromJson(received(), JsonObject.class).get("url").getAsString());
+
+        RecyclerView rows = rows(open(0, friend.account()));
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(text, texts(rows.getChildAt(0).findViewById(R.id.cv_cus)));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_chats);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(text, ((TextView) list.getChildAt(1).findViewById(R.id.tv_msg)).getText().toString());
     }
 
     @Test
