@@ -11,7 +11,6 @@ import com.ixdedex.mobiletalk.manager.MessageManager;
 import com.ixdedex.mobiletalk.manager.backend.ReceivedMessageHandler;
 import com.ixdedex.mobiletalk.ui.activity.video.CallRingPlayer;
 import com.ixdedex.mobiletalk.ui.activity.video.zego.SingleVideoInfo;
-import com.ixdedex.mobiletalk.ui.cache.EmptyMarker;
 import com.ixdedex.mobiletalk.util.AppLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,8 +28,9 @@ import okio.ByteString;
  * the result code, empty = 200) → MessageManager.handleSendResult, 19 video call. The text of a
  * video-call frame is either an invite (a VideoInviteMessage, isGroup 2 = group call), which opens
  * the ringing screen, or a status {"status","roomId"} posted on tag_video_receive_message for the
- * call screens: 1005 refused (also an EmptyMarker), 1003 left the room and 1006 ended (also the
- * roomId, which closes that room's screen); other statuses, such as 1004 accepted, close nothing.
+ * call screens: 1005 refused (it closes a one-to-one call's screen, while a group call goes on without
+ * that invitee), 1003 left the room and 1006 ended (also the roomId, which closes that room's
+ * screen); other statuses, such as 1004 accepted, close nothing.
  * Other types (map navigation) are left to their own listeners. Afterwards the received-message
  * handler, when there is one, answers the frame.
  */
@@ -126,9 +126,6 @@ public class ChatMessageDispatcher implements MessageListener {
         InviteStatus status = gson.fromJson(body, InviteStatus.class);
         EventBus2.getDefault().post(status, TAG_VIDEO);
         switch (status.getStatus()) {
-            case 1005:
-                EventBus2.getDefault().post(new EmptyMarker(), TAG_VIDEO);
-                break;
             case 1003:
             case 1006:
                 EventBus2.getDefault().post(body.get("roomId").getAsString(), TAG_VIDEO);

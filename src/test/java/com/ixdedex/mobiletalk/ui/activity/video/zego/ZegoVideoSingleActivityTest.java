@@ -99,6 +99,14 @@ public class ZegoVideoSingleActivityTest {
         assertTrue(callRecord(), callRecord().startsWith("{\"url\":\"3,"));
     }
 
+    @Test
+    public void theFriendDecliningTheCallClosesIt() throws Exception {
+        ZegoVideoSingleActivity screen = callFriend();
+        friend.heard("inviter");
+        friend.chat.post("/chatGroupController/disposeVideoInvite", "roomId", room(), "type", "2");
+        waitFor(screen::isFinishing);
+    }
+
     /** The friend calls: its call screen builds the room (the server rings the app) and joins it. */
     private ZegoVideoSingleActivity friendCalls() throws Exception {
         friend.chat.post("/chatGroupController/buildRoom", "roomId", room(), "accounts", friend.me, "type", "1", "isGroup", "1");

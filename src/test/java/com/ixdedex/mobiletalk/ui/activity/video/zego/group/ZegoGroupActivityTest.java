@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdedex.mobiletalk.R;
+import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.api.MobileTalkApi;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
 import com.ixdedex.mobiletalk.manager.NetworkClient;
@@ -22,6 +23,8 @@ import com.ixdedex.mobiletalk.manager.ZegoApiManager;
 import com.ixdedex.mobiletalk.ui.activity.video.CallParty;
 import com.ixdedex.mobiletalk.ui.activity.video.CallRingPlayer;
 import com.ixdedex.mobiletalk.ui.widget.ZegoLiveGroupView;
+import com.ixdedex.mobiletalk.service.ChatPeer;
+import com.jalnera.media.InviteStatus;
 import com.jalnera.media.VideoInviteMessage;
 
 import org.junit.After;
@@ -33,10 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -61,8 +69,10 @@ public class ZegoGroupActivityTest {
         friend.close();
     }
 
-    /** Invites the friend as the contact picker does: builds the room, then opens the call screen. */
-    private ZegoGroupActivity inviteFriend() {
+    /** Invites the friend (and others) as the contact picker does: builds the room, then opens the call screen. */
+    private ZegoGroupActivity inviteFriend(String... others) {
+        ArrayList<String> accounts = new ArrayList<>(Collections.singletonList(friend.chat.account()));
+        accounts.addAll(Arrays.asList(others));
         AccountInfo me = AccountInfo.getInstance();
         room = "group_" + me.getAccount() + "_" + me.getAccount() + System.currentTimeMillis();
         VideoInviteMessage invite = new VideoInviteMessage();
@@ -71,14 +81,15 @@ public class ZegoGroupActivityTest {
         invite.setRoomId(room);
         invite.setType(1);
         invite.setList(new ArrayList<>());
-        for (String[] user : new String[][]{{me.getAccount(), me.getZegoid()}, {friend.chat.account(), friend.chat.account()}}) {
+        accounts.add(0, me.getAccount());
+        for (String account : accounts) {
             VideoInviteMessage.ListBean bean = new VideoInviteMessage.ListBean();
-            bean.setAccount(user[0]);
-            bean.setZegoid(user[1]);
+            bean.setAccount(account);
+            bean.setZegoid(account.equals(me.getAccount()) ? me.getZegoid() : account);
             invite.getList().add(bean);
         }
         NetworkClient.getInstance().create(MobileTalkApi.class)
-                .buildRoom(room, new ArrayList<>(Collections.singletonList(friend.chat.account())), 1, 2, "g1").blockingFirst();
+                .buildRoom(room, new ArrayList<>(accounts.subList(1, accounts.size())), 1, 2, "g1").blockingFirst();
         CallRingPlayer.startGroupCall(app, invite);
         return open();
     }
@@ -167,5 +178,42 @@ public class ZegoGroupActivityTest {
         assertTrue(screen.isFinishing());
         call.pause().stop().destroy();
         assertFalse(CallParty.ringing());
+    }
+
+    /** Call statuses as the app's call screens hear them. */
+    public static class Statuses {
+        final List<Integer> heard = new CopyOnWriteArrayList<>();
+
+        @Subscriber(tag = "tag_video_receive_message")
+        public void on(InviteStatus status) {
+            heard.add(status.getStatus());
+        }
+    }
+
+    @Test
+    public void oneInviteeDecliningLeavesTheOthersTalkingUntilTheInviterHangsUp() throws Exception {
+        ChatPeer third = new ChatPeer("13607010013");
+        TestSupport.signIn("13607010012");
+        Statuses statuses = new Statuses();
+        EventBus.getDefault().register(statuses);
+        try {
+            ZegoGroupActivity screen = inviteFriend(third.account());
+            friend.join(room);
+            friend.chat.post("/chatGroupController/disposeVideoInvite", "roomId", room, "type", "1");
+            waitFor(() -> tile(screen, 1).getCurrentState() == 2);
+
+            third.post("/chatGroupController/disposeVideoInvite", "roomId", room, "type", "2");
+            third.post("/chatGroupController/exitRoom", "roomId", room);
+            waitFor(() -> statuses.heard.contains(1005));
+            assertFalse(screen.isFinishing());
+            assertEquals(2, tile(screen, 1).getCurrentState());
+
+            screen.findViewById(R.id.iv_close).performClick();
+            call.pause().stop().destroy();
+            assertEquals("1003", friend.heard("1003").get("status").getAsString());
+        } finally {
+            EventBus.getDefault().unregister(statuses);
+            third.close();
+        }
     }
 }
