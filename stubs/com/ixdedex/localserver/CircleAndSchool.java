@@ -362,6 +362,7 @@ class CircleAndSchool {
                     return fail(300, "投票数量不正确");
                 }
                 votes.put(me, ids);
+                s.activityVoteTimes.computeIfAbsent(id, k -> new LinkedHashMap<String, Long>()).put(me, System.currentTimeMillis());
                 return ok(null);
             }
             case "/activityController/getActivityById": {
@@ -377,7 +378,9 @@ class CircleAndSchool {
                 } else {
                     for (String voter : votes.keySet()) {
                         Map<String, Object> u = s.users.get(voter);
-                        memberList.add(row("nickName", u.get("nickName"), "createdTime", "0", "portraitUri", u.get("portraitUri")));
+                        Long cast = s.activityVoteTimes.containsKey(id) ? s.activityVoteTimes.get(id).get(voter) : null;
+                        memberList.add(row("nickName", u.get("nickName"), "createdTime", String.valueOf(cast == null ? 0 : cast),
+                                "portraitUri", u.get("portraitUri")));
                     }
                     bean.put("member", memberList);
                 }

@@ -65,10 +65,11 @@ public class ServerState {
     public final Map<String, List<String>> sysImages = new HashMap<>();
     /** {dingId, from, to, dingType, text, timeForAudio, acked (set of accounts)} */
     public final List<Map<String, Object>> dings = new ArrayList<>();
-    /** ActivityBean rows plus activityType and groupNum; joins and votes by activityId. */
+    /** ActivityBean rows plus activityType and groupNum; joins, votes and when each vote was cast by activityId. */
     public final List<Map<String, Object>> activities = new ArrayList<>();
     public final Map<String, Map<String, Long>> activityJoins = new HashMap<>();
     public final Map<String, Map<String, List<String>>> activityVotes = new HashMap<>();
+    public final Map<String, Map<String, Long>> activityVoteTimes = new HashMap<>();
     /** {subjectId, subjectName, subjectImage} */
     public final List<Map<String, Object>> subjects = new ArrayList<>();
     /** wrong-topic books {id, account, subjectId} and their entries {wrongTopicId, fileType, fileUri, width, height, createdTime} */
@@ -283,6 +284,12 @@ public class ServerState {
                     }
                 }
             }
+        } else if (type == 23 || type == 24 || type == 25) {
+            // shared positions (23), navigation ended (24) and sharing stopped (25) go to a friend live, unstored
+            if (friends(account, to)) {
+                server.push(to, frame);
+            }
+            return;
         } else if (type != 35) {
             return;
         }
@@ -531,7 +538,7 @@ public class ServerState {
                 int status = toInt(f.get("applyStatus"), 3);
                 apply.put("status", status);
                 if (status != 2) {
-                    return ok(null);
+                    return ok(contact(from, me));
                 }
                 befriend(me, from);
                 event(from, me, 2005, server.gson.toJson(contact(me, from)));

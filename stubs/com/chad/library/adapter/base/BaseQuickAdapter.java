@@ -98,7 +98,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void addData(T data) {
+        boolean replacesEmptyView = isEmptyViewShown();
         mData.add(data);
+        if (replacesEmptyView) {
+            notifyDataSetChanged();
+            return;
+        }
         notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
     }
 

@@ -74,6 +74,18 @@ public final class ChatPeer extends WebSocketListener {
         return id;
     }
 
+    /** Sends a frame whose text goes as it is: 23 a shared position "lat,lng", 24 or 25 navigation or sharing ended. */
+    public void signal(int type, String to, String text) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("type", type);
+        frame.addProperty("id", UUID.randomUUID().toString());
+        frame.addProperty("from", account());
+        frame.addProperty("to", to);
+        frame.addProperty("deviceType", 0);
+        frame.addProperty("text", text);
+        socket.send(frame.toString());
+    }
+
     /** A form request with this account's session; answers the envelope. */
     public JsonObject post(String path, String... form) throws Exception {
         FormBody.Builder body = new FormBody.Builder();

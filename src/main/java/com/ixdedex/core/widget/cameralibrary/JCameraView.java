@@ -16,6 +16,7 @@ import com.ixdedex.core.widget.cameralibrary.listener.ErrorListener;
 import com.ixdedex.core.widget.cameralibrary.listener.JCameraListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -23,14 +24,18 @@ import java.io.IOException;
  * preview. It keeps the view's state (features, tip, video folder, preview running between
  * {@link #onResume()} and {@link #onPause()}) and calls the listeners as the camera view does:
  * a tap on the shutter takes a picture ({@link JCameraListener#captureSuccess} with a blank frame),
- * a long press records until the finger lifts ({@link JCameraListener#recordSuccess} with a new,
- * empty .mp4 file in the video folder and a blank first frame; {@link ErrorListener#onError()} when
- * the file can't be written), and the back button calls the left click listener.
+ * a long press records until the finger lifts ({@link JCameraListener#recordSuccess} with a new
+ * .mp4 file in the video folder, a placeholder clip of {@link #CLIP} that holds no frames, and a
+ * blank first frame; {@link ErrorListener#onError()} when the file can't be written), and the back
+ * button calls the left click listener.
  */
 public class JCameraView extends FrameLayout {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 257;
     public static final int BUTTON_STATE_ONLY_RECORDER = 258;
     public static final int BUTTON_STATE_BOTH = 259;
+    /** An MP4 file: its file type box (isom, mp42) and an empty media data box. */
+    private static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+            'i', 's', 'o', 'm', 'm', 'p', '4', '2', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
 
     private final TextView tipView;
     private int features = BUTTON_STATE_BOTH;
@@ -108,9 +113,9 @@ public class JCameraView extends FrameLayout {
     private void stopRecord() {
         recording = false;
         File video = new File(saveVideoPath, "video_" + System.currentTimeMillis() + ".mp4");
-        try {
-            video.getParentFile().mkdirs();
-            video.createNewFile();
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(CLIP);
         } catch (IOException e) {
             if (errorListener != null) {
                 errorListener.onError();

@@ -74,23 +74,21 @@ public class ClassActivitiesActivity extends BaseActivity {
             }
 
             public void loadActivities(List<Map<String, String>> activitiesModel) {
-                // The empty layout is shown only when the server returns no items at all. If
-                // emptyLayout is null, an empty list goes through the else branch and the adapter
-                // is simply given no rows.
+                // drop activities whose state is "0"
+                Iterator<Map<String, String>> it = activitiesModel.iterator();
+                while (it.hasNext()) {
+                    String parentStatus = it.next().get("activityState");
+                    if ("0".equals(parentStatus)) {
+                        it.remove();
+                    }
+                }
+
+                // The empty layout is shown when no items are left. If emptyLayout is null, an
+                // empty list goes through the else branch and the adapter is simply given no rows.
                 if (activitiesModel.size() == 0 && emptyLayout != null) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
-
-                    // drop activities whose state is "0"
-                    Iterator<Map<String, String>> it = activitiesModel.iterator();
-                    while (it.hasNext()) {
-                        String parentStatus = it.next().get("activityState");
-                        if ("0".equals(parentStatus)) {
-                            it.remove();
-                        }
-                    }
-
                     adapter.setData(activitiesModel);
                 }
             }

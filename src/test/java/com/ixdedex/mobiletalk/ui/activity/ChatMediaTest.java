@@ -1,6 +1,7 @@
 package com.ixdedex.mobiletalk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +25,11 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.ixdedex.media.rximagepicker.GalleryActivity;
 import com.ixdedex.media.rximagepicker.GalleryActivityTest;
 import com.ixdedex.core.widget.photoview.PhotoView;
+import com.jalnera.map.scenes.navi.NaviManager;
 import com.jalnera.map.scenes.ui.LocationSelectActivity;
+import com.jalnera.map.scenes.ui.WalkNaviActivity;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
 
 import com.ixdedex.media.audio.player.AudioPlayer;
 import com.ixdedex.mobiletalk.R;
@@ -37,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,7 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
@@ -121,22 +131,40 @@ public class ChatMediaTest {
         assertEquals(1, chat.messageCount());
     }
 
-    @Test
-    public void aPictureTakenWithTheCameraIsSent() throws Exception {
-        MediaChat chat = new MediaChat();
+    /** Opens the panel's camera and hands the shutter (the button reading 拍照) to the user; returns what the camera gave back. */
+    private static Intent useCamera(MediaChat chat, Consumer<View> user) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         chat.tapFunction("拍摄");
         ShadowActivity.IntentForResult opened = shadowOf(chat.chat).getNextStartedActivityForResult();
         PhotoGraphActivity camera = Robolectric.buildActivity(PhotoGraphActivity.class, opened.intent).setup().get();
         ArrayList<View> shutter = new ArrayList<>();
         camera.findViewById(R.id.cv_view).findViewsWithText(shutter, "拍照", View.FIND_VIEWS_WITH_TEXT);
-        shutter.get(1).performClick();
+        user.accept(shutter.get(1));
         assertTrue(camera.isFinishing());
-        assertEquals(0, shadowOf(camera).getResultIntent().getIntExtra("type", -1));
         shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return shadowOf(camera).getResultIntent();
+    }
+
+    @Test
+    public void aPictureTakenWithTheCameraIsSent() throws Exception {
+        MediaChat chat = new MediaChat();
+        assertEquals(0, useCamera(chat, View::performClick).getIntExtra("type", -1));
 
         TestSupport.waitFor(() -> chat.sentToFriend(1002) != null);
         assertTrue(chat.state.files.containsKey((String) chat.sentToFriend(1002).get("url")));
+    }
+
+    @Test
+    public void aVideoRecordedWithTheCameraIsSent() throws Exception {
+        MediaChat chat = new MediaChat();
+        Intent video = useCamera(chat, shutter -> {
+            shutter.performLongClick();
+            shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        });
+        assertEquals(1, video.getIntExtra("type", -1));
+
+        TestSupport.waitFor(() -> chat.sentToFriend(1004) != null);
+        assertTrue(chat.state.files.containsKey((String) chat.sentToFriend(1004).get("url")));
     }
 
     @Test
@@ -175,29 +203,8 @@ public class ChatMediaTest {
     @Test
     public void aPickedPlaceIsSentAndItsMapShowsThatPlace() throws Exception {
         MediaChat chat = new MediaChat();
-        Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.5431);
-        here.setLongitude(114.0580);
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
-
-        chat.tapFunction("位置");
-        // the picker opens after a hop to a background thread; a screen started for a result before it is passed over
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        TestSupport.waitFor(() -> {
-            while (started[0] == null || !LocationSelectActivity.class.getName().equals(started[0].intent.getComponent().getClassName())) {
-                if ((started[0] = shadowOf(chat.chat).getNextStartedActivityForResult()) == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        ShadowActivity.IntentForResult opened = started[0];
-        LocationSelectActivity picker = Robolectric.buildActivity(LocationSelectActivity.class, opened.intent).setup().get();
-        RecyclerView places = picker.findViewById(R.id.recycler_view);
-        TestSupport.waitFor(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
-        picker.findViewById(com.ixdedex.components.R.id.tv_commit).performClick();
-        shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        moveDevice(22.5431, 114.0580);
+        pickPlace(chat, "位置");
 
         TestSupport.waitFor(() -> chat.messageCount() >= 1);
         assertEquals(1, chat.messageCount());
@@ -227,5 +234,89 @@ public class ChatMediaTest {
         assertEquals(hong, chat.sentToFriend(1006).get("url"));
         TestSupport.waitFor(() -> chat.messageCount() == 1);
         assertEquals("小红", ((TextView) chat.lastBubble().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void sharedPositionsReachTheFriendAndHerSharedPositionsGuideTheWalkUntilEitherSideEndsIt() throws Exception {
+        MediaChat chat = new MediaChat();
+        NaviManager navi = NaviManager.getInstance(chat.chat);
+        try {
+            moveDevice(22.543, 114.05);
+            pickPlace(chat, "步行导航");
+            TestSupport.waitFor(() -> chat.friendPeer.find(23, null) != null);
+            assertEquals("22.543,114.05", chat.friendPeer.find(23, null).get("text").getAsString());
+            moveDevice(22.544, 114.05);
+            TestSupport.waitFor(() -> chat.friendPeer.frames.stream().anyMatch(f -> f.get("text").getAsString().equals("22.544,114.05")));
+            chat.chat.findViewById(R.id.iv_exit).performClick();
+            assertEquals(chat.me, chat.friendPeer.await(25, null).get("from").getAsString());
+
+            // 小明 shares his place; tapping his card walks this account to him
+            ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+            chat.friendSends(1008, "{\"url\":\"22.545,114.05\"}");
+            TestSupport.waitFor(() -> chat.messageCount() == 2);
+            chat.lastBubble().performClick();
+            TestSupport.waitFor(navi::isNaviStarted);
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            Intent[] walk = new Intent[1];
+            TestSupport.waitFor(() -> {
+                while (walk[0] == null || !WalkNaviActivity.class.getName().equals(walk[0].getComponent().getClassName())) {
+                    if ((walk[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            ActivityController<WalkNaviActivity> screen = Robolectric.buildActivity(WalkNaviActivity.class, walk[0]).setup();
+            screen.windowFocusChanged(true);
+            AMap map = ((TextureMapView) screen.get().findViewById(com.ixdedex.map.R.id.map_view)).getMap();
+            for (double latitude : new double[]{22.546, 22.547}) {
+                chat.friendPeer.signal(23, chat.me, latitude + ",114.05");
+                TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == 2
+                        && map.getMapScreenMarkers().get(1).getPosition().latitude == latitude);
+            }
+            assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList()
+                    .contains("对方位置发生改变，已为您重新规划路径"));
+
+            chat.friendPeer.signal(25, chat.me, "");
+            TestSupport.waitFor(() -> screen.get().isFinishing());
+            assertFalse(navi.isNaviStarted());
+            assertEquals(chat.me, chat.friendPeer.await(24, null).get("from").getAsString());
+        } finally {
+            navi.stopSession();
+            navi.stopNavi();
+            ReflectionHelpers.setStaticField(NaviManager.class, "instance", null);
+        }
+    }
+
+    /** Taps the panel's tile and takes the first place the picker it opens offers. */
+    private static void pickPlace(MediaChat chat, String tile) throws InterruptedException {
+        chat.tapFunction(tile);
+        // the picker opens after a hop to a background thread; a screen started for a result before it is passed over
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitFor(() -> {
+            while (started[0] == null || !LocationSelectActivity.class.getName().equals(started[0].intent.getComponent().getClassName())) {
+                if ((started[0] = shadowOf(chat.chat).getNextStartedActivityForResult()) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        ShadowActivity.IntentForResult opened = started[0];
+        LocationSelectActivity picker = Robolectric.buildActivity(LocationSelectActivity.class, opened.intent).setup().get();
+        RecyclerView places = picker.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
+        picker.findViewById(com.ixdedex.components.R.id.tv_commit).performClick();
+        shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void moveDevice(double latitude, double longitude) {
+        idleFor(60_000);
+        Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

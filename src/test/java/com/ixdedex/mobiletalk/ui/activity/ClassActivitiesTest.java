@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +115,7 @@ public class ClassActivitiesTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString();
     }
 
-    /** The participants screen that a count opens: its title and the names listed. */
+    /** The participants screen that a count opens: its title, the names listed, and that each took part in the last minutes. */
     private static void assertParticipants(Activity caller, String title, String... names) throws Exception {
         ClassActivitiesJoinActivity join = openFrom(caller, ClassActivitiesJoinActivity.class);
         assertEquals(title, text(join, R.id.tv_title));
@@ -122,6 +123,8 @@ public class ClassActivitiesTest {
         TestSupport.waitFor(() -> list.getChildCount() == names.length);
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+            String time = ((TextView) list.getChildAt(i).findViewById(R.id.tv_msg)).getText().toString();
+            assertTrue(time, Math.abs(new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(time).getTime() - System.currentTimeMillis()) < 300_000);
         }
     }
 
@@ -151,6 +154,9 @@ public class ClassActivitiesTest {
         assertEquals(ActivitiesVoteActivity.class.getName(), votes.getComponent().getClassName());
         assertEquals("A1152", votes.getStringExtra("activityId"));
 
+        // a class of the same members whose only activity is deleted
+        addActivity("A1161", "G1152", 1, 0, 0);
+        TestSupport.server().state().members.put("G1152", TestSupport.server().state().members.get("G1151"));
         ClassActivitiesActivity.start(RuntimeEnvironment.getApplication(), "G1152");
         ClassActivitiesActivity none = open(ClassActivitiesActivity.class);
         TestSupport.waitFor(() -> none.findViewById(R.id.rlyt_empty).getVisibility() == View.VISIBLE);

@@ -155,7 +155,7 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void aRequestIsAcceptedFromTheUsersPage() throws Exception {
+    public void aRequestIsAcceptedOrRefusedFromTheUsersPage() throws Exception {
         String me = TestSupport.signIn("13912000036").getAccount();
         NewFriendActivityTest.applies(Contacts.user("ui_b", "Ben"), me, "我是Ben");
         UserInfoActivity page = userPage("ui_b");
@@ -164,6 +164,13 @@ public class ContactScreensTest {
         TestSupport.waitFor(() -> page.getString(R.string.contact_msg_send).equals(text(page, R.id.tv_fun1)));
         assertEquals("account=ui_b&applyStatus=2", TestSupport.lastBody("/friendController/disposeApply"));
         assertEquals(0, new ContactRepository().findByAccount("ui_b").getFriendType());
+
+        NewFriendActivityTest.applies(Contacts.user("ui_c", "Cat"), me, "我是Cat");
+        UserInfoActivity refused = userPage("ui_c");
+        refused.findViewById(R.id.tv_fun2).performClick();
+        TestSupport.waitFor(() -> refused.getString(R.string.contact_friend_apply).equals(text(refused, R.id.tv_fun1)));
+        assertEquals("account=ui_c&applyStatus=3", TestSupport.lastBody("/friendController/disposeApply"));
+        assertEquals(1, new ContactRepository().findByAccount("ui_c").getFriendType());
     }
 
     @Test

@@ -40,7 +40,7 @@ final class MediaChat {
     final String me;
     final String friend;
     final ChatActivity chat;
-    private final ChatPeer friendPeer;
+    final ChatPeer friendPeer;
 
     MediaChat() throws Exception {
         friendPeer = new ChatPeer(freshPhone());

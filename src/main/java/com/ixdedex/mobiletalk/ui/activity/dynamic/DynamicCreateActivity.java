@@ -350,10 +350,15 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Replacing playPath makes later publishing upload the processed file.
+     * Replacing playPath makes later publishing upload the processed file; an empty path is
+     * MediaTranscoder's failure, which keeps the previous one.
      */
     private void onPathReady(String path) {
         closeLoading();
+        if (TextUtils.isEmpty(path)) {
+            onMixError(null);
+            return;
+        }
         playPath = path;
         reloadVideo();
     }

@@ -1,5 +1,6 @@
 package com.ixdedex.mobiletalk.ui.activity.dynamic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixdedex.mobiletalk.R;
@@ -29,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,19 +87,57 @@ public class DynamicCreateActivityTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), videoTrack, new byte[32]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(BgmCacheManager.getInstance().getCacheDir() + "/song.mp3"),
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[32]);
+        shadowOf(home).receiveResult(recordVideo(), Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("path", video.getPath()));
+        DynamicCreateActivity activity = create(video.getPath());
+        chooseTheServersSong(activity);
+        assertEquals(BgmCacheManager.getInstance().getCacheDir() + "/song.mp3",
+                BgmCacheManager.getInstance().getCachedPath(TestSupport.server().url() + "/file/song.mp3"));
+
+        assertTrue(TestSupport.server().state().files.containsKey(publish(activity)));
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return feed.getChildCount() == 1 && feed.getChildAt(0).findViewById(R.id.player_view) != null;
+        });
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoRecordedWithTheCameraIsPublishedAsRecordedWhenTheSongCantBeMixedIn() throws Exception {
+        Intent camera = recordVideo();
+        PhotoGraphActivity recorder = Robolectric.buildActivity(PhotoGraphActivity.class, camera).setup().get();
+        ArrayList<View> texts = new ArrayList<>();
+        recorder.findViewById(R.id.cv_view).findViewsWithText(texts, "拍照", View.FIND_VIEWS_WITH_TEXT);
+        View shutter = texts.get(texts.size() - 1);
+        shutter.performLongClick();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(home).receiveResult(camera, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        String recorded = shadowOf(recorder).getResultIntent().getStringExtra("path");
+        DynamicCreateActivity activity = create(recorded);
+
+        chooseTheServersSong(activity);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "视频合成失败".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(com.ixdedex.core.R.id.tv_prompt)).getText().toString()));
+        assertArrayEquals(Files.readAllBytes(new File(recorded).toPath()), TestSupport.server().state().files.get(publish(activity)));
+    }
+
+    /** The create screen the home screen opens with the recording. */
+    private DynamicCreateActivity create(String path) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(path, create.getStringExtra("path"));
+        DynamicCreateActivity activity = Robolectric.buildActivity(DynamicCreateActivity.class, create).setup().get();
+        assertNotNull(((DynamicVideoView) activity.findViewById(R.id.player_view)).getPlayer());
+        return activity;
+    }
+
+    /** Chooses the server's song under the sound effects; returns once their dialog has closed. */
+    private static void chooseTheServersSong(DynamicCreateActivity activity) throws InterruptedException {
         Map<String, Object> song = new HashMap<>();
         song.put("title", "song");
         song.put("music_addr", "song.mp3");
         TestSupport.server().state().bgms.add(song);
         TestSupport.server().state().files.put("song.mp3", new byte[100]);
-
-        shadowOf(home).receiveResult(recordVideo(), Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("path", video.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent create = shadowOf(home).getNextStartedActivity();
-        assertEquals(video.getPath(), create.getStringExtra("path"));
-        DynamicCreateActivity activity = Robolectric.buildActivity(DynamicCreateActivity.class, create).setup().get();
-        assertNotNull(((DynamicVideoView) activity.findViewById(R.id.player_view)).getPlayer());
-
         activity.findViewById(R.id.tv_sound_effect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment effects = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SoundEffectDialog.class.getName());
@@ -105,19 +149,16 @@ public class DynamicCreateActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !effects.isAdded() && activity.findViewById(R.id.tv_sound_effect).isShown();
         });
-        assertEquals(BgmCacheManager.getInstance().getCacheDir() + "/song.mp3",
-                BgmCacheManager.getInstance().getCachedPath(TestSupport.server().url() + "/file/song.mp3"));
+    }
 
+    /** Publishes the post; returns the key of the video the server stored for it. */
+    private static String publish(DynamicCreateActivity activity) throws InterruptedException {
         activity.findViewById(R.id.b_publish).performClick();
-        TestSupport.waitFor(() -> TestSupport.lastBody("/circleOfFriendsController/addCircleOfFriends").startsWith("videoUrl="));
-        String key = TestSupport.lastBody("/circleOfFriendsController/addCircleOfFriends").replaceAll("videoUrl=([^&]*)&.*", "$1");
-        assertTrue(TestSupport.server().state().files.containsKey(key));
-        RecyclerView feed = home.findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return activity.isFinishing() && feed.getChildCount() == 1 && feed.getChildAt(0).findViewById(R.id.player_view) != null;
+            return activity.isFinishing();
         });
-        assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        return TestSupport.lastBody("/circleOfFriendsController/addCircleOfFriends").replaceAll("videoUrl=([^&]*)&.*", "$1");
     }
 
     @Test

@@ -65,7 +65,7 @@ public class HWSubmitActivityTest {
     }
 
     @Test
-    public void theWorkToCorrectShowsAVoiceOfThreeAndAHalfSecondsAndEmptiedOnlyWarns() throws Exception {
+    public void theWorkToCorrectShowsAVoiceOfThreeAndAHalfSecondsEmptiedOnlyWarnsAndThenTakesAPictureAgain() throws Exception {
         TestSupport.signIn("13900001242");
         HWSubmitActivity screen = open("h1242", 2);
         RecyclerView rows = screen.findViewById(R.id.rv_hw_submit);
@@ -82,5 +82,13 @@ public class HWSubmitActivityTest {
         assertEquals(0, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
         assertEquals(screen.getString(R.string.hw_submit_warning),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
+
+        // the first clip after the empty view
+        screen.findViewById(R.id.fl_hw_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera.takePicture(shadowOf(screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getChildCount());
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
     }
 }
