@@ -3,7 +3,6 @@ package com.ixdedex.mobiletalk.manager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-
 import com.ixdedex.core.utils.HashUtils;
 import com.ixdedex.mobiletalk.IxdedexApp;
 import com.ixdedex.mobiletalk.constants.AccountInfo;
