@@ -10,7 +10,8 @@ public class CodecLoader {
             try {
                 System.loadLibrary("ztcodec2");
             } catch (Throwable t) {
-                // 加载失败时忽略
+                // 加载失败时标记为不可用
+                available = false;
             }
         }
     }
