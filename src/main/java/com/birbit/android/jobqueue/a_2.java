@@ -51,6 +51,7 @@ public class a_2 extends Scheduler {
             // the delegate's start and stop go on to this scheduler's callback
             @Override
             public boolean start(SchedulerConstraint constraint) {
+                a(constraint);
                 return a_2.this.start(constraint);
             }
 
