@@ -19,7 +19,14 @@ public abstract class BaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder>
     protected void convert(final BaseViewHolder helper, final T item) {
         // Captured at bind time. Example: adapter position 3 with 1 header gives 2.
         final int position = helper.getAdapterPosition() - getHeaderLayoutCount();
-        helper.convertView.setOnClickListener(view -> handleItemClick(position, view));
+        // A click reads the position again, so rows moved since binding act on their own item; a
+        // row that is being removed has no position and ignores it.
+        helper.convertView.setOnClickListener(view -> {
+            int adapterPosition = helper.getAdapterPosition();
+            if (adapterPosition >= 0) {
+                handleItemClick(adapterPosition - getHeaderLayoutCount(), view);
+            }
+        });
         convert(helper, item, position);
     }
 
