@@ -217,7 +217,7 @@ public class LazyFragment extends AppCompatDialogFragment {
 
     private boolean isParentInvisible() {
         Fragment fragment = getParentFragment();
-        return fragment != null && !fragment.isVisible();
+        return fragment != null && (!fragment.isVisible() || !fragment.getUserVisibleHint());
     }
 
     private boolean checkAddState() {
