@@ -346,6 +346,7 @@ public class WebSocketManager {
         public void onClosing(WebSocket webSocket, final int code, final String reason) {
             timber.log.Timber.tag("webSocket").i("onClosing reason = " + reason);
             setState(-1);
+            webSocket.close(1000, null);
             if (callback != null) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     handler.post(new Runnable() {
@@ -455,10 +456,14 @@ public class WebSocketManager {
      * 反射调用
      */
     private void writePingFrame() {
+        WebSocket target = socket;
+        if (target == null) {
+            return;
+        }
         try {
             Method writePingFransMethod = RealWebSocket.class.getDeclaredMethod("writePingFrame", null);
             writePingFransMethod.setAccessible(true);
-            writePingFransMethod.invoke(socket);
+            writePingFransMethod.invoke(target);
             LogUtils.log("write ping succ");
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             e.printStackTrace();
