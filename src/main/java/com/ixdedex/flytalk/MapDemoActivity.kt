@@ -91,5 +91,12 @@ class MapDemoActivity : BaseActivity() {
         mLoactionDisposable.dispose()
     }
 
+    override fun onDestroy() {
+        if (::mLoactionDisposable.isInitialized) {
+            mLoactionDisposable.dispose()
+        }
+        super.onDestroy()
+    }
+
     override fun getContentLayout(): Int = R.layout.activity_map_demo
 }
