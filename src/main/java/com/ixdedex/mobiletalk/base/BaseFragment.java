@@ -13,7 +13,7 @@ import com.ixdedex.mobiletalk.util.AppLogger;
 import com.ixdedex.mobiletalk.util.ImageUrls;
 import com.ixdedex.mobiletalk.util.ResourceUtils;
 
-public abstract class BaseFragment<T extends BasicPresenter> extends BaseMvpFragment<BasicPresenter> implements IBaseView {
+public abstract class BaseFragment<T extends BasicPresenter> extends BaseMvpFragment<T> implements IBaseView {
   protected View mRootView;
   protected Context mContext;
 
