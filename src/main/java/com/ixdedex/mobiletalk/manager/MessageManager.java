@@ -625,11 +625,13 @@ public class MessageManager {
         ContactModel model = contactRepository.findByAccount(from);
         if (model == null) {
             AppLogger.info("账号查找失败，不存在此联系人");
+            contactRepository.close();
             return;
         }
         socketText.setFrom_avatar(model.getPortraitUri());
         socketText.setFrom_name(model.getNickName());
         socketText.setChatId(model.getClientId());
+        contactRepository.close();
         socketText.setTime(System.currentTimeMillis());
         if (isGroup) {
             socketText.setGroupNum(to);
@@ -658,7 +660,8 @@ public class MessageManager {
                     if (m == null) {
                         chatEventModel.setText(account + "发起了音视频通话");
                     } else {
-                        chatEventModel.setText(m.getAliasName() + "发起了音视频通话");
+                        String name = TextUtils.isEmpty(m.getAliasName()) ? (TextUtils.isEmpty(m.getNickName()) ? account : m.getNickName()) : m.getAliasName();
+                        chatEventModel.setText(name + "发起了音视频通话");
                     }
                 }
                 chatEventModel.setEventType(1011);
