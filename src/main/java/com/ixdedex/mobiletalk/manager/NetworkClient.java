@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class NetworkClient {
 
-	private static NetworkClient instance;
+	private static volatile NetworkClient instance;
 	private Retrofit retrofit;
 	RequestInterceptor requestInterceptor = new RequestInterceptor();
 	private ConcurrentHashMap<Class, Object> serviceCache = new ConcurrentHashMap<>();
