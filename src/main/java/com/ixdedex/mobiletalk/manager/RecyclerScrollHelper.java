@@ -19,6 +19,9 @@ public class RecyclerScrollHelper {
 	}
 
 	public void attachRecyclerView(RecyclerView view) {
+		if (recyclerView != null) {
+			recyclerView.removeOnScrollListener(scrollListener);
+		}
 		recyclerView = view;
 		layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 		recyclerView.addOnScrollListener(scrollListener);
