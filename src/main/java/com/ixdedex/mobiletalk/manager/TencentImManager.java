@@ -213,12 +213,12 @@ public class TencentImManager {
                                 // Undoes HTML entity escaping of the received text, e.g. "a
                                 // &lt;b&gt;" becomes "a <b>". The patterns contain no regex
                                 // metacharacters, so replaceAll matches them literally.
-                                content = content.replaceAll("&amp;","&")
-                                        .replaceAll("&lt;","<")
+                                content = content.replaceAll("&lt;","<")
                                         .replaceAll("&gt;",">")
                                         .replaceAll("&nbsp;"," ")
                                         .replaceAll("&#39;","'")
-                                        .replace("&quot;","\"");
+                                        .replace("&quot;","\"")
+                                        .replaceAll("&amp;","&");
                                 AppLogger.debug("receive text = " + content);
                                 //只处理消息数为1的情况
                                 if (msg.size() == 1) {
