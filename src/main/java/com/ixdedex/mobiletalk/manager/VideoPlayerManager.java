@@ -107,14 +107,14 @@ public class VideoPlayerManager implements Player.EventListener {
 	 * 播放状态,前提是prepare成功，否则无效
 	 */
 	public void setPlayWhenReady(boolean playWhenReady) {
-		getPlayer().stop(playWhenReady);
+		getPlayer().setPlayWhenReady(playWhenReady);
 	}
 
 	/**
 	 * 停止播放,需要重新prepare以后才能播放
 	 */
 	public void stop() {
-		setPlayWhenReady(false);
+		getPlayer().stop(false);
 	}
 
 	/**
