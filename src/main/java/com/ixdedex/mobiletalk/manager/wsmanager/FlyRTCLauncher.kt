@@ -131,6 +131,7 @@ class FlyRTCLauncher private constructor() : KCEventListen {
         } finally {
             // Runs on every exit path, including the early return on success.
             KCLog.d("ping result = " + result!!)
+            p?.destroy()
         }
         return false
     }
