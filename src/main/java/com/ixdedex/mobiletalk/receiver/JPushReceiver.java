@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 public class JPushReceiver extends BroadcastReceiver {
   /**
    * Dispatches on the push action. Every branch reads the extras bundle, so a missing bundle
-   * throws, and the empty catch swallows it along with any failure while dispatching a custom
+   * throws, and the catch logs it along with any failure while dispatching a custom
    * message.
    */
   @Override
@@ -46,6 +46,7 @@ public class JPushReceiver extends BroadcastReceiver {
         AppLogger.debug("[MyReceiver] Unhandled intent - " + intent.getAction());
       }
     } catch (Exception e) {
+      AppLogger.debug("[MyReceiver] failed to handle intent " + intent.getAction() + ": " + e);
     }
 
   }
