@@ -136,7 +136,8 @@ public class ChatSendJob extends Job {
             AppLogger.debug(mFilePath);
             if (mFilePath == null) { mFillFlag = true; return; }
             // Keeps the file extension on the key, e.g. md5(time + path) + ".jpg".
-            String suffix = mFilePath.substring(mFilePath.lastIndexOf("."));
+            int dot = mFilePath.lastIndexOf(".");
+            String suffix = dot <= mFilePath.lastIndexOf("/") ? "" : mFilePath.substring(dot);
             new UploadManager(NetworkClient.getUploadConfiguration()).put(mFilePath, HashUtils.md5(System.currentTimeMillis() + mFilePath) + suffix, data.get("uptoken"), (key, info, response) -> onUploadFinished(key, info, response), null);
           }
 
