@@ -122,6 +122,19 @@ public class Realm {
         }
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /** Leaves the write transaction; rows already written stay, as this store keeps no undo log. */
+    public void cancelTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        }
+        inTransaction = false;
+        store.writeLock.unlock();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {
@@ -136,19 +149,35 @@ public class Realm {
 
     /** Runs the transaction on a thread of its own; onSuccess then runs on this instance's thread. */
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
+        executeTransactionAsync(transaction, onSuccess, null);
+    }
+
+    /** As above; a transaction that throws is cancelled and onError gets the exception instead. */
+    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
         new Thread(() -> {
             Realm realm = getInstance(configuration);
             try {
                 realm.executeTransaction(transaction);
+            } catch (RuntimeException e) {
+                if (onError == null) {
+                    throw e;
+                }
+                runOnOwnThread(() -> onError.onError(e));
+                return;
             } finally {
                 realm.close();
             }
-            if (handler != null) {
-                handler.post(onSuccess::onSuccess);
-            } else {
-                onSuccess.onSuccess();
-            }
+            runOnOwnThread(onSuccess::onSuccess);
         }, "realm-async").start();
+    }
+
+    private void runOnOwnThread(Runnable runnable) {
+        if (handler != null) {
+            handler.post(runnable);
+        } else {
+            runnable.run();
+        }
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -198,6 +227,10 @@ public class Realm {
 
         interface OnSuccess {
             void onSuccess();
+        }
+
+        interface OnError {
+            void onError(Throwable error);
         }
     }
 }

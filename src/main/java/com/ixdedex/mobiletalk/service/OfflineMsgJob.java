@@ -101,8 +101,8 @@ public class OfflineMsgJob extends Job {
             final Gson gson = new Gson();
             Realm realm = RealmManager.getRealm();
             // This Realm instance stays open until the success callback closes it. If the
-            // transaction fails, that callback does not run.
-            realm.executeTransactionAsync(r -> insertMessages(messages, gson, roomNo, r), () -> finishOfflineMessages(realm, messages, roomNo));
+            // transaction fails, the error callback closes it instead.
+            realm.executeTransactionAsync(r -> insertMessages(messages, gson, roomNo, r), () -> finishOfflineMessages(realm, messages, roomNo), error -> realm.close());
             // Logged once the transaction is queued, not when it has finished.
             AppLogger.debug("插入离线消息成功..." + System.currentTimeMillis());
         }
@@ -168,6 +168,7 @@ public class OfflineMsgJob extends Job {
         List<OfflineMsgListModel.NoOpenMsgNumBean> noOpenMsgList = list.getNoOpenMsgNum();
         Realm realm = RealmManager.getRealm();
         realm.beginTransaction();
+        try {
         for (int j = 0; j < noOpenMsgList.size(); j++) {
             OfflineMsgListModel.NoOpenMsgNumBean openMsgNumBean = noOpenMsgList.get(j);
             final String roomNo = MessageSender.buildAccountKey(openMsgNumBean.getAccount());
@@ -244,7 +245,12 @@ public class OfflineMsgJob extends Job {
         // Every room in the list is committed at once. Rows staged by earlier iterations are only
         // visible to other instances after this commit.
         realm.commitTransaction();
-        realm.close();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         AppLogger.debug("end");
     }
 
