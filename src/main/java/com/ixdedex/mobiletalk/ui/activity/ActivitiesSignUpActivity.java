@@ -69,12 +69,12 @@ public class ActivitiesSignUpActivity extends BaseActivity {
     }
 
     /**
-     * Requires activityModel, which is set only after the load in initData returns. Taps do
-     * nothing unless the state is 1, even though the button is never made unclickable for other
+     * Does nothing until the load in initData has set activityModel. Taps do nothing unless the
+     * state is 1, even though the button is never made unclickable for other
      * states.
      */
     private void onSignClick(View v) {
-        if (activityModel.getActivity().getActivityState() == 1) {
+        if (activityModel != null && activityModel.getActivity().getActivityState() == 1) {
             if (activityModel.getIsJoin() == 0) {
                 showLoading("报名中...");
                 NetworkClient.getInstance().create(ApiService.class).addActivity(activityId).enqueue(new BaseCallback<Object>() {
@@ -109,6 +109,9 @@ public class ActivitiesSignUpActivity extends BaseActivity {
     }
 
     private void onJoinListClick(View v) {
+        if (activityModel == null) {
+            return;
+        }
         ClassActivitiesJoinActivity.start(this, activityModel.getActivity().getActivityId(), 1);
     }
 
