@@ -84,8 +84,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         mType = getIntent().getIntExtra("type", com.ixdedex.mobiletalk.ui.cache.QrScanHandler.defaultType);
         albumView.setVisibility(View.VISIBLE);
         albumView.setOnClickListener(this::openAlbum);
-        // hasSurface is reset here, so the camera is always opened from surfaceCreated once the
-        // surface exists.
+        // hasSurface is reset here, so the camera is first opened from surfaceCreated once the
+        // surface exists, and reopened in onResume after a pause that kept the surface.
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -195,6 +195,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the camera when the surface survived the pause; otherwise surfaceCreated does it.
+        if (hasSurface) {
+            initCamera(surfaceView.getHolder());
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Stops decoding and releases the camera when the screen leaves the foreground. The
@@ -209,6 +218,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -282,6 +295,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // With the player cleared, playBeepAndVibrate skips the beep.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
