@@ -183,6 +183,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
         if (type == 0) {
             ContactRepository repository = new ContactRepository();
             ContactModel model = repository.findByAccount(mAccount);
+            repository.close();
             if (model != null && model.getAccountType() == 2)
                 type = -1;
         }
@@ -407,7 +408,10 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
                 String msgIdNavi = chatFragment.sendCurrentLocation(gps.getLatitude(), gps.getLongitude());
                 sendMessageToFragment(msgIdNavi);
             }
-        }, ChatActivity::showLocationError);
+        }, e -> {
+            closeLoading();
+            showLocationError(e);
+        });
     }
 
     private static void showLocationError(Throwable e) {
