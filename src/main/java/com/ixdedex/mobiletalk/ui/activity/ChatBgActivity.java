@@ -77,7 +77,9 @@ public class ChatBgActivity extends BaseActivity {
      * ChatActivity loads as its window background.
      */
     private void onSureClick(View v) {
-        SettingInfo.setChatBg(chatBgAdapter.getSelectedBackground());
+        if (chatBgAdapter != null) {
+            SettingInfo.setChatBg(chatBgAdapter.getSelectedBackground());
+        }
         finish();
     }
 
