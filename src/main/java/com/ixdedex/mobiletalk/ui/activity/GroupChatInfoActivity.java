@@ -195,7 +195,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                         titleView.setTitle(getString(R.string.contact_groupchat_info, members.size()));
                         groupNameText.setText(group.getGroupName());
                         loadImage(group.getGroupPhoto(), headImage);
-                        memberDb = new GroupContactRepository();
+                        if (memberDb == null) memberDb = new GroupContactRepository();
                         List<ContactModel> contacts = memberDb.findContactsByGroup(groupNum);
                         AppLogger.debug("size = " + contacts.size());
                         GroupContactModel model = memberDb.findByGroupAndAccount(AccountInfo.getInstance().getAccount(), groupNum);
@@ -308,7 +308,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                 break;
             case R.id.tv_groupname:
                 // 群聊名称
-                if (group.getGroupType() == 2 && isOwner) {
+                if (group != null && group.getGroupType() == 2 && isOwner) {
                     InputInfoActivity.startForResult(this, groupNum, 501, 501);
                 }
                 break;
@@ -352,6 +352,9 @@ public class GroupChatInfoActivity extends BaseActivity {
                     break;
                 case 502:
                     // 群名片修改
+                    if (memberDb == null) {
+                        memberDb = new GroupContactRepository();
+                    }
                     GroupContactModel contact = memberDb.findByGroupAndAccount(AccountInfo.getInstance().getAccount(), groupNum);
                     aliasText.setText(contact != null ? contact.getNickName() : AccountInfo.getInstance().getNickName());
                     break;
@@ -398,7 +401,7 @@ public class GroupChatInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        closeLoading();
                     }
                 })
                 .launch();
