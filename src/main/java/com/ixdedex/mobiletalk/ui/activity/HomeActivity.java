@@ -125,6 +125,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         IxdedexApp.getJobManager().addJobInBackground(new RefreshDataJob());
         // This must be created before showFragment and onClick read it.
         fragments = new SparseArray<>();
+        // After the activity is recreated the fragment manager has already restored the tab
+        // fragments, so they are reused here instead of adding new ones beside them.
+        restoreFragment(0, MessageFragment.class);
+        restoreFragment(1, ContactFragment.class);
+        restoreFragment(2, DynamicListFragment.class);
+        restoreFragment(3, MyFragment.class);
 
         showFragment(0);
 
@@ -230,6 +236,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(screenReceiver, intentFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(screenReceiver, intentFilter);
     }
 
+
+    private void restoreFragment(int index, Class<? extends BaseFragment> cls) {
+        BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
+        if (restored != null) {
+            fragments.put(index, restored);
+        }
+    }
 
     /**
      * Creates the fragment for index the first time, tagged with its class name, then shows that
