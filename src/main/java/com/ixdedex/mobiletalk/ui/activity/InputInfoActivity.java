@@ -189,10 +189,9 @@ public class InputInfoActivity extends BaseActivity {
                                                 realm.commitTransaction();
                                                 realm.close();
 
-                                                // No setResult here, so the caller receives the
-                                                // default RESULT_CANCELED even on success. The group
-                                                // name, group nickname and nickname paths return
-                                                // RESULT_OK.
+                                                // Like the group name, group nickname and nickname
+                                                // paths, this path returns RESULT_OK.
+                                                setResult(RESULT_OK);
                                                 finish();
                                             }
                                         });
