@@ -251,7 +251,7 @@ public class MyActivity extends BaseActivity {
     /**
      * Compresses the image at path into the public Pictures directory. The compressed file is then
      * queued as an AvatarUpdateJob for the current account and shown at once. A path with no file
-     * does nothing.
+     * only closes loading.
      */
     public void uploadAvatar(final Activity activity, String path) {
 
@@ -271,22 +271,29 @@ public class MyActivity extends BaseActivity {
                         public void onSuccess(File file) {
 
                             // Compression finishes asynchronously, so the screen may already be
-                            // finishing or destroyed. Only a live screen with an existing file
-                            // closes loading, queues the job and updates the avatar.
-                            if (file.exists() && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                            // finishing or destroyed. Only a live screen closes loading, and only
+                            // with an existing file does it queue the job and update the avatar.
+                            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                                 closeLoading();
-                                IxdedexApp.getJobManager().addJobInBackground(new AvatarUpdateJob(file.getAbsolutePath(), AccountInfo.getInstance().getAccount(), false));
-                                AppUtils.getAppComponent().getImageLoader().loadImage(activity,
-                                        ImageRequestBuilder.builder().url(file.getAbsolutePath()).into(ivAvatar).circle(true).build());
+                                if (file.exists()) {
+                                    IxdedexApp.getJobManager().addJobInBackground(new AvatarUpdateJob(file.getAbsolutePath(), AccountInfo.getInstance().getAccount(), false));
+                                    AppUtils.getAppComponent().getImageLoader().loadImage(activity,
+                                            ImageRequestBuilder.builder().url(file.getAbsolutePath()).into(ivAvatar).circle(true).build());
+                                }
                             }
 
                         }
 
                         @Override
                         public void onError(Throwable e) {
-
+                            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                                closeLoading();
+                                ToastUtils.showWarning("头像上传失败");
+                            }
                         }
                     }).launch();
+        } else {
+            closeLoading();
         }
     }
 
