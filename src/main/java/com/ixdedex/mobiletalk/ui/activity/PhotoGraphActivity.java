@@ -79,9 +79,13 @@ public class PhotoGraphActivity extends BaseActivity {
                             + System.currentTimeMillis()
                             + ".jpeg";
 
-                FileUtils.saveBitmap(bitmap, mFilePath);
+                boolean saved = FileUtils.saveBitmap(bitmap, mFilePath);
                 bitmap.recycle();
-                end();
+                if (saved) {
+                    end();
+                } else {
+                    finish();
+                }
             }
 
             @Override
