@@ -190,6 +190,10 @@ public class RadarAddActivity extends BaseActivity {
     public void onDestroy() {
         cancelled = true;
 
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+        }
+
         radarPlayer.stop(R.raw.radar);
         radarPlayer = null;
 
