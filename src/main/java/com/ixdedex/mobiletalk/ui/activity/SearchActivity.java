@@ -196,6 +196,9 @@ public class SearchActivity extends BaseActivity {
                                 }
                             } else {
                                 GroupModel groupModel = roomModel.getGroup();
+                                if (groupModel == null) {
+                                    continue;
+                                }
                                 if (groupModel.getGroupName().contains(s)) {
                                     map.put("account", groupModel.getGroupNum());
                                     map.put("aliasName", groupModel.getGroupName());
@@ -272,6 +275,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onFail(int code, String message) {
                 // Any failure, including an unknown user, shows the empty view.
+                contactLayout.removeAllViews();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         });
