@@ -186,6 +186,9 @@ public class SecondaryLoginActivity extends BaseActivity {
                             return;
                         }
 
+                        if (map == null) {
+                            return;
+                        }
                         // The value "1" means voice verification can proceed straight away, so no
                         // authorization polling is needed.
                         if (TextUtils.equals(map.get("isResetPwd"), "1")) {
