@@ -744,7 +744,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             listBean.setAccount(contactModel.getAccount());
             listBean.setNickName(contactModel.getNickName());
             listBean.setPortraitUri(contactModel.getPortraitUri());
-            listBean.setZegoid(contactModel.getAccount());
+            listBean.setZegoid(contactModel.getZegoid());
             list.add(listBean);
             accounts.add(contactModel.getAccount());
         }
