@@ -72,11 +72,12 @@ public class TaskActivity extends BaseActivity {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 // The row is removed locally only after the server confirms the delete. The
-                // adapter position is read again inside onSuccess.
-                NetworkClient.getInstance().create(MobileTalkApi.class).deleteTaskById(taskModels.get(menuBridge.getAdapterPosition()).getTaskId()).enqueue(new BaseCallback<Object>() {
+                // tapped task is kept and removed by identity inside onSuccess.
+                final TaskModel task = taskModels.get(menuBridge.getAdapterPosition());
+                NetworkClient.getInstance().create(MobileTalkApi.class).deleteTaskById(task.getTaskId()).enqueue(new BaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
-                        taskModels.remove(menuBridge.getAdapterPosition());
+                        taskModels.remove(task);
                         taskAdapter.notifyDataSetChanged();
                     }
                 });
