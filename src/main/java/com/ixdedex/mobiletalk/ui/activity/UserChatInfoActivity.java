@@ -146,6 +146,7 @@ public class UserChatInfoActivity extends BaseActivity {
         disturbSwitch.setChecked(roomState.isUnDisturb());
         ContactRepository repository=new ContactRepository();
         ContactModel contactModel = repository.findByAccount(mAccount);
+        repository.close();
         if(contactModel!=null){
             // A contact with account type 2 gets no recommend entry. If there is no local contact
             // record, the entry stays visible.
