@@ -105,7 +105,8 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
         sourcePath = intent.getStringExtra("path");
         int type = intent.getIntExtra("type", 0);
         // Only type 1 with a non-empty path sets playPath and creates the player. Otherwise only a
-        // toast is shown and videoPlayer stays null, which onStop and onDestroy check for.
+        // toast is shown and videoPlayer stays null, which onStop, onDestroy and
+        // showSoundEffectDialog check for.
         if (type == 1 && !TextUtils.isEmpty(sourcePath)) {
             // sourcePath stays the recorded original, while playPath follows the latest mix. Every
             // effect therefore starts from the original, not from an earlier mix.
@@ -170,6 +171,9 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
     private void showSoundEffectDialog() {
         // Playback pauses while the dialog is open. The button and tip are hidden and come back in
         // onDismiss.
+        if (videoPlayer == null) {
+            return;
+        }
         videoPlayer.pause();
         if (soundEffectDialog == null) {
             soundEffectDialog = SoundEffectDialog.newInstance(true);
@@ -304,6 +308,7 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onDismissed() {
+                audioRecordActive = false;
                 soundEffectTip.setVisibility(View.VISIBLE);
                 soundEffectButton.setVisibility(View.VISIBLE);
             }
@@ -330,9 +335,9 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
         Observable.just(audioPath)
                 .map(audio -> mixAudioFile(videoPath, audio))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .timeout(10, TimeUnit.SECONDS)
                 .subscribe(this::onPathReady, this::onMixError);
     }
 
@@ -372,9 +377,9 @@ public class DynamicCreateActivity extends BaseActivity implements View.OnClickL
         // The emitted value only triggers the chain; convertToAudio ignores it.
         Observable.just("").map(ignore -> convertToAudio(videoPath, ignore))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .timeout(10, TimeUnit.SECONDS)
                 .subscribe(this::onPathReady, this::onConvertError);
     }
 
