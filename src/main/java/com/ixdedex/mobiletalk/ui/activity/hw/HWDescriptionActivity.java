@@ -499,8 +499,8 @@ public class HWDescriptionActivity extends BaseActivity implements View.OnClickL
     public class HWDescriptionAdapter extends BaseAdapter implements HWDescriptionView.HWDescriptionListener {
 
         /**
-         * Labels cover positions 0 to 16, so the item list must hold no more than 17 entries for
-         * bindItem to find a label.
+         * Labels cover positions 0 to 16. Later positions are labelled with their 1-based number
+         * in bindItem.
          */
         private final String[] optionLabels = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",};
         private FragmentActivity activity;
@@ -526,7 +526,8 @@ public class HWDescriptionActivity extends BaseActivity implements View.OnClickL
             hwDescriptionView.setRecycledViewPool(getRecyclerView().getRecycledViewPool());
             // Builds the title as a coloured option letter followed by the item name in a darker
             // colour, for example "A Reading".
-            hwDescriptionView.setTitle(SpannableBuilder.create(optionLabels[position])
+            hwDescriptionView.setTitle(SpannableBuilder.create(position < optionLabels.length
+                    ? optionLabels[position] : String.valueOf(position + 1))
                     .foregroundColor(ResourceUtils.getColor(R.color.color_47C0FF))
                     .append(" " + submission.item.getItemName())
                     .foregroundColor(ResourceUtils.getColor(R.color.color_313131))
