@@ -212,11 +212,12 @@ public class HWDetailActivity extends BaseActivity {
       // The nested lists share the outer recycler's view pool, so item views are reused across
       // groups.
       view.setRecycledViewPool(getRecyclerView().getRecycledViewPool());
+      String label = pos < letterLabels.length ? letterLabels[pos] : String.valueOf(pos + 1);
       if (itemGroups != null && itemGroups.size() > pos) {
         view.setTitle(
-            letterLabels[pos] + itemGroups.get(pos).getItemName());
+            label + itemGroups.get(pos).getItemName());
       } else {
-        view.setTitle(letterLabels[pos]);
+        view.setTitle(label);
       }
       view.setDetailData(item);
     }
