@@ -70,6 +70,7 @@ public class CallRingPlayer {
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             //循环播放提示音
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
@@ -134,6 +135,7 @@ public class CallRingPlayer {
                     mediaPlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(),
                             afd.getLength());
+                    afd.close();
                     //循环播放提示音
                     mediaPlayer.setLooping(true);
                     mediaPlayer.prepare();
