@@ -187,6 +187,10 @@ public class CallFragmentActivity extends BaseActivity implements CallViewPager.
 
         AccountInfo accountInfo = AccountInfo.getInstance();
 
+        if (videoInfo == null) {
+            return;
+        }
+
         if (!isGroupCall) {
             if (isCaller) {
                 MessageSender.sendCallSignal(videoInfo.getAccount(), videoInfo.getAccount(),
