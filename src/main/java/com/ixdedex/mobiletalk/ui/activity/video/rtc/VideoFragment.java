@@ -51,6 +51,7 @@ public class VideoFragment extends Fragment {
     private CallFragmentActivity callActivity = null;
     private RelativeLayout remoteLayout = null;
     private boolean hasDialed = false;
+    private volatile boolean isDestroyed = false;
     ArrayList<Long> callTimes = new ArrayList<Long>();
     private boolean autoDial = true;
     int dialRetryCount = 0;
@@ -158,7 +159,7 @@ public class VideoFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     // A failed dial is only logged and the call screen stays open.
-                                    if (!KCSdk.getInstance().Dialing(callActivity.clientId, true)) {
+                                    if (!isDestroyed && !KCSdk.getInstance().Dialing(callActivity.clientId, true)) {
                                         KCLog.e("Call peer failed");
                                     }
                                 }
@@ -227,6 +228,7 @@ public class VideoFragment extends Fragment {
     public void onDestroy() {
         // Stop receiver
         callActivity.unregisterReceiver(callStateReceiver);
+        isDestroyed = true;
 
         // The receiver is unregistered first, so no broadcast handler runs during teardown. It
         // must be unregistered on callActivity, the same context it was registered on.
@@ -393,7 +395,9 @@ public class VideoFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                KCSdk.getInstance().Dialing(callActivity.clientId, true);
+                                if (!isDestroyed) {
+                                    KCSdk.getInstance().Dialing(callActivity.clientId, true);
+                                }
                             }
                         }, 2000);
                         return;
