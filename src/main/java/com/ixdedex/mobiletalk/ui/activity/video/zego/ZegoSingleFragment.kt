@@ -132,6 +132,7 @@ class ZegoSingleFragment : BaseFragment(), ZegoSingleController {
                 if (errorCode != 0) {
                     Toast.makeText(activity,
                             "Login Room failed，Error：$errorCode", Toast.LENGTH_LONG).show()
+                    activity?.finish()
                     return
                 }
                 // Publishing starts before any stream is played, so mPublishStreamID is set when
@@ -355,7 +356,11 @@ class ZegoSingleFragment : BaseFragment(), ZegoSingleController {
                         startPlayingStream(streamID)
                         baseKCVideo.showConnected()
                     } else if (type == ZegoConstants.StreamUpdateType.Deleted) {
-                        // mPlayStreamID and the view tags keep the removed stream's ID.
+                        // The preview goes back to the big view; mPlayStreamID keeps the removed
+                        // stream's ID.
+                        if (TextUtils.equals(smallLiveView.tag as? String, mPublishStreamID)) {
+                            exchangeViewToFullScreen()
+                        }
                         stopPlayStream(streamID)
                     }
                 }
