@@ -304,10 +304,10 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 	}
 
 	private void releaseCall() {
-		// An earlier failed request ends the screen with no cleanup messages.
-		if (finishedWithError) return;
 		// 停止声音
 		CallRingPlayer.getInstance().StopRinging();
+		// An earlier failed request ends the screen with no cleanup messages.
+		if (finishedWithError) return;
 		// Status 2 only when the caller flag is set and the call was never connected. The request
 		// is removed in every case.
 		if (isCaller && !answered) getPresenter().updateStatus(roomId, 2);
