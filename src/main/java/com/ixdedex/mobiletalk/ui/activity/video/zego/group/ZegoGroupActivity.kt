@@ -273,6 +273,10 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
         // Our own stream is published before the streams already in the room are played. The phone
         // listener is only registered when loginRoom returns true.
         if (ZegoApiManager.getInstance().loginRoom(roomId, role, IZegoLoginCompletionCallback { errorCode, infos ->
+                    if (errorCode != 0) {
+                        Timber.e("房间登录失败 errorCode=" + errorCode)
+                        return@IZegoLoginCompletionCallback
+                    }
                     startPublish()
                     if (infos != null && infos.isNotEmpty()) {
                         Timber.e("房间里有推送的流")
@@ -396,6 +400,7 @@ class ZegoGroupActivity : BaseMvpActivity<RequestPresenter>(), GroupTipListener,
                     for (info in listStream) {
                         if (streamType == ZegoConstants.StreamUpdateType.Added) {
                             //有流加入
+                            acceptInvite = true
                             autoStopCall?.let {
                                 if (!it.isDisposed)
                                     it.dispose()
