@@ -105,6 +105,7 @@ public class ChatAdapter extends BaseAdapter<ChatModel> {
 
             int state = chat.getMsgState();
             boolean isReceived = getItemViewType(position) < 15;
+            h.stateView.setOnClickListener(null);
             if (!isReceived) {
                 // A sent message still in state 0 more than 60 * 1000 ms after its timestamp is
                 // shown as state 2. Only the displayed state changes; the stored model keeps its
@@ -201,13 +202,15 @@ public class ChatAdapter extends BaseAdapter<ChatModel> {
                 ev.descLayout.setVisibility(View.VISIBLE);
                 ev.descView.setText(event.getText());
                 int type = event.getType();
-                // These types append an action row. Children after index 0 are removed first, so
-                // rebinding a recycled view does not stack duplicate rows.
+                // Children after index 0 and the click are removed first, so rebinding a recycled
+                // view neither stacks duplicate rows nor keeps another event's action.
+                int count = ev.descLayout.getChildCount();
+                if (count > 1) {
+                    ev.descLayout.removeViews(1, count - 1);
+                }
+                ev.descLayout.setOnClickListener(null);
+                // These types append an action row.
                 if (type == 120003 || type == 120007) {
-                    int count = ev.descLayout.getChildCount();
-                    if (count > 1) {
-                        ev.descLayout.removeViews(1, count - 1);
-                    }
                     TextView contentView = new TextView(mContext);
                     contentView.setText("去添加TA");
                     contentView.setTextSize(14);
