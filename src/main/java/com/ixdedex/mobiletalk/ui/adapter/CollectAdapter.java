@@ -84,6 +84,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
         // Rows are recycled, so content views added by an earlier bind are removed first. Without
         // this they would pile up in the row.
         viewHolder.dataLayout.removeAllViews();
+        viewHolder.itemView.setOnClickListener(null);
         viewHolder.name.setText(mList.get(position).getPubName());
         viewHolder.time.setText(DateUtils.format(new Date(mList.get(position).getCreatedTime()), "yyyy/MM/dd"));
 
@@ -151,8 +152,8 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
                 viewHolder.dataLayout.addView(videoView);
                 break;
             case TYPE_LOC:
-                // An unparsable location leaves the row without content and skips setting the row
-                // click listener.
+                // An unparsable location leaves the row without content and without a row click
+                // listener.
                 if (jsonResult == null) {
                     return;
                 }
@@ -171,12 +172,12 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
     }
 
     /**
-     * Returning false reports the long click as not consumed. Android then still treats the finger
+     * Returning true reports the long click as consumed, so Android does not treat the finger
      * lift as a click on this view.
      */
     private boolean onHolderLongClick(@NonNull BaseViewHolder holder, int position, View v) {
-        showLongClickDialog(holder.itemView, position);
-        return false;
+        showLongClickDialog(holder.itemView, holder.getAdapterPosition());
+        return true;
     }
 
     /**
@@ -228,8 +229,8 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
     }
 
     private boolean onImageLongClick(@NonNull BaseViewHolder holder, int position, View v) {
-        showLongClickDialog(holder.itemView, position);
-        return false;
+        showLongClickDialog(holder.itemView, holder.getAdapterPosition());
+        return true;
 
     }
 
@@ -261,9 +262,9 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
 
     private boolean onAudioLongClick(@NonNull BaseViewHolder holder, int position, View v) {
 
-        showLongClickDialog(holder.itemView, position);
+        showLongClickDialog(holder.itemView, holder.getAdapterPosition());
 
-        return false;
+        return true;
     }
 
     /**
@@ -282,8 +283,8 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
     }
 
     private boolean onVideoLongClick(@NonNull BaseViewHolder holder, int position, View v) {
-        showLongClickDialog(holder.itemView, position);
-        return false;
+        showLongClickDialog(holder.itemView, holder.getAdapterPosition());
+        return true;
     }
 
     private void onVideoItemClick(Intent intent, ChatMsgModel jsonResult, View v) {
@@ -362,7 +363,7 @@ public class CollectAdapter extends BaseAdapter<CollectModel.ListBean> {
         @Override
         public boolean onLongClick(View v) {
             showLongClickDialog(itemView, getAdapterPosition());
-            return false;
+            return true;
         }
     }
 
