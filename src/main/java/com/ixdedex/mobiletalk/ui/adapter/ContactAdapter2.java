@@ -86,8 +86,9 @@ public class ContactAdapter2 extends BaseAdapter<ContactModel> {
     @Override
     public void setData(List<ContactModel> data) {
         // Each new data set starts with every contact unchecked; earlier selections are dropped.
-        // selectedCount is left as it is.
+        // selectedCount is reset to match.
         checkedMap = new HashMap<>();
+        selectedCount = 0;
         for (int i = 0; i < data.size(); i++) {
             checkedMap.put(data.get(i), false);
         }
