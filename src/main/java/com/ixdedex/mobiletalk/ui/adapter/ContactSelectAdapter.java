@@ -1,6 +1,7 @@
 package com.ixdedex.mobiletalk.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class ContactSelectAdapter extends BaseAdapter<ContactModel> {
             if (position < getItemCount() - (showAddButton ? 2 : 1)) {
                 ContactModel contactModel = mList.get(position);
                 loadImage(contactModel.getPortraitUri(), viewHolder.iconView);
+                viewHolder.iconView.setBackground(viewHolder.iconBackground);
                 viewHolder.nameView.setVisibility(View.VISIBLE);
                 viewHolder.nameView.setText(contactModel.getAliasName());
                 AppLogger.debug(contactModel.getAliasName() + "------" + viewHolder.nameView.getVisibility());
@@ -152,10 +154,12 @@ public class ContactSelectAdapter extends BaseAdapter<ContactModel> {
         private ImageView iconView;
         private ImageView addView;
         private TextView nameView;
+        private Drawable iconBackground;
 
         public ContactViewHolder(final View itemView) {
             super(itemView);
             iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            iconBackground = iconView.getBackground();
             addView = (ImageView) itemView.findViewById(R.id.iv_add);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
             // Registered once per holder. The position is read at click time, so it follows
