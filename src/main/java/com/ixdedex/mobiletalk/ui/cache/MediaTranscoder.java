@@ -58,6 +58,7 @@ public class MediaTranscoder {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(mergeVideoPath);
                 String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                mmr.release();
                 try {
                     mediaMuxer.setOrientationHint(Integer.parseInt(s));
                 } catch (Exception e) {
@@ -119,7 +120,7 @@ public class MediaTranscoder {
                 videoInfo.offset = 0;
                 videoInfo.size = len;
                 videoInfo.presentationTimeUs += 1000 * 1000 / frameRate;
-                videoInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                videoInfo.flags = videoExtractor.getSampleFlags();
                 // 写入数据
                 mediaMuxer.writeSampleData(writeVideoTrackIndex, buffer, videoInfo);
                 //前进
@@ -204,6 +205,7 @@ public class MediaTranscoder {
         String outputFilePath = createTempFilePath();
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer mediaMuxer = null;
+        boolean muxerStarted = false;
         try {
             extractor.setDataSource(videoPath);
             int videoTrackIndex = findVideoTrack(extractor);
@@ -228,6 +230,7 @@ public class MediaTranscoder {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(videoPath);
                 String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                mmr.release();
                 try {
                     mediaMuxer.setOrientationHint(Integer.parseInt(s));
                 } catch (Exception e) {
@@ -238,6 +241,7 @@ public class MediaTranscoder {
 
             int writeVideoTrackIndex = mediaMuxer.addTrack(format);
             mediaMuxer.start();
+            muxerStarted = true;
 
             writeSamples(extractor, mediaMuxer, writeVideoTrackIndex, frameRate);
             return outputFilePath;
@@ -247,7 +251,9 @@ public class MediaTranscoder {
         } finally {
             extractor.release();
             if (mediaMuxer != null) {
-                mediaMuxer.stop();
+                if (muxerStarted) {
+                    mediaMuxer.stop();
+                }
                 mediaMuxer.release();
             }
         }
@@ -287,7 +293,7 @@ public class MediaTranscoder {
 
 
     /**
-     * Unlike the merge loop, keeps each sample's own flags and runs until readSampleData returns a
+     * Like the merge loop, keeps each sample's own flags, but runs until readSampleData returns a
      * negative value, so zero-length samples are written too.
      */
     private void writeSamples(MediaExtractor extractor, MediaMuxer mediaMuxer, int videoTrackIndex, int frameRate) {
