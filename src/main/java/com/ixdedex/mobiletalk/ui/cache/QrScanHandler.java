@@ -46,7 +46,7 @@ public class QrScanHandler {
      * Loop flag for pollLoginStatus; set each time the confirm hint shows, cleared on login
      * success or on failure code 202.
      */
-    private boolean polling = true;
+    private volatile boolean polling = true;
 
     private AlertView alertView;
 
