@@ -180,14 +180,15 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (position == 0) {
                         // The row is not removed from mList here. mList changes only when
                         // refresh() runs.
+                        final String account = mList.get(menuBridge.getAdapterPosition() - 1).getAccount();
                         NetworkClient.getInstance()
                                 .create(MobileTalkApi.class)
-                                .updateFriendRelation(mList.get(menuBridge.getAdapterPosition() - 1).getAccount(), null, "3")
+                                .updateFriendRelation(account, null, "3")
                                 .enqueue(new BaseCallback<Object>() {
                                     @Override
                                     public void onSuccess(Object data) {
                                         ToastUtils.showSuccess("删除成功");
-                                        MessageManager.setFriend(mList.get(menuBridge.getAdapterPosition() - 1).getAccount());
+                                        MessageManager.setFriend(account);
                                     }
                                 });
                     }
@@ -340,7 +341,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
         String rhsPrefix = rhs.getPrefix();
         try {
             if (SettingInfo.isRobot(lhs.getAccount())) {
-                return -1;
+                return SettingInfo.isRobot(rhs.getAccount()) ? 0 : -1;
             } else if (SettingInfo.isRobot(rhs.getAccount())) {
                 return 1;
             }
