@@ -313,6 +313,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
         mRoot.addView(imageView);
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         windowParams.format = PixelFormat.RGBA_8888;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         WindowManager manager = getActivity().getWindowManager();
         // The root is added as a separate window over the activity, outside its view tree.
         // RGBA_8888 keeps the icon's transparent pixels.
@@ -399,9 +400,15 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
                         .subscribe(new BaseNetworkSubscriber<BaseModel>() {
                             @Override
                             public void onSuccess(BaseModel result) {
-                                // Removes the item at the position captured when the press
-                                // happened.
-                                adapter.remove(position);
+                                // Removes the item whose id matches the deleted one, wherever it
+                                // is now in the list.
+                                List data = adapter.getData();
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (((DynamicModel) data.get(i)).getId() == model.getId()) {
+                                        adapter.remove(i);
+                                        break;
+                                    }
+                                }
                                 showSuccess("删除成功");
                             }
 
@@ -543,9 +550,10 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
     public void onStart() {
         super.onStart();
         AppLogger.info("onStart");
-        // Replays the item at curPosition only when there is data and the player reports stopped.
+        // Replays the item at curPosition only when it is still in the data and the player reports
+        // stopped.
         // The url goes through buildImageUrl before playing.
-        if (playerManager != null && adapter.getData().size() > 0 && playerManager.isStopped()) {
+        if (playerManager != null && adapter.getData().size() > 0 && curPosition < adapter.getData().size() && playerManager.isStopped()) {
             String url = ((DynamicModel) adapter.getData().get(curPosition)).getVideoUrl();
             playerManager.playUri(Uri.parse(ImageUrls.buildImageUrl(url)));
         }
@@ -690,7 +698,7 @@ public class DynamicListFragment extends BaseFragment implements BaseQuickAdapte
                 return;
             }
             if (autoPlay) {
-                if (adapter.getData().size() > 0 && playerManager.isStopped()) {
+                if (adapter.getData().size() > 0 && curPosition < adapter.getData().size() && playerManager.isStopped()) {
                     String url = ((DynamicModel) adapter.getData().get(curPosition)).getVideoUrl();
                     playerManager.playUri(Uri.parse(ImageUrls.buildImageUrl(url)));
                 }
