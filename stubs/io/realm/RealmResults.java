@@ -66,6 +66,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         listeners.add(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+        realm.observed.remove(this);
+    }
+
     void notifyIfChanged() {
         List<Object> now = contents();
         if (now.equals(notified)) {

@@ -207,7 +207,7 @@ public class MessageFragment extends BaseFragment {
         };
         chatList.setAdapter(roomAdapter);
         database = new RoomRepository();
-        // The results are held in a field so the change listener stays attached while the fragment
+        // The results are held in a field so the change listener stays attached while the view
         // lives.
         roomResults = database.findAll().sort("timestamp", Sort.DESCENDING);
         // Any change to the rooms rebuilds the whole list through refresh.
@@ -252,6 +252,14 @@ public class MessageFragment extends BaseFragment {
         // Scan results started by messagePresenter come back here, so they are forwarded to it
         // after the default handling.
         messagePresenter.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (roomResults != null) {
+            roomResults.removeAllChangeListeners();
+        }
+        super.onDestroyView();
     }
 
     @Override
