@@ -63,8 +63,9 @@ public class AudioRecorder {
             if (listener != null) {
                 listener.onRecordStarted();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            release();
         }
     }
 
@@ -100,10 +101,12 @@ public class AudioRecorder {
             // stop() throws if nothing was recorded, and a null recorder after an earlier release
             // throws too. Both are swallowed, so repeated release is harmless.
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             //ignore
         } finally {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
         }
     }
