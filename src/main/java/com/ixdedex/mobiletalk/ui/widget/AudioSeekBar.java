@@ -316,8 +316,8 @@ public class AudioSeekBar extends View {
                 thumbDragging = isThumbHit(event);
                 AppLogger.debug("isThumbOnDragging = " + thumbDragging);
                 if (thumbDragging) {//如果点中进度球
-                    // Starts the auto-scroll ticks immediately, with whatever speed currently
-                    // holds.
+                    // Starts the auto-scroll ticks immediately; speed is 0 until the finger
+                    // moves.
                     mHandler.sendEmptyMessageDelayed(101, 0);
 
                     if (steppable && !dragStarted) {//是否开启刻度
@@ -377,6 +377,7 @@ public class AudioSeekBar extends View {
                 // Release ends the drag, reports the final progress and stops the ticks.
                 getParent().requestDisallowInterceptTouchEvent(false);
                 thumbDragging = false;
+                speed = 0;
                 if (listener != null) {
                     listener.onProgressChanged(this, getProgress(), getProgressFloat());
                 }
@@ -554,9 +555,10 @@ public class AudioSeekBar extends View {
     }
 
     public void setThumbRadiusOnDragging(int thumbRadiusOnDragging) {
-        // Only redraws. Height and track bounds depend on this value but are recomputed only in
-        // onMeasure.
+        // Height and track bounds depend on this value and are recomputed in onMeasure, so a new
+        // layout pass is requested.
         this.thumbRadiusOnDragging = thumbRadiusOnDragging;
+        requestLayout();
         invalidate();
     }
 
