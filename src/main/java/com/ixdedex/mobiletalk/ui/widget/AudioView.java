@@ -192,7 +192,7 @@ public class AudioView extends LinearLayout implements PlayerListener,
                 // at x=40 and 600 px wide puts the popup at 190..490.
                 windowParams.x = screenLocation[0] + (getMeasuredWidth() / 4);
                 if (screenLocation[1] < DeviceUtils.getScreenHeight() / 3) {
-                    windowParams.y = screenLocation[1] + getMeasuredHeight() / 3;
+                    windowParams.y = screenLocation[1] + getMeasuredHeight() + getMeasuredHeight() / 3;
                 } else {
                     // For example, y=1200, width 600 and height 90 give 1200 - 300 - 30 = 870.
                     windowParams.y = screenLocation[1] - (getMeasuredWidth() / 2) - getMeasuredHeight() / 3;
@@ -255,6 +255,10 @@ public class AudioView extends LinearLayout implements PlayerListener,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (ruleView.getVisibility() == View.VISIBLE) {
+            ruleView.setVisibility(GONE);
+            mWindowManager.removeView(ruleView);
+        }
         AppLogger.d("onDetachedFromWindow");
     }
 
