@@ -207,6 +207,10 @@ public class CaptureButton extends View {
                     state = 1;
                 }
                 break;
+            case 3:
+                state = 1;
+                playExpandAnimation(currentRadius, baseRadius, innerRadius, baseRadius * 0.75f);
+                break;
             case 4:
                 //调用结束录制
                 progressTimer.cancel();
