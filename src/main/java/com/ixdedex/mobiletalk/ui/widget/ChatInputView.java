@@ -202,8 +202,8 @@ public class ChatInputView extends RelativeLayout implements ChatEmojiFragment.E
     }
 
     /**
-     * Selection flags are flipped after each branch, so the branches read the previous state. A
-     * selected switch means voice input is currently showing.
+     * Selection flags are set after each branch, so the branches read the previous state; the
+     * emoji flag follows panelState. A selected switch means voice input is currently showing.
      */
     private void onClick(View v) {
         switch (v.getId()) {
@@ -240,7 +240,7 @@ public class ChatInputView extends RelativeLayout implements ChatEmojiFragment.E
                         listener.onFunOpened();
                     }
                 }
-                emojiButton.setSelected(!emojiButton.isSelected());
+                emojiButton.setSelected(panelState == 1);
                 switchButton.setSelected(false);
                 break;
             case R.id.iv_fun:
