@@ -25,8 +25,9 @@ public class ChatRecordView extends Button implements AudioRecorder.RecordListen
      * setState.
      */
     private int mCurState = 1;
-    private int mTime;
-    private boolean recording = false;
+    private volatile int mTime;
+    private volatile boolean recording = false;
+    private volatile Thread timerThread;
     private boolean longPressed;
     private RecordDialog indicator;
     private RecordFinishListener finishListener;
@@ -51,11 +52,13 @@ public class ChatRecordView extends Button implements AudioRecorder.RecordListen
     private Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            while (recording) {
+            while (recording && Thread.currentThread() == timerThread) {
                 try {
                     Thread.sleep(100);
-                    mTime += 100;
-                    mHandler.sendEmptyMessage(273);
+                    if (Thread.currentThread() == timerThread) {
+                        mTime += 100;
+                    }
+                    mHandler.obtainMessage(273, Thread.currentThread()).sendToTarget();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -84,9 +87,13 @@ public class ChatRecordView extends Button implements AudioRecorder.RecordListen
                 case 272:
                     indicator.show();
                     recording = true;
-                    new Thread(timerTask).start();
+                    timerThread = new Thread(timerTask);
+                    timerThread.start();
                     break;
                 case 273:
+                    if (msg.obj != timerThread) {
+                        break;
+                    }
                     indicator.updateVolume(mCurState, recorder.getVolume(7));
                     // At two minutes recording stops by itself and the recorder's own duration is
                     // delivered.
@@ -169,6 +176,13 @@ public class ChatRecordView extends Button implements AudioRecorder.RecordListen
                 // Clearing recording here also ends the timer thread's loop.
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (longPressed) {
+                    indicator.dismiss();
+                    recorder.cancel();
+                }
+                reset();
+                break;
         }
         return super.onTouchEvent(event);
     }
@@ -178,6 +192,7 @@ public class ChatRecordView extends Button implements AudioRecorder.RecordListen
      */
     private void reset() {
         recording = false;
+        timerThread = null;
         longPressed = false;
         setState(1);
         mTime = 0;
