@@ -600,12 +600,13 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Vi
                 // Same rule as the packet click: received messages, or sent ones with state 1.
                 if (isReceived || chatModel.getMsgState() == 1) {
                     showLongClickDialog();
+                    return true;
                 }
                 break;
         }
         // Returning false leaves the long press unconsumed, so Android still delivers onClick when
-        // the finger lifts. A long press on these types therefore opens the dialog and also runs
-        // their click action.
+        // the finger lifts. When the dialog opens, the long press is consumed, so the click action
+        // does not run as well.
         return false;
     }
     public void showLongClickDialog(){
