@@ -152,9 +152,9 @@ public class ContactDialog {
 
                 //显示群客户的昵称
                 GroupContactRepository repository = new GroupContactRepository();
-                // The current account and groupNum are passed in this order. If there is no row,
+                // The contact's account and groupNum are passed in this order. If there is no row,
                 // the contact alias stays.
-                GroupContactModel groupContactModel = repository.findByGroupAndAccount(AccountInfo.getInstance().getAccount(), groupNum);
+                GroupContactModel groupContactModel = repository.findByGroupAndAccount(account, groupNum);
                 repository.close();
                 if (groupContactModel != null) {
                     aliasText.setText(groupContactModel.getNickName());
