@@ -287,6 +287,7 @@ public class HWDescriptionView extends RelativeLayout implements View.OnClickLis
     @Override
     public void onDelete(int index) {
         removeSubmitData(index);
+        if (getListener() == null) return;
         getListener().onItemRemoved(this, index);
     }
 
