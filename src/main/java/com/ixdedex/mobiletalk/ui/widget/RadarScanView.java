@@ -59,7 +59,7 @@ public class RadarScanView extends FrameLayout {
             int y = mRandom.nextInt(mHeight);
             // The edge margin is 24px. With a width of 300, x must lie strictly between 24 and
             // 276.
-            boolean isTooClose = x >= mWidth - dotSpacing * 2 || x <= dotSpacing * 2 || y >= mWidth - dotSpacing * 2 || y <= dotSpacing * 2;//防止太靠近边缘
+            boolean isTooClose = x >= mWidth - dotSpacing * 2 || x <= dotSpacing * 2 || y >= mHeight - dotSpacing * 2 || y <= dotSpacing * 2;//防止太靠近边缘
             if (isTooClose) {
                 // Decrementing i retries the same slot instead of producing fewer points.
                 i--;
