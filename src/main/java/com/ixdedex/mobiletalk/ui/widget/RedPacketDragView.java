@@ -118,9 +118,10 @@ public class RedPacketDragView extends View {
                 angle = atan + 270;
             }
 
-            // The divisor is integer division, so maxProgress must be non-zero. With 10, each step
-            // is 36 degrees and an angle of 100 gives ceil(2.78) = 3.
-            mProgress = (int) Math.ceil(angle / (360 / maxProgress));
+            // The angle is scaled by maxProgress before dividing by 360, so a step need not be a
+            // whole number of degrees. With 10, each step is 36 degrees and an angle of 100 gives
+            // ceil(2.78) = 3.
+            mProgress = (int) Math.ceil(angle * maxProgress / 360);
 
             invalidate();
         }
