@@ -309,8 +309,8 @@ public class RuleView extends View {
                 }
                 AppLogger.debug("text = " + text);
                 float leftBound = offset - mTextPaint.measureText(text) * 0.5f;
-                AppLogger.debug("text = " + text + "  x = " + leftBound + "   y = " + (getMeasuredWidth() / 2 + majorTickLength + stepValue + textSize));
-                canvas.drawText(text, leftBound, getMeasuredWidth() / 2 + majorTickLength + stepValue + textSize, mTextPaint);
+                AppLogger.debug("text = " + text + "  x = " + leftBound + "   y = " + (getMeasuredWidth() / 2 + majorTickLength + textSize));
+                canvas.drawText(text, leftBound, getMeasuredWidth() / 2 + majorTickLength + textSize, mTextPaint);
             } else {
                 mPaint.setStrokeWidth(lineWidth);
                 canvas.drawLine(offset, getMeasuredWidth() / 2, offset, getMeasuredWidth() / 2 + minorTickLength, mPaint);
@@ -487,6 +487,9 @@ public class RuleView extends View {
 
         float x = rectF.centerX() - textWidth / 2f;
         canvas.drawText(content, x, Y, mTextPaint);
+        mTextPaint.setTextSize(textSize);
+        mTextPaint.setColor(textColor);
+        mTextPaint.setFakeBoldText(false);
     }
 
     /**
@@ -539,11 +542,11 @@ public class RuleView extends View {
         // dx 移动的距离
         int dx = (int) (((currentValue - minValue) / stepValue * scaleSpacing) - scrollOffset);
         // 滚动时长与移动距离成正比
-        int duration = 2000 * dx / (int) maxScrollOffset;
+        int duration = 2000 * Math.abs(dx) / (int) maxScrollOffset;
         AppLogger.debug("setCurrentValue--------------" + scrollOffset);
-        scrollOffset = targetValue / 100 * scaleSpacing;
+        scrollOffset = (currentValue - minValue) / stepValue * scaleSpacing;
         // 调用startScroll方法来设置滚动的参数，在computeScroll()方法中更新偏移量
-        mScroller.startScroll((int) scrollOffset, 0, dx, duration);
+        mScroller.startScroll((int) scrollOffset - dx, 0, dx, duration);
         postInvalidate();
     }
 
