@@ -125,9 +125,9 @@ public class SideBarView extends View {
                 }
                 invalidate();
                 break;
-            // Release is reported without a bounds check. ACTION_CANCEL falls to default and sends
-            // no release.
+            // Release is reported without a bounds check. ACTION_CANCEL also sends a release.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (chooseLetterListener != null) {
                     chooseLetterListener.onTouchReleased();
                 }
