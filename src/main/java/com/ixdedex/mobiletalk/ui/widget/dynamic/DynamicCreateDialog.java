@@ -1,6 +1,7 @@
 package com.ixdedex.mobiletalk.ui.widget.dynamic;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -17,6 +18,16 @@ import com.ixdedex.mobiletalk.util.ResourceUtils;
 public class DynamicCreateDialog extends DialogFragment implements View.OnClickListener {
     private Dialog mDialog;
     private CreateOptionListener listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof CreateOptionListener) {
+            listener = (CreateOptionListener) getParentFragment();
+        } else if (context instanceof CreateOptionListener) {
+            listener = (CreateOptionListener) context;
+        }
+    }
 
     @NonNull
     @Override
