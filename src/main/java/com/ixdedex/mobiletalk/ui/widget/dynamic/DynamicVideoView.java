@@ -95,7 +95,7 @@ public class DynamicVideoView extends PlayerView implements DynamicTouchListener
         RequestOptions options = new RequestOptions();
         // Loads the thumbnail at the given width and height.
         options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.black).skipMemoryCache(true).override(width, height).dontAnimate();
-        Glide.with(thumbnailView).applyDefaultRequestOptions(options).load(url).into(thumbnailView);
+        Glide.with(thumbnailView).load(url).apply(options).into(thumbnailView);
     }
 
     public void setThumbnail(Bitmap bitmap) {
@@ -217,13 +217,13 @@ public class DynamicVideoView extends PlayerView implements DynamicTouchListener
 
     @Override
     public void setPlayer(@Nullable Player player) {
-        // When detaching, the overlay is reset and removeListener(this) runs on the outgoing player while
+        // When detaching, the overlay is reset, and removeListener(this) runs on any outgoing player while
         // getPlayer() still returns it.
         if (player == null) {
             setOverlayState(0);
-            if (getPlayer() != null) {
-                getPlayer().removeListener(this);
-            }
+        }
+        if (getPlayer() != null) {
+            getPlayer().removeListener(this);
         }
         super.setPlayer(player);
         if (getPlayer() != null) {
