@@ -182,7 +182,8 @@ public class MentionEditText extends AppCompatEditText {
 
         // Opaque red in ARGB, used until setMentionTextColor is called.
         mentionColor = 0xffff0000;
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         addTextChangedListener(new MentionTextWatcher());
     }
 
@@ -204,6 +205,10 @@ public class MentionEditText extends AppCompatEditText {
 
         for (ForegroundColorSpan span : observableSpans) {
             text.removeSpan(span);
+        }
+
+        if (patterns == null) {
+            return;
         }
 
         Set<Map.Entry<String, Pattern>> entries = patterns.entrySet();
