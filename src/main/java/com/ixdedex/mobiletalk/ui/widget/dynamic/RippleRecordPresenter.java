@@ -130,6 +130,9 @@ public class RippleRecordPresenter implements RippleVoiceView.VoiceRecordListene
         }
         AppLogger.info("onCancelRecord");
         recorder.cancel();
+        if (callback != null) {
+            callback.onRecordCancelled();
+        }
         if (timer != null) {
             timer.dispose();
             timer = null;
