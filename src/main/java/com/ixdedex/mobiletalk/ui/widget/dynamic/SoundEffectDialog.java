@@ -250,6 +250,7 @@ private boolean isVideoSource;
                     .download(audioUrl)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
                     .subscribe(path -> onBgmResolved(pos, path), e -> onBgmError(e));
         } else {
             // Dismisses before the callback, as the other branches do.
