@@ -2,7 +2,7 @@ package com.ixdedex.mobiletalk.util;
 
 public class ExecutorHolder {
 
-  private static TaskExecutor executor;
+  private static volatile TaskExecutor executor;
 
   public static TaskExecutor getExecutor() {
     if (executor == null) {
