@@ -42,9 +42,10 @@ public class SoundPlayer {
       return;
     }
 
-    // A zero id only drops the pool reference. After any stop, this player has no pool, and load
+    // A zero id only releases the pool. After any stop, this player has no pool, and load
     // or play needs a new SoundPlayer.
     if (soundId == 0) {
+      soundPool.release();
       soundPool = null;
       return;
     }
@@ -61,6 +62,9 @@ public class SoundPlayer {
     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
       @Override
       public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+        if (SoundPlayer.this.soundPool == null) {
+          return;
+        }
         playSound(currentStreamId, 0, isRing);
       }
     });
