@@ -115,6 +115,10 @@ class NaviController implements NaviControl {
     public void setProcessorFactory(NaviProcessorFactory factory) {
         // Clearing destroyed lets a released controller take a new processor.
         destroyed = false;
+        if (processor != null) {
+            aMapNavi.removeAMapNaviListener(processor);
+            listeners.remove(processor);
+        }
         processor = factory.createProcessor(aMapNavi, getConfig());
         // A null processor is not registered.
         if (processor == null || isDestroyed()) return;
