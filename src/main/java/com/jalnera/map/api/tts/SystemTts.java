@@ -86,7 +86,7 @@ public class SystemTts extends UtteranceProgressListener implements TextToSpeech
         }
         if (tts != null) {
         	// QUEUE_ADD appends behind any utterance still playing instead of interrupting it.
-        	tts.speak(msg, TextToSpeech.QUEUE_ADD, null,null);
+        	tts.speak(msg, TextToSpeech.QUEUE_ADD, null, String.valueOf(System.nanoTime()));
         }
     }
 
