@@ -109,7 +109,9 @@ public class ActiveNavi extends BaseNaviRole implements MessageListener {
 	}
 
 	public void addCallback(@Nullable NaviEventListener callback) {
-		callbacks.add(callback);
+		if (callback != null) {
+			callbacks.add(callback);
+		}
 	}
 
 	public void removeCallback(@Nullable NaviEventListener callback) {
