@@ -171,6 +171,14 @@ public class LocationMapView extends FrameLayout implements ReverseGeocoder.Reve
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (locationManager != null) {
+            locationManager.setCallback(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the callback stops geocode results from reaching a view that is no longer
