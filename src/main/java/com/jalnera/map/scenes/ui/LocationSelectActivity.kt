@@ -194,7 +194,9 @@ class LocationSelectActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     )
                 )
         )
-        centerMarker.setPositionByPixels(map_view.width / 2, map_view.height / 2)
+        map_view.post {
+            centerMarker.setPositionByPixels(map_view.width / 2, map_view.height / 2)
+        }
         // With interval(10000) this fires about every 10 s and recentres the camera each time.
         // While isTouchToChangeCamera is true, the camera stop then starts a new reverse lookup.
         aMap.setOnMyLocationChangeListener { location ->
