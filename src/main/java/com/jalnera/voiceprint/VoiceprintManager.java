@@ -460,6 +460,9 @@ public class VoiceprintManager {
     public void startRecording() {
         // Each call creates a new 16 kHz recorder, and recordListener forwards its buffers to the
         // verifier.
+        if (recorder != null) {
+            recorder.stopRecord(true);
+        }
         recorder = new PcmRecorder(SAMPLE_RATE, 40);
         try {
             recorder.startRecording(recordListener);
@@ -487,6 +490,10 @@ public class VoiceprintManager {
         // Pending download retries are removed so none runs after the verifier is destroyed.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (recorder != null) {
+            recorder.stopRecord(true);
+            recorder = null;
         }
         if (verifier != null) {
             verifier.cancel();
