@@ -36,7 +36,8 @@ public class QiniuUploader {
             if (token == null || !token.success) {
                 throw new IOException("上传失败");
             }
-            String key = HashUtils.md5(System.currentTimeMillis() + path) + path.substring(path.lastIndexOf("."));
+            int dot = path.lastIndexOf(".");
+            String key = HashUtils.md5(System.currentTimeMillis() + path) + (dot <= path.lastIndexOf("/") ? "" : path.substring(dot));
             ResponseInfo info = new UploadManager(NetworkClient.getUploadConfiguration()).syncPut(path, key, token.data.get("uptoken"), null);
             if (!info.isOK()) {
                 throw new IOException("上传失败");
