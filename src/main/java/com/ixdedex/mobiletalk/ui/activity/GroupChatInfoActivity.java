@@ -318,6 +318,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                 break;
             case R.id.llyt_head:
                 // 群头像
+                if (group == null) break;
                 if (group.getGroupType() == 2 && isOwner) {
                     // A type 2 owner, or any member of a type 3 group, may change the photo. The
                     // result arrives under code 1001.
@@ -369,12 +370,15 @@ public class GroupChatInfoActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing when the path names no existing file. Otherwise the processed image is queued
-     * for upload as the group photo.
+     * Only closes loading when the path names no existing file. Otherwise the processed image is
+     * queued for upload as the group photo.
      */
     public void compressAndUpdateAvatar(final Activity activity, String path) {
         final File file = new File(path);
-        if (!file.exists()) return;
+        if (!file.exists()) {
+            closeLoading();
+            return;
+        }
         top.zibin.luban.Luban.with(activity)
                 .load(path)
                 .setFocusAlpha(false)
