@@ -91,12 +91,12 @@ public class ActivitiesVoteActivity extends BaseActivity {
     }
 
     /**
-     * Acts only while the activity is running (state 1) and the user has not voted (isJoin 0). In
-     * every other state the tap does nothing. Vote IDs are sent as strings, e.g. selections 7 and
+     * Acts only once the activity has loaded, while it is running (state 1) and the user has not
+     * voted (isJoin 0). In every other case the tap does nothing. Vote IDs are sent as strings, e.g. selections 7 and
      * 12 become {"7", "12"}.
      */
     private void submitVote(View view) {
-        if (activityModel.getActivity().getActivityState() == 1
+        if (activityModel != null && activityModel.getActivity().getActivityState() == 1
                 && activityModel.getIsJoin() == 0) {
             List<Integer> selectedIds = voteAdapter.getSelectedIds();
             if (selectedIds.size() == 0) {
@@ -132,6 +132,9 @@ public class ActivitiesVoteActivity extends BaseActivity {
     }
 
     private void openJoinList(View view) {
+        if (activityModel == null) {
+            return;
+        }
         ClassActivitiesJoinActivity.start(ActivitiesVoteActivity.this,
                 activityModel.getActivity().getActivityId(), 2);
     }
