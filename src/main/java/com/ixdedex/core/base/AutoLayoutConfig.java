@@ -6,7 +6,7 @@ package com.ixdedex.core.base;
  */
 public class AutoLayoutConfig {
 
-    private static AutoLayoutConfig instance;
+    private static volatile AutoLayoutConfig instance;
 
     private Config config;
 

@@ -25,7 +25,7 @@ public class ErrorCode {
 
     private SparseArray<String> errorMap;
 
-    private static ErrorCode errorCode;
+    private static volatile ErrorCode errorCode;
 
     private ErrorCode() {
         errorMap = new SparseArray<>();

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FeedbackManager {
-	private static FeedbackManager instance;
+	private static volatile FeedbackManager instance;
 	private Map<String, Integer> soundResIds;
 	private Map<String, Integer> vibrateDurations;
 	private final long stopDelayMs = 4 * 60 * 1000;

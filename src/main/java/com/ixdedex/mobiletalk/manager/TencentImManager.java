@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
  * message sender.
  */
 public class TencentImManager {
-    private MessageHandler messageSender;
+    private volatile MessageHandler messageSender;
 
     private static TencentImManager instance = new TencentImManager();
 

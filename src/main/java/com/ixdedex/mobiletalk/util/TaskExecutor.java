@@ -10,7 +10,7 @@ public class TaskExecutor {
 
   private int maximumPoolSize;
 
-  ThreadPoolExecutor executor;
+  volatile ThreadPoolExecutor executor;
 
 
   /**

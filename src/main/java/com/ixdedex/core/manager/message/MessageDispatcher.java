@@ -9,7 +9,7 @@ import okio.ByteString;
  * Fans incoming text and binary messages out to every registered listener in registration order.
  */
 public class MessageDispatcher {
-    private static MessageDispatcher instance;
+    private static volatile MessageDispatcher instance;
     private MessageListenerRegistry registry;
 
     private MessageDispatcher() {

@@ -5,7 +5,7 @@ package com.ixdedex.core.manager.message;
  */
 
 public class MessageSender {
-    private static MessageSender instance;
+    private static volatile MessageSender instance;
 
     public static MessageSender getInstance() {
         if (instance == null) {

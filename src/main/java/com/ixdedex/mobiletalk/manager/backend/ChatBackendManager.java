@@ -9,7 +9,7 @@ import com.ixdedex.mobiletalk.service.IMChatService;
 
 public class ChatBackendManager {
 
-    private static ChatBackendManager instance;
+    private static volatile ChatBackendManager instance;
 
     private ChatBackend backend;
 

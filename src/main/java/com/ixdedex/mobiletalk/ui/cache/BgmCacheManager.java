@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
  * A ".temp" marker beside the file means its download has not finished.
  */
 public class BgmCacheManager {
-    private static BgmCacheManager instance;
+    private static volatile BgmCacheManager instance;
 
     private BgmCacheManager() {
     }

@@ -13,7 +13,7 @@ import com.jalnera.map.api.tts.TtsEngine;
  * controller exists, which is before start or after destory.
  */
 public class NaviManager {
-    private static NaviManager instance;
+    private static volatile NaviManager instance;
 
     private Context mContext;
     private NaviConfig config;

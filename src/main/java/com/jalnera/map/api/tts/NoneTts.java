@@ -5,7 +5,7 @@ package com.jalnera.map.api.tts;
  * reports false.
  */
 class NoneTts implements TtsEngine {
-    private static NoneTts instance;
+    private static volatile NoneTts instance;
 
     private NoneTts() {	}
     

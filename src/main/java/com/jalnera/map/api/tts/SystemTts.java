@@ -15,7 +15,7 @@ import java.util.Locale;
 
 @SuppressLint("NewApi")
 public class SystemTts extends UtteranceProgressListener implements TextToSpeech.OnUtteranceCompletedListener, TtsEngine {
-    private static SystemTts instance;
+    private static volatile SystemTts instance;
     private Context mContext;
 	private TextToSpeech tts;
 	private boolean speechEnabled = true;

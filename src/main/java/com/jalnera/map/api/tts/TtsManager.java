@@ -9,7 +9,7 @@ import com.jalnera.map.api.navi.base.NaviListenerAdapter;
  * TTS engine here, so IFLYTTS speaks through the system engine like SYSTEMTTS; NONETTS is silent.
  */
 public class TtsManager extends NaviListenerAdapter {
-    private static TtsManager instance;
+    private static volatile TtsManager instance;
     private final Context mContext;
     private TtsEngine ttsPlayer;
 

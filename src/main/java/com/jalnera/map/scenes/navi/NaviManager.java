@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class NaviManager {
 	private static int naviMode;
-	private static NaviManager instance;
+	private static volatile NaviManager instance;
 	private Context mContext;
 
 	private NaviLocationReporter session;

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class CallRingPlayer {
 
-    private static CallRingPlayer instance = null;
+    private static volatile CallRingPlayer instance = null;
 
     private CallRingPlayer() {
     }
