@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
         // The saved chat background is set on the decor view, so it fills the whole window behind
         // the content. Failure and clearing are no-ops, so the window keeps the background it
         // already has.
-        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(R.color.color_background)).asDrawable()
+        Glide.with(this).asDrawable().apply(RequestOptions.placeholderOf(R.color.color_background))
                 .load(ImageUrls.buildImageUrl(SettingInfo.getChatBg()))
                 .into(new CustomViewTarget<View, Drawable>(getWindow().getDecorView()) {
                     @Override

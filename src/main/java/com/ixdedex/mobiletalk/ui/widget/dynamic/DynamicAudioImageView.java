@@ -130,15 +130,15 @@ public class DynamicAudioImageView extends RelativeLayout implements PlayerListe
      * 设置图片
      */
     public void setImageSource(String imageUrl) {
-        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(imageUrl).into(imageView);
+        Glide.with(this).load(imageUrl).apply(RequestOptions.placeholderOf(background)).into(imageView);
     }
 
     public void setImageSource(Drawable drawable) {
-        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(drawable).into(imageView);
+        Glide.with(this).load(drawable).apply(RequestOptions.placeholderOf(background)).into(imageView);
     }
 
     public void setImageSource(File file) {
-        Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(file).into(imageView);
+        Glide.with(this).load(file).apply(RequestOptions.placeholderOf(background)).into(imageView);
     }
 
     public void setCurType(int type) {
@@ -159,7 +159,7 @@ public class DynamicAudioImageView extends RelativeLayout implements PlayerListe
                 seekBar.setVisibility(GONE);
                 break;
             case 2:
-                Glide.with(this).applyDefaultRequestOptions(RequestOptions.placeholderOf(background)).load(background).into(imageView);
+                Glide.with(this).load(background).apply(RequestOptions.placeholderOf(background)).into(imageView);
                 // falls through to show the playback controls
             case 3:
                 controllerView.setVisibility(VISIBLE);
