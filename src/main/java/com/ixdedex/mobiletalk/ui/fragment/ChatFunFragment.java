@@ -203,7 +203,9 @@ public class ChatFunFragment extends BaseFragment {
                     if (mType >= 1) {
                         SelectContactActivity.launch(mContext, mAccount, null, 106);
                     } else {
-                        ContactModel contactModel = new ContactRepository().findByAccount(mAccount);
+                        ContactRepository repository = new ContactRepository();
+                        ContactModel contactModel = repository.findByAccount(mAccount);
+                        repository.close();
                         if (contactModel != null) {
                             SingleVideoInfo videoInfo = new SingleVideoInfo();
                             videoInfo.setAccount(mAccount);
