@@ -373,8 +373,9 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Closed together with the view. initData creates a new ContactRepository when the view is
-        // built again.
+        // Closed together with the view, and its listener removed. initData creates a new
+        // ContactRepository and query when the view is built again.
+        realmList.removeAllChangeListeners();
         contactDao.close();
     }
 
