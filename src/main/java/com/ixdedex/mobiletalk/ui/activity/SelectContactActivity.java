@@ -433,6 +433,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                     }
                 }
                 if (position != -1) {
+                    RecyclerScrollHelper.getInstance().attachRecyclerView(recyclerView);
                     RecyclerScrollHelper.getInstance().scrollToIndex(position);
                 }
             }

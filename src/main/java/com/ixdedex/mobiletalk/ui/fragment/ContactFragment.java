@@ -126,6 +126,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (index != -1) {
                     // The offset is two on top of the list index. For example, a contact at mList
                     // index 3 is scrolled to position 5.
+                    RecyclerScrollHelper.getInstance().attachRecyclerView(recyclerView);
                     RecyclerScrollHelper.getInstance().scrollToIndex(index + 2);
                 }
             }
