@@ -251,11 +251,11 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
             case 102:
                 int type = data.getIntExtra("type", 0);
                 String path = data.getStringExtra("path");
-                // type 0 means image. Any other value is sent as voice.
+                // type 0 means image. Any other value is sent as video.
                 if (type == 0) {
                     sendImage(path);
                 } else {
-                    sendVoice(path);
+                    sendVideo(path);
                 }
                 break;
             case 104:
@@ -330,8 +330,8 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
     }
 
     @Override
-    public void sendAudio(String filePath, int fileSize) {
-        chatFragment.sendFile(filePath, fileSize);
+    public void sendAudio(String filePath, int duration) {
+        chatFragment.sendAudio(filePath, duration);
     }
 
     public void sendImage(String path) {
@@ -340,15 +340,15 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
 
     @Override
     public void sendNetEmoji(String url, int width, int height) {
-        chatFragment.sendVideo(url, width, height);
+        chatFragment.sendNetImage(url, width, height);
     }
 
-    public void sendVoice(String path) {
-        sendLocationToFragment(path, DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
+    public void sendVideo(String path) {
+        sendVideo(path, DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
     }
 
-    public void sendLocationToFragment(String path, int sign, int duration) {
-        chatFragment.sendAudio(path, sign, duration);
+    public void sendVideo(String path, int width, int height) {
+        chatFragment.sendVideo(path, width, height);
     }
 
     @SuppressLint("CheckResult")

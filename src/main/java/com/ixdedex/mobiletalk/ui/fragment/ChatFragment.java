@@ -429,18 +429,18 @@ public class ChatFragment extends BaseFragment implements MessageSender.MessageB
         MessageSender.sendImage(mAccount, filePath, mType >= 1, this);
     }
 
-    public void sendVideo(String videoPath, int width, int height) {
-        String chatId = MessageSender.buildImageMessage(mAccount, videoPath, width, height, mType >= 1);
+    public void sendNetImage(String url, int width, int height) {
+        String chatId = MessageSender.buildImageMessage(mAccount, url, width, height, mType >= 1);
         if (!TextUtils.isEmpty(chatId)) {
             addMessage(chatId);
         }
     }
 
-    public void sendAudio(String filePath, int duration, int size) {
-        MessageSender.sendVideo(mAccount, filePath, duration, size, mType >= 1, this);
+    public void sendVideo(String filePath, int width, int height) {
+        MessageSender.sendVideo(mAccount, filePath, width, height, mType >= 1, this);
     }
 
-    public void sendFile(String filePath, int duration) {
+    public void sendAudio(String filePath, int duration) {
         MessageSender.sendAudio(mAccount, filePath, duration, mType >= 1, this);
     }
 

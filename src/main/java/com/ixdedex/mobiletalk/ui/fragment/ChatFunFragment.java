@@ -251,7 +251,7 @@ public class ChatFunFragment extends BaseFragment {
                     ((ChatActivity) mContext).sendImage(item.getPath());
                 } else if (item.isVideo()) {
                     int[] size = FileUtils.getVideoSizeByFrame(item.getPath());
-                    ((ChatActivity) mContext).sendLocationToFragment(item.getPath(), size[0], size[1]);
+                    ((ChatActivity) mContext).sendVideo(item.getPath(), size[0], size[1]);
                 } else {
                     ToastUtils.showWarning("暂不支持此格式");
                 }
