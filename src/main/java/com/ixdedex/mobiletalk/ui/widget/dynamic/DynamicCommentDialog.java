@@ -383,9 +383,9 @@ public class DynamicCommentDialog extends BaseFragment implements TextWatcher, V
     }
 
     @SuppressLint("CheckResult")
-    private void postComment(int dynamicId, String content, int toCommentId, String toAccount) {
+    private void postComment(int dynamicId, String content, int audioTime, String toAccount) {
         NetworkClient.getInstance().create(CircleApi.class)
-                .addComment(dynamicId, content, "", toCommentId, toAccount)
+                .addComment(dynamicId, content, "", audioTime, toAccount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtils.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW))
