@@ -4,6 +4,6 @@ package com.ixdedex.mobiletalk.ui.activity.video.zego;
  * Call controls. The activity sets its fragment as this controller.
  */
 public interface ZegoSingleController {
-	void setMicMuted(boolean isMuted);
+	void setSpeakerOn(boolean on);
 	void onCallAccepted();
 }

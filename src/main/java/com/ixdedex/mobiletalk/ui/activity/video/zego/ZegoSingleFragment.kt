@@ -422,12 +422,12 @@ class ZegoSingleFragment : BaseFragment(), ZegoSingleController {
     }
 
 
-    override fun setMicMuted(bSpeaker: Boolean) {
-        this.enableSpeaker = bSpeaker
+    override fun setSpeakerOn(on: Boolean) {
+        this.enableSpeaker = on
         // The speaker is always left enabled. The choice is applied through playback volume
         // instead: 1 when off, 100 when on.
         ZegoApiManager.getInstance().liveRoom.enableSpeaker(true)
-        if (!bSpeaker) {
+        if (!on) {
             ZegoApiManager.getInstance().liveRoom.setPlayVolume(1)
         } else {
             ZegoApiManager.getInstance().liveRoom.setPlayVolume(100)

@@ -66,7 +66,7 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 	private TextView nicknameView;
 	private ImageView closeButton;
 	private ImageView switchCameraButton;
-	private ImageView muteButton;
+	private ImageView speakerButton;
 	private RelativeLayout funLayout;
 	private TextView callStatusView;
 	private Button answerButton;
@@ -144,11 +144,11 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 		funLayout = (RelativeLayout) findViewById(R.id.rlyt_fun);
 		closeButton = (ImageView) findViewById(R.id.iv_close);
 		switchCameraButton = (ImageView) findViewById(R.id.iv_switch);
-		muteButton = (ImageView) findViewById(com.ixdedex.mobiletalk.R.id.iv_mute);
+		speakerButton = (ImageView) findViewById(com.ixdedex.mobiletalk.R.id.iv_mute);
 		timeView = (TextView) findViewById(com.ixdedex.mobiletalk.R.id.tv_time);
 
 		closeButton.setOnClickListener(this);
-		muteButton.setOnClickListener(this);
+		speakerButton.setOnClickListener(this);
 		// throttleFirst drops further taps for 2 seconds after one that gets through.
 		com.jakewharton.rxbinding3.view.RxView.clicks(switchCameraButton)
 				.throttleFirst(2, TimeUnit.SECONDS)
@@ -231,10 +231,10 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 				break;
 			case R.id.iv_mute:
 				if (getController() != null) {
-					// The button's selected state mirrors the value passed to setMicMuted.
-					boolean mtSelected = !muteButton.isSelected();
-					muteButton.setSelected(mtSelected);
-					getController().setMicMuted(mtSelected);
+					// The button's selected state mirrors the value passed to setSpeakerOn.
+					boolean speakerOn = !speakerButton.isSelected();
+					speakerButton.setSelected(speakerOn);
+					getController().setSpeakerOn(speakerOn);
 				}
 				break;
 		}
@@ -259,15 +259,15 @@ public class ZegoVideoSingleActivity extends BaseMvpActivity<RequestPresenter>
 		answerButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.GONE);
 		funLayout.setVisibility(View.VISIBLE);
-		// Selected state and setMicMuted(true) below are set together so they stay in step.
-		muteButton.setSelected(true);
+		// Selected state and setSpeakerOn(true) below are set together so they stay in step.
+		speakerButton.setSelected(true);
 		FrameLayout cl = (FrameLayout) findViewById(R.id.fl_container);
 		// -1 is MATCH_PARENT. These new params replace the container's layout-defined constraints.
 		ConstraintLayout.LayoutParams cp = new ConstraintLayout.LayoutParams(-1, -1);
 		cp.topMargin = ResourceUtils.dp2px(69);
 		cp.bottomMargin = ResourceUtils.dp2px(99);
 		cl.setLayoutParams(cp);
-		getController().setMicMuted(true);
+		getController().setSpeakerOn(true);
 		timeView.setVisibility(View.VISIBLE);
 		CallRingPlayer.getInstance().StopRinging();
 	}
