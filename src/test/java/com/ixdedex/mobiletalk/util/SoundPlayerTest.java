@@ -25,4 +25,14 @@ public class SoundPlayerTest {
         shadowOf(pool).notifyResourceLoaded(R.raw.beep, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.beep));
     }
+
+    @Test
+    public void stoppingBeforeTheSoundHasLoadedPlaysNothing() {
+        SoundPlayer player = new SoundPlayer();
+        player.playWhenLoaded(R.raw.beep, false);
+        SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+        player.stop();
+        shadowOf(pool).notifyResourceLoaded(R.raw.beep, true);
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.beep));
+    }
 }

@@ -95,6 +95,12 @@ public class TencentBackendTest {
                 + "\\\"from_account\\\":\\\"206151\\\",\\\"type\\\":1001}\"}");
         TIMMessage message = new TIMMessage();
         message.addElement(reply);
+        // an escaped entity whose ampersand is escaped again shows as the entity itself
+        TIMTextElem entity = new TIMTextElem();
+        entity.setText("{\"type\":17,\"id\":\"tim-2\",\"from\":\"206151\",\"to\":\"" + login.getAccount()
+                + "\",\"msgType\":1001,\"text\":\"{\\\"id\\\":\\\"tim-2\\\",\\\"url\\\":\\\"a &amp;lt; b\\\","
+                + "\\\"from_account\\\":\\\"206151\\\",\\\"type\\\":1001}\"}");
+        message.addElement(entity);
         friend.getConversation(TIMConversationType.C2C, login.getAccount()).sendMessage(message, new TIMValueCallBack<TIMMessage>() {
             public void onError(int code, String desc) {
             }
@@ -104,6 +110,8 @@ public class TencentBackendTest {
         });
         waitFor(() -> chat("tim-1") != null);
         assertEquals("a & b", chat("tim-1").getMsg());
+        waitFor(() -> chat("tim-2") != null);
+        assertEquals("a &lt; b", chat("tim-2").getMsg());
 
         client(login.getAccount(), new ArrayList<>());
         waitFor(() -> TextUtils.isEmpty(AccountInfo.getInstance().getAuthorization()));

@@ -94,4 +94,15 @@ public class ChatRecordViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(finished.isEmpty());
     }
+
+    @Test
+    public void aParentTakingTheGestureCancelsTheRecording() throws Exception {
+        hold(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        touch(MotionEvent.ACTION_CANCEL, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("按住 说话", button.getText().toString());
+        assertTrue(finished.isEmpty());
+    }
 }

@@ -1,11 +1,13 @@
 package com.ixdedex.mobiletalk.ui.widget.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -52,6 +54,8 @@ public class DynamicCommentDialogTest {
         Dialog dialog = sheet.getDialog();
         RecyclerView rows = dialog.findViewById(R.id.rv_chats);
         EditText input = dialog.findViewById(R.id.et_comment);
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertTrue((input.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
         TestSupport.waitFor(() -> TestSupport.lastBody("/circleOfFriendsController/commentList").equals("id=" + postId + "&limit=15&curr=1"));
 
         input.setText("nice");
