@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,8 @@ public class HomeActivityTest {
     @Test
     public void homeStartsItsServicesAndSwitchesBetweenItsFourTabs() throws Exception {
         TestSupport.signIn("13800000101");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
 
         assertEquals(ForegroundService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         assertEquals(JobService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
@@ -77,6 +79,15 @@ public class HomeActivityTest {
 
         home.onBackPressed();
         assertFalse(home.isFinishing());
+
+        // Recreated (a rotation): the fragment manager brings back the four tabs, and no second set is added.
+        HomeActivity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String tag : new String[]{"MessageFragment", "ContactFragment", "DynamicListFragment", "MyFragment"}) {
+            long count = recreated.getSupportFragmentManager().getFragments().stream().filter(f -> tag.equals(f.getTag())).count();
+            assertEquals(tag, 1, count);
+            assertEquals(tag, tag.equals("MessageFragment"), recreated.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+        }
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.ixdedex.mobiletalk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -72,6 +76,22 @@ public class MyActivityTest {
         String key = (String) user.get("portraitUri");
         assertTrue(state.files.get(key).length > 0);
         TestSupport.waitFor(() -> key.equals(AccountInfo.getInstance().getPortraitUri()));
+    }
+
+    @Test
+    public void aPhotoPathWithNoFileClosesTheUploadPrompt() throws Exception {
+        TestSupport.signIn("13900001126");
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.llyt_avatar).performClick();
+        pick(0);
+        IntentForResult camera = shadowOf(my).getNextStartedActivityForResult();
+        String gone = new File(my.getCacheDir(), "gone.jpg").getPath();
+        shadowOf(my).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("path", gone));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("上传中...", ((TextView) prompt.findViewById(com.ixdedex.core.R.id.tv_prompt)).getText().toString());
+        assertFalse(prompt.isShowing());
     }
 
     @Test

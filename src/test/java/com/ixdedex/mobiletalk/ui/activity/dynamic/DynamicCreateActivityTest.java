@@ -23,6 +23,7 @@ import com.ixdedex.mobiletalk.TestSupport;
 import com.ixdedex.mobiletalk.ui.activity.HomeActivity;
 import com.ixdedex.mobiletalk.ui.activity.PhotoGraphActivity;
 import com.ixdedex.mobiletalk.ui.cache.BgmCacheManager;
+import com.ixdedex.mobiletalk.ui.widget.BottomAudioRecordDialog;
 import com.ixdedex.mobiletalk.ui.widget.dynamic.DynamicVideoView;
 import com.ixdedex.mobiletalk.ui.widget.dynamic.SoundEffectDialog;
 
@@ -159,6 +160,31 @@ public class DynamicCreateActivityTest {
             return activity.isFinishing();
         });
         return TestSupport.lastBody("/circleOfFriendsController/addCircleOfFriends").replaceAll("videoUrl=([^&]*)&.*", "$1");
+    }
+
+    @Test
+    public void theSoundEffectsComeBackWhenTheirDialogIsClosedAfterTheVoiceRecorderWasUsed() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        shadowOf(home).receiveResult(recordVideo(), Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("path", video.getPath()));
+        DynamicCreateActivity activity = create(video.getPath());
+        View effectButton = activity.findViewById(R.id.tv_sound_effect);
+        effectButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment effects = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SoundEffectDialog.class.getName());
+        // The second choice of a video's effects is "录音": it opens the voice recorder, closed here unused.
+        ((RecyclerView) effects.getDialog().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BottomAudioRecordDialog.class.getName())).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(effectButton.isShown());
+
+        effectButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        effects.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(effectButton.isShown());
+        assertTrue(activity.findViewById(R.id.tv_sound_effect_tip).isShown());
     }
 
     @Test

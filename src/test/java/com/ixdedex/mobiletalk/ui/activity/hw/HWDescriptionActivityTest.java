@@ -65,6 +65,11 @@ public class HWDescriptionActivityTest {
 
     /** The child's homework list, and the description screen its first row opens. */
     private HWDescriptionActivity open() throws Exception {
+        return open(2);
+    }
+
+    /** As open(), for a homework of the given number of items. */
+    private HWDescriptionActivity open(int itemCount) throws Exception {
         // As the "my" tab starts it (HWTaskListActivityTest): no extras.
         list = Robolectric.buildActivity(HWTaskListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_my_homework);
@@ -74,7 +79,7 @@ public class HWDescriptionActivityTest {
         HWDescriptionActivity description = Robolectric.buildActivity(HWDescriptionActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         RecyclerView items = description.findViewById(R.id.rv_hw_description);
-        TestSupport.waitFor(() -> items.getChildCount() == 2);
+        TestSupport.waitFor(() -> items.getChildCount() == itemCount);
         return description;
     }
 
@@ -144,6 +149,23 @@ public class HWDescriptionActivityTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tip)).getText().toString());
         Thread.sleep(300);
         assertNull(Teacher.state().submissions.get(id));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aHomeworkOfEighteenItemsNumbersTheItemsPastQ() throws Exception {
+        String child = TestSupport.signIn("13900001215").getAccount();
+        Map<String, Object> homework = Teacher.register("13900001285").publish(child, "g1215", "练习", 0);
+        List<Map<String, Object>> items = Teacher.list();
+        for (int i = 0; i < 18; i++) {
+            items.add(Teacher.map("id", 12150 + i, "itemName", "朗读", "requireSubmitType", 1, "itemIndex", i, "homeworkGroupId", "g1215"));
+        }
+        homework.put("items", items);
+        ((Map<String, Object>) homework.get("groupInfo")).put("homeworkItemList", items);
+        HWDescriptionActivity description = open(18);
+
+        assertEquals("Q 朗读", ((TextView) item(description, 16, R.id.tv_hw_detail_title)).getText().toString());
+        assertEquals("18 朗读", ((TextView) item(description, 17, R.id.tv_hw_detail_title)).getText().toString());
     }
 
     @Test
