@@ -2,6 +2,7 @@ package com.ixdedex.mobiletalk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,28 @@ public class ClassActivitiesTest {
         assertFalse(deleted.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(deleted.isFinishing());
+    }
+
+    @Test
+    public void tapsOnAnActivityWhoseLoadFailedDoNothing() throws Exception {
+        joinClass("13900001156", "G1162");
+        // activities the server does not know
+        ActivitiesSignUpActivity.start(RuntimeEnvironment.getApplication(), "A1162");
+        ActivitiesSignUpActivity[] signUp = new ActivitiesSignUpActivity[1];
+        assertEquals("活动不存在", TestSupport.nextToast(() -> signUp[0] = open(ActivitiesSignUpActivity.class)));
+        signUp[0].findViewById(R.id.tv_sign).performClick();
+        signUp[0].findViewById(R.id.tv_num_sign).performClick();
+        ActivitiesVoteActivity.launch(RuntimeEnvironment.getApplication(), "A1163");
+        ActivitiesVoteActivity[] vote = new ActivitiesVoteActivity[1];
+        assertEquals("活动不存在", TestSupport.nextToast(() -> vote[0] = open(ActivitiesVoteActivity.class)));
+        vote[0].findViewById(R.id.tv_vote).performClick();
+        vote[0].findViewById(R.id.tv_num_vote).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(signUp[0]).getNextStartedActivity());
+        assertNull(shadowOf(vote[0]).getNextStartedActivity());
+        assertTrue(TestSupport.server().requests.stream().noneMatch(r -> r.getPath().matches(".*(addActivity|voteEvent).*")
+                && r.getBody().clone().readUtf8().matches(".*A116[23].*")));
     }
 
     @Test

@@ -98,5 +98,11 @@ public class SearchActivityTest {
         add.performClick();
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("toAccount=se_x", TestSupport.lastBody("/friendController/applyFriend"));
+
+        // a second lookup, of an unknown number, leaves no row of the first
+        input.setText("13900000000");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> search.findViewById(R.id.rlyt_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getChildCount());
     }
 }

@@ -119,6 +119,26 @@ public class TaskActivityTest {
     }
 
     @Test
+    public void twoRowsDeletedBeforeEitherReplyRemoveTheirOwnTasks() throws Exception {
+        String me = TestSupport.signIn("13900001136").getAccount();
+        addTask(1361, me, "洗碗", 3, System.currentTimeMillis() + HOUR);
+        addTask(1362, me, "叠被", 3, System.currentTimeMillis() + HOUR);
+        addTask(1363, me, "练琴", 3, System.currentTimeMillis() + HOUR);
+        SwipeMenuRecyclerView list = (SwipeMenuRecyclerView) openList(me);
+        assertEquals(3, list.getChildCount());
+        swipeLeft(list, list.getChildAt(0));
+        ServerState state = TestSupport.server().state();
+        synchronized (state) { // the server answers the first delete only once the second row's menu is open
+            ((ViewGroup) list.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+            swipeLeft(list, list.getChildAt(1)); // closes the first row's menu
+            swipeLeft(list, list.getChildAt(1));
+        }
+        ((ViewGroup) list.getChildAt(1).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("练琴", text(list.getChildAt(0), R.id.tv_name));
+    }
+
+    @Test
     public void aFriendsTasksAreShownWithoutTimesAndCannotBeOpenedOrDeletedAndNoTasksShowTheEmptyView() throws Exception {
         String child = TestSupport.signIn("13900001132").getAccount();
         addTask(1321, child, "跳绳", 3, System.currentTimeMillis());
