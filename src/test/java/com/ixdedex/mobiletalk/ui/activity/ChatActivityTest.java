@@ -273,6 +273,17 @@ public class ChatActivityTest {
         View resent = rows.getChildAt(rows.getChildCount() - 1);
         waitFor(() -> resent.findViewById(R.id.iv_fail).getVisibility() == View.GONE
                 && resent.findViewById(R.id.pb_sending).getVisibility() == View.GONE);
+
+        // once sent, taps on its state icon or on that of a text sent after it send nothing again
+        send(chat, "好了");
+        waitFor(() -> "{\"url\":\"好了\"}".equals(received()) && last(friend.account()).getMsgState() == 1);
+        View next = rows.getChildAt(rows.getChildCount() - 1);
+        waitFor(() -> next.findViewById(R.id.pb_sending).getVisibility() == View.GONE);
+        resent.findViewById(R.id.cv_state).performClick();
+        next.findViewById(R.id.cv_state).performClick();
+        send(chat, "再见"); // the friend gets it after anything the taps sent
+        waitFor(() -> "{\"url\":\"再见\"}".equals(received()));
+        assertEquals(1, friend.frames.stream().filter(f -> id.equals(f.get("id").getAsString())).count());
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.ixdedex.mobiletalk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.ixdedex.mobiletalk.R;
 import com.ixdedex.mobiletalk.TestSupport;
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,15 @@ public class CollectActivityTest {
         CollectActivity collects = Robolectric.buildActivity(CollectActivity.class, opened.intent).setup().get();
         RecyclerView list = collects.findViewById(R.id.rv_collect);
         TestSupport.waitFor(() -> list.getAdapter() != null);
+        // a held finger on the text opens the menu and sends nothing
+        View text = ((ViewGroup) MediaChat.row(list, 0).findViewById(R.id.llyt_data)).getChildAt(0);
+        text.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(collects.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(collects).getResultCode());
         MediaChat.row(list, 0).performClick();
         assertTrue(collects.isFinishing());
         shadowOf(chat.chat).receiveResult(opened.intent, shadowOf(collects).getResultCode(), shadowOf(collects).getResultIntent());

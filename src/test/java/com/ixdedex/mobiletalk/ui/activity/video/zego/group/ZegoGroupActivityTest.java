@@ -4,6 +4,7 @@ import static com.ixdedex.mobiletalk.TestSupport.lastBody;
 import static com.ixdedex.mobiletalk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class ZegoGroupActivityTest {
         call.pause().stop().destroy();
         waitFor(() -> lastBody("/chatGroupController/exitRoom").equals("roomId=" + room));
         assertEquals("1003", friend.heard("1003").get("status").getAsString());
+        // the call was answered: the invite is not reported unanswered
+        assertNotEquals("roomId=" + room + "&type=2", lastBody("/chatGroupController/disposeVideoInvite"));
     }
 
     @Test
