@@ -92,8 +92,8 @@ public class ActivitiesVoteActivity extends BaseActivity {
 
     /**
      * Acts only once the activity has loaded, while it is running (state 1) and the user has not
-     * voted (isJoin 0). In every other case the tap does nothing. Vote IDs are sent as strings, e.g. selections 7 and
-     * 12 become {"7", "12"}.
+     * voted (isJoin 0). In every other case the tap does nothing. Vote IDs are sent as strings,
+     * e.g. selections 7 and 12 become {"7", "12"}.
      */
     private void submitVote(View view) {
         if (activityModel != null && activityModel.getActivity().getActivityState() == 1
