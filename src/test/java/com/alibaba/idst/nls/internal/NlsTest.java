@@ -11,11 +11,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.alibaba.idst.nls.NlsListener;
 import com.alibaba.idst.nls.internal.b.DeviceIdHelper;
 import com.alibaba.idst.nls.internal.b.NetworkHelper;
+import com.alibaba.idst.nls.internal.connector.BaseConnector;
 import com.alibaba.idst.nls.internal.connector.ConnectorConfig;
 import com.alibaba.idst.nls.internal.connector.FrameDataPosterFactory;
+import com.alibaba.idst.nls.internal.connector.ResultListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,5 +106,31 @@ public class NlsTest {
         AudioEncoderWrapper decoderOnly = new AudioEncoderWrapper();
         assertTrue(decoderOnly.initialize(false));
         assertEquals(0, decoderOnly.encode(frame, out));
+    }
+
+    @Test
+    public void aCancelledTaskStillTellsItsListenerOfTheCancelAndTheEnd() {
+        List<String> heard = new ArrayList<>();
+        BaseConnector connector = new BaseConnector(context, null) {
+            public void setUrl(String url) {}
+            public void start(String key, String packet, String parameters, String mode, String token) {}
+            public void stop() {}
+            public boolean sendAudio(ByteArrayOutputStream packet, boolean release) { return false; }
+            public boolean sendRequest(String packet, String parameters, boolean mode) { return false; }
+            public void finish(boolean reset, String event) {}
+            public boolean isRunning() { return false; }
+            public void disconnect() {}
+            public void destory() {}
+            public void pause() {}
+        };
+        connector.setListener(new ResultListener() {
+            public void onRecognized(NlsListener.RecognizedResult result, int status, String id) { heard.add("status " + status); }
+            public void onTts(NlsListener.TtsResult result, int status, String id) {}
+            public void onStart() {}
+            public void onEnd() { heard.add("end"); }
+        });
+        connector.cancelTask();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("status -2", "end"), heard);
     }
 }

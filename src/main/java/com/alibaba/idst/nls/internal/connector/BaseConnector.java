@@ -41,10 +41,11 @@ public abstract class BaseConnector implements Connector {
 
     @Override
     public void cancelTask() {
-        // Posts status -2 with no result, then an end message, then detaches the listener.
+        // Posts status -2 with no result, then an end message, then detaches the listener once
+        // both are delivered.
         sendResult((NlsListener.RecognizedResult) null, -2, (String) null);
         onEnd();
-        listener = null;
+        handler.post(() -> listener = null);
     }
 
     /**
