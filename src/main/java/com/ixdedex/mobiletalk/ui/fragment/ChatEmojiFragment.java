@@ -64,8 +64,8 @@ public class ChatEmojiFragment extends BaseFragment {
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        // Pages are built only here. The net page appears only if emojiNetList is already
-        // non-empty when initData runs; parseEmojis does not rebuild the pager.
+        // Pages are built only here. The net page appears when emojiNetList is non-empty;
+        // parseEmojis runs this again when the list arrives after the view was built.
         List<View> pages = new ArrayList<>();
         // local emojis
         View localView = createGridView(0, EmojiHelper.getEmojis());
@@ -103,6 +103,9 @@ public class ChatEmojiFragment extends BaseFragment {
                                     .setWidth(Integer.parseInt(Objects.requireNonNull(emoji.get("width"))))
                                     .setHeight(Integer.parseInt(Objects.requireNonNull(emoji.get("height"))));
                             emojiNetList.add(netModel);
+                        }
+                        if (mRootView != null) {
+                            initData(null);
                         }
                     }
                 });

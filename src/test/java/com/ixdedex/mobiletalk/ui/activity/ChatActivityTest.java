@@ -236,6 +236,26 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void serverEmojisThatArriveAfterThePanelOpenedGetTheirPage() throws Exception {
+        Map<String, Object> emoji = new HashMap<>();
+        emoji.put("url", "emoji/e2.gif");
+        emoji.put("width", "40");
+        emoji.put("height", "40");
+        ChatActivity chat;
+        // the server holds its replies while its state is locked
+        synchronized (TestSupport.server().state()) {
+            TestSupport.server().state().expressions.clear();
+            TestSupport.server().state().expressions.add(emoji);
+            chat = open(0, friend.account());
+            chat.findViewById(R.id.iv_emoji).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewPager pages = chat.findViewById(R.id.vp_data);
+        assertEquals(1, pages.getAdapter().getCount());
+        waitFor(() -> ((ViewPager) chat.findViewById(R.id.vp_data)).getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void aMessageArrivesWhileTheChatIsOpenAndALongPressDeletesIt() throws Exception {
         connect();
         ChatActivity chat = open(0, friend.account());
