@@ -91,6 +91,8 @@ public class RippleVoiceView extends RelativeLayout implements View.OnTouchListe
         ripplePaint.setStyle(Paint.Style.STROKE);
         ripplePaint.setColor(ResourceUtils.getColor(R.color.color_1b88ee));
         ripplePaint.setStrokeWidth(4);
+        // A layout draws nothing of its own unless told to, and the rings are drawn in onDraw.
+        setWillNotDraw(false);
         // The Handler uses the looper of the constructing thread, so the view must be built on a
         // thread that has one.
         mHandler = new Handler();

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -156,6 +159,23 @@ public class VoiceTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("sid=sid700020&account=700020", lastBody("/userController/loginOfAppAudio2"));
         assertEquals("700020", AccountInfo.getInstance().getAccount());
+    }
+
+    @Test
+    public void theRingsAroundTheButtonMoveWhileTheVoiceIsRecorded() throws Exception {
+        server().state().addUser("700022", "13800070022", "小刚").put("sid", "sid700022");
+        VoiceActivity login = open(VoiceActivity.class, new Intent().putExtra("sst", 4)
+                .putExtra("authId", "sid700022").putExtra("account", "700022").putExtra("sex", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        PcmRecorder.setSource(ME);
+        ViewGroup rings = login.findViewById(R.id.rvv_voice);
+        View button = rings.getChildAt(0);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        login.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        assertEquals(2, (int) ReflectionHelpers.getField(rings, "count"));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
     }
 
     @Test
