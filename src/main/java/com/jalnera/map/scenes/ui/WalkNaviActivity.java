@@ -242,8 +242,12 @@ public class WalkNaviActivity extends BaseMapActivity
         if (naviPath == null) {
             return;
         }
-        // Each call creates a new overlay. Only the latest one is kept in routeOverlay, so only
-        // that one is removed on recalculation.
+        // Each call replaces the overlay drawn before it, as the SDK's own recalculation (for
+        // example after walking off the route) reports its new route here too.
+        if (routeOverlay != null) {
+            routeOverlay.removeFromMap();
+            routeOverlay.destroy();
+        }
         routeOverlay = new RouteOverLay(mapView.getMap(), naviPath, this);
         // 1x1 bitmaps replace the overlay's start and end icons. The endpoints are shown by the
         // separately drawn markers instead.
