@@ -228,8 +228,9 @@ public class QrScanHandler {
     @SuppressWarnings("JavaDoc")
     private void pollLoginStatus(String o) {
         // Sends a request every 5 seconds without waiting for the previous reply; the loop ends
-        // only when a callback clears polling, and an interrupt is logged without stopping it.
-        while (polling) {
+        // when a callback clears polling or the screen is destroyed, and an interrupt is logged
+        // without stopping it.
+        while (polling && !activity.isDestroyed()) {
             NetworkClient.getInstance()
                     .create(UserApi.class)
                     .watchCodeLogin(o)

@@ -9,6 +9,7 @@ import static com.ixdedex.mobiletalk.ui.activity.LoginSteps.nextStarted;
 import static com.ixdedex.mobiletalk.ui.activity.LoginSteps.open;
 import static com.ixdedex.mobiletalk.ui.activity.LoginSteps.warning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,10 @@ import com.ixdedex.mobiletalk.google.zxing.encoding.QrCodeEncoder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The QR scanner (camera and album), the routing of what it read, my QR card, helping a watch log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +163,32 @@ public class QrScanTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("param=W52", lastBody("/userController/scanLogin"));
         assertEquals("700052", AccountInfo.getInstance().getAccount());
+    }
+
+    @Test
+    public void theWatchIsNoLongerAskedOnceTheScanningScreenIsClosed() throws Exception {
+        AccountInfo.getInstance().clearAuthorization();
+        server().state().addUser("700058", "", "手表");
+        server().state().qrTokens.put("W58", "700058");
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class, new Intent()).setup();
+        scanned(launcher.get(), "http://qr.example/scan/synthetical=W58");
+        // the watch has not confirmed yet when the phone starts asking (its reply is read only as the main looper runs)
+        boolean waiting = false;
+        for (int i = 0; i < 250 && !waiting; i++) {
+            Thread.sleep(20);
+            synchronized (server().state()) {
+                waiting = server().state().scanLogins.containsValue("700058");
+                server().state().scanLogins.replaceAll((key, account) -> "700058".equals(account) ? null : account);
+            }
+        }
+        Thread[] poller = new Thread[1];
+        waitFor(() -> poller[0] != null || (poller[0] = Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.toString(thread.getValue()).contains("pollLoginStatus"))
+                .map(java.util.Map.Entry::getKey).findFirst().orElse(null)) != null);
+
+        launcher.pause().stop().destroy();
+        poller[0].join(6000);
+        assertFalse(poller[0].isAlive());
     }
 
     @Test
