@@ -293,10 +293,9 @@ public class ChatActivity extends BaseActivity implements ChatFunFragment.FunCal
                 break;
             case 108:
                 // Results for other chats are ignored, so a message is added only to the
-                // conversation open here.
-                String account = data.getStringExtra("account");
-                if (mAccount.equals(account)) {
-                    chatId = data.getStringExtra("chatId");
+                // conversation open here, wherever it stands among the chosen contacts.
+                if (data.hasExtra(mAccount)) {
+                    chatId = data.getStringExtra(mAccount);
                     sendMessageToFragment(chatId);
                 }
                 break;

@@ -328,8 +328,9 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
             Gson gson = new Gson();
             ChatModel sourceChatModel = gson.fromJson(path, ChatModel.class);
             ChatMsgModel sourceChatMsgModel = gson.fromJson(sourceChatModel.getMsg(), ChatMsgModel.class);
+            // One result carries every chosen contact's chat id under that contact's account.
+            Intent mIntent = new Intent();
             for (ContactModel contact : contacts) {
-                Intent mIntent = new Intent();
                 String chatId = "";
                 String account = "";
                 // Each message type is rebuilt with its own builder for the chosen contact. The
@@ -384,7 +385,7 @@ public class SelectContactActivity extends BaseActivity implements ContactAdapte
                         finish();
                         break;
                 }
-
+                mIntent.putExtra(account, chatId);
             }
 
         } else if (type == 108) {

@@ -184,6 +184,9 @@ public class SelectContactActivityTest {
         choose(picker, "Ben", "班群");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        // the chat it was forwarded from finds its own message in the result, whichever chat came last
+        assertTrue(shadowOf(picker).getResultIntent().hasExtra("s6b"));
+        assertTrue(shadowOf(picker).getResultIntent().hasExtra("s6g"));
         List<Integer> types = new ArrayList<>();
         for (ChatModel chat : RealmManager.getRealm().where(ChatModel.class).equalTo("msgType", 1001).findAll()) {
             JsonObject frame = new Gson().fromJson(chat.getOriginalMsg(), JsonObject.class);
