@@ -201,14 +201,7 @@ public class ChatActivityTest {
 
     @Test
     public void aPanelEmojiGoesIntoTheTextAndAServerEmojiIsSentAsAPicture() throws Exception {
-        Map<String, Object> emoji = new HashMap<>();
-        emoji.put("url", "emoji/e1.gif");
-        emoji.put("width", "40");
-        emoji.put("height", "40");
-        synchronized (TestSupport.server().state()) {
-            TestSupport.server().state().expressions.clear();
-            TestSupport.server().state().expressions.add(emoji);
-        }
+        serveOnlyEmoji("emoji/e1.gif");
         connect();
         ChatActivity chat = open(0, friend.account());
         // the panel takes the server's emojis only once their reply is read (the request log is shared by the run)
@@ -237,22 +230,29 @@ public class ChatActivityTest {
 
     @Test
     public void serverEmojisThatArriveAfterThePanelOpenedGetTheirPage() throws Exception {
-        Map<String, Object> emoji = new HashMap<>();
-        emoji.put("url", "emoji/e2.gif");
-        emoji.put("width", "40");
-        emoji.put("height", "40");
         ChatActivity chat;
         // the server holds its replies while its state is locked
         synchronized (TestSupport.server().state()) {
-            TestSupport.server().state().expressions.clear();
-            TestSupport.server().state().expressions.add(emoji);
+            serveOnlyEmoji("emoji/e2.gif");
             chat = open(0, friend.account());
             chat.findViewById(R.id.iv_emoji).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         ViewPager pages = chat.findViewById(R.id.vp_data);
         assertEquals(1, pages.getAdapter().getCount());
-        waitFor(() -> ((ViewPager) chat.findViewById(R.id.vp_data)).getAdapter().getCount() == 2);
+        waitFor(() -> pages.getAdapter().getCount() == 2);
+    }
+
+    /** The server's emojis: the one at that url alone, 40 by 40. */
+    private static void serveOnlyEmoji(String url) {
+        Map<String, Object> emoji = new HashMap<>();
+        emoji.put("url", url);
+        emoji.put("width", "40");
+        emoji.put("height", "40");
+        synchronized (TestSupport.server().state()) {
+            TestSupport.server().state().expressions.clear();
+            TestSupport.server().state().expressions.add(emoji);
+        }
     }
 
     @Test
